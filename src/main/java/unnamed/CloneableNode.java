@@ -1,0 +1,17 @@
+package unnamed;
+
+public final class CloneableNode extends Node2 implements Copyable {
+    @Override
+    public final Object clone() {
+        return copyNode();
+    }
+
+    @Override
+    public final NodeData getData() {
+        return this.data;
+    }
+
+    public CloneableNode(NodeData data) {
+        super(data);
+    }
+}

@@ -1,0 +1,609 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.accessibility.AccessibilityEvent;
+
+import com.lanterix.R;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.URI;
+import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Objects;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * The delegate's type depends on the constructor or mode that built the instance. Each method
+ * casts it to the one type it needs, so calling a method meant for another role throws
+ * ClassCastException.
+ */
+public final class ManifestAndTrackHelper implements CollectableFlow, CueTimeline, ManifestLoaderParser, MessageTransport, IncomingMessageHandler {
+    public static final Object LOCK = new Object();
+
+    public static final TinkBasicInfoFactory fallbackFactory = new TinkBasicInfoFactory(1);
+
+    public static final DatastoreBasicInfoFactory secondaryFactory = new DatastoreBasicInfoFactory(1);
+
+    public Object delegate;
+
+    /**
+     * mode picks the delegate: 2 a Datastore composite factory, 6 an AtomicInteger at 0, 9 a
+     * CopyOnWriteArrayList, 14 a LinkedHashMap, 21 a StateRef at PriorityStates.INITIAL, 28 a
+     * LinkedTable, and any other value a Tink composite factory.
+     */
+    public ManifestAndTrackHelper(int mode) {
+        switch (mode) {
+            case 2: {
+                DatastoreProtobuf protobuf = DatastoreProtobuf.INSTANCE;
+                DatastoreInfoFactory descriptorFactory;
+                try {
+                    // The descriptor factory is looked up by reflection, so the class may be
+                    // absent. A missing class or method, or a failing call, falls back to
+                    // secondaryFactory.
+                    descriptorFactory = (DatastoreInfoFactory) Class.forName("androidx.datastore.preferences.protobuf.DescriptorMessageInfoFactory")
+                            .getDeclaredMethod("getInstance", (Class<?>[]) null).invoke(null, (Object[]) null);
+                } catch (Exception e) {
+                    descriptorFactory = secondaryFactory;
+                }
+                // The basic default factory is listed first and the reflective or fallback factory
+                // second.
+                DatastoreInfoFactory[] factories = {DatastoreBasicInfoFactory.DEFAULT, descriptorFactory};
+                DatastoreCompositeInfoFactory composite = new DatastoreCompositeInfoFactory();
+                composite.factories = factories;
+                Charset charset = DatastoreInternal.UTF_8;
+                delegate = composite;
+                return;
+            }
+            case 6:
+                delegate = new AtomicInteger(0);
+                return;
+            case 9:
+                delegate = new CopyOnWriteArrayList<>();
+                return;
+            case 14:
+                delegate = new LinkedHashMap<>();
+                return;
+            case 21:
+                delegate = new StateRef(PriorityStates.INITIAL);
+                return;
+            case 28:
+                delegate = new LinkedTable(5, 1.0F, false, 0);
+                return;
+            default: {
+                TinkProtobuf protobuf = TinkProtobuf.INSTANCE;
+                TinkInfoFactory descriptorFactory;
+                try {
+                    // Same reflective lookup as the Datastore branch; here any failure falls back
+                    // to fallbackFactory.
+                    descriptorFactory = (TinkInfoFactory) Class.forName("com.google.crypto.tink.shaded.protobuf.DescriptorMessageInfoFactory")
+                            .getDeclaredMethod("getInstance", (Class<?>[]) null).invoke(null, (Object[]) null);
+                } catch (Exception e) {
+                    descriptorFactory = fallbackFactory;
+                }
+                TinkInfoFactory[] factories = {TinkBasicInfoFactory.DEFAULT, descriptorFactory};
+                TinkCompositeInfoFactory composite = new TinkCompositeInfoFactory();
+                composite.factories = factories;
+                Charset charset = TinkInternal.UTF_8;
+                delegate = composite;
+                return;
+            }
+        }
+    }
+
+    public ManifestAndTrackHelper() {
+    }
+
+    public ManifestAndTrackHelper(Object o1) {
+        this.delegate = o1;
+    }
+
+    /**
+     * The config fields are untyped and cast here. keysetName must be non-null. Without a
+     * preference file name, the default shared preferences are used.
+     */
+    public ManifestAndTrackHelper(KeysetManagerConfig config) {
+        Context context = (Context) config.context;
+        String keysetName = (String) config.keysetName;
+        String sharedPrefsName = (String) config.prefFileName;
+
+        if (keysetName == null) {
+            Failures.fail("keysetName cannot be null");
+            throw null;
+        }
+
+        Context applicationContext = context.getApplicationContext();
+        if (sharedPrefsName == null) {
+            PreferenceManager.getDefaultSharedPreferences(applicationContext).edit();
+        } else {
+            applicationContext.getSharedPreferences(sharedPrefsName, 0).edit();
+        }
+        this.delegate = (KeysetEditor) config.keysetEditor;
+    }
+
+    @Override // unnamed.CollectableFlow
+    public Object collect(ValueCollector value, BaseContinuation continuation) {
+        Object result = ((ReplyChannel) this.delegate).collect(new CollectorAdapter(value, 0), continuation);
+        return result == SuspendState.COROUTINE_SUSPENDED ? result : UnitValue.INSTANCE;
+    }
+
+    /**
+     * True for ASCII '0' to '9' (48 to 57), '#' (35) and '*' (42).
+     */
+    public static boolean isDtmfChar(int ch) {
+        return (48 <= ch && ch <= 57) || ch == 35 || ch == 42;
+    }
+
+    @Override
+    public int findSeekIndex(long j) {
+        return j < 0 ? 0 : -1;
+    }
+
+    /**
+     * The shorter overloads pass a null queue or reply on to the same delegate call.
+     */
+    @Override
+    public void requestLoad(String str, BinaryHandler handler) {
+        ((Messenger) this.delegate).requestLoadWith(str, handler, null);
+    }
+
+    @Override
+    public BackgroundQueue wrapSource(BackgroundQueue queue) {
+        return ((Messenger) this.delegate).wrapSource(queue);
+    }
+
+    @Override
+    public void requestLoadWith(String str, BinaryHandler handler, BackgroundQueue queue) {
+        ((Messenger) this.delegate).requestLoadWith(str, handler, queue);
+    }
+
+    @Override
+    public void writeBuffer(String str, ByteBuffer byteBuffer) {
+        ((Messenger) this.delegate).writeBufferWith(str, byteBuffer, null);
+    }
+
+    @Override
+    public void writeBufferWith(String str, ByteBuffer byteBuffer, BinaryReply reply) {
+        ((Messenger) this.delegate).writeBufferWith(str, byteBuffer, reply);
+    }
+
+    @Override
+    public void handleMethodCall(Object obj, ReplyChannel result) {
+        SecureStoragePlugin plugin = (SecureStoragePlugin) this.delegate;
+        if (((io.flutter.view.a) plugin.owner) == null) {
+            result.reply(null);
+            return;
+        }
+        HashMap hashMap = (HashMap) obj;
+        String str = (String) hashMap.get("type");
+        HashMap hashMap2 = (HashMap) hashMap.get("data");
+
+        switch (str) {
+            case "tooltip": {
+                String str2 = (String) hashMap2.get("message");
+                if (str2 == null) break;
+                io.flutter.view.b accessibilityViewEmbedder = ((io.flutter.view.a) plugin.owner).a;
+                // The tooltip event is sent only below API 28; on 28 and later nothing is sent.
+                if (Build.VERSION.SDK_INT >= 28) break;
+                AccessibilityEvent e = accessibilityViewEmbedder.e(0, 32);
+                e.getText().add(str2);
+                accessibilityViewEmbedder.i(e);
+                break;
+            }
+            case "longPress": {
+                Integer num = (Integer) ((Object) ((HashMap) obj).get("nodeId"));
+                // A missing nodeId is ignored.
+                if (num != null) {
+                    ((io.flutter.view.a) plugin.owner).a.h(num, 2);
+                }
+                break;
+            }
+            case "tap": {
+                Integer num = (Integer) ((Object) ((HashMap) obj).get("nodeId"));
+                if (num != null) {
+                    ((io.flutter.view.a) plugin.owner).a.h(num, 1);
+                }
+                break;
+            }
+            case "focus": {
+                Integer num = (Integer) ((Object) ((HashMap) obj).get("nodeId"));
+                if (num != null) {
+                    ((io.flutter.view.a) plugin.owner).a.h(num, 8);
+                }
+                break;
+            }
+            case "announce":
+                String str3 = (String) hashMap2.get("message");
+                if (str3 != null) {
+                    io.flutter.view.a accessibilityEventsDelegate = (io.flutter.view.a) plugin.owner;
+                    // From API 36 the announcement is still made; only a warning is logged first.
+                    if (Build.VERSION.SDK_INT >= 36) {
+                        Log.w("AccessibilityBridge", "Using AnnounceSemanticsEvent for accessibility is deprecated on Android. Migrate to using semantic properties for a more robust and accessible user experience.\nFlutter: If you are unsure why you are seeing this bug, it might be because you are using a widget that calls this method. See https://github.com/flutter/flutter/issues/165510 for more details.\nAndroid documentation: https://developer.android.com/reference/android/view/View#announceForAccessibility(java.lang.CharSequence)");
+                    }
+                    accessibilityEventsDelegate.a.a.announceForAccessibility(str3);
+                }
+                break;
+        }
+        result.reply(null);
+    }
+
+    public void addEntry(SegmentTable table) {
+        // Tables are keyed by their first time. An empty table, or one whose first time is already
+        // present, is dropped, so the first table for a start time wins. The map keeps insertion
+        // order for mergeTables.
+        Map map = (LinkedHashMap) this.delegate;
+        long[] times = table.times;
+        if (times.length <= 0 || map.containsKey(Long.valueOf(times[0]))) {
+            return;
+        }
+        map.put(Long.valueOf(table.times[0]), table);
+    }
+
+    @Override
+    public long getPeriodOffset(int i) {
+        // Only period 0 exists; any other index fails the argument check.
+        Checks.checkArgument(i == 0);
+        return 0L;
+    }
+
+    public PriorityState getCurrentSink() {
+        // The ref stores Sentinels.NULL in place of null, and it is mapped back to null here.
+        StateRef stateRef = (StateRef) this.delegate;
+        Sentinel nullMarker = Sentinels.NULL;
+        Object value = StateRef.VALUE_UPDATER.get(stateRef);
+        return (PriorityState) (value == nullMarker ? null : value);
+    }
+
+    /**
+     * Locks this helper, then the editor. Code that takes the editor lock and then this helper's
+     * lock could deadlock against this.
+     */
+    public synchronized KeyHandle getKeysetHandle() throws GeneralSecurityException {
+        KeysetEditor editor = (KeysetEditor) this.delegate;
+        synchronized (editor) {
+            return KeyHandle.fromKeyset((KeysetData) ((KeysetBuilder) editor.keysetBuilder).build());
+        }
+    }
+
+    @Override
+    public Object fetchArchiveManifest(Uri uri, SourceStream dataSource) {
+        try {
+            ByteArrayOutputStream manifestBody = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            while (true) {
+                int read = dataSource.read(buffer, 0, buffer.length);
+                if (read == -1) {
+                    break;
+                }
+                // The cap is 4 * 1024 * 1024 = 4,194,304 bytes, and the long cast keeps the sum
+                // from overflowing. The check runs before each write, so exactly 4,194,304 bytes
+                // pass and one more byte fails.
+                if ((long) manifestBody.size() + read > 4L * 1024L * 1024L) {
+                    throw new IOException("Archive manifest too large");
+                }
+                manifestBody.write(buffer, 0, read);
+            }
+            byte[] original = manifestBody.toByteArray();
+
+            byte[] body = original;
+            URI archiveManifestUri = new URI(uri.toString());
+            SegmentFetcher httpDataSource = new SegmentFetcher(
+                    3, this);
+            UUID widevine = ArchiveDrmUtil.WIDEVINE_UUID;
+            try {
+                DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                factory.setNamespaceAware(true);
+                String manifestText
+                        = new String(original, StandardCharsets.UTF_8);
+                // DOCTYPE and ENTITY declarations are refused by a text check on the UTF-8 decoded
+                // body, before any parsing.
+                if (manifestText.contains("<!DOCTYPE")
+                        || manifestText.contains("<!ENTITY")) {
+                    throw new IOException("Unsupported manifest declaration");
+                }
+                Document document = factory.newDocumentBuilder().parse(
+                        new ByteArrayInputStream(original));
+                // "*" matches AdaptationSet and ContentProtection in any namespace; pssh is
+                // matched only in the cenc namespace.
+                NodeList adaptationSets
+                        = document.getElementsByTagNameNS("*", "AdaptationSet");
+                boolean changed = false;
+                // Adds a pssh element to Widevine content protections that lack one.
+                for (int set = 0; set < adaptationSets.getLength(); set++) {
+                    Element adaptationSet = (Element) adaptationSets.item(set);
+                    NodeList protections
+                            = adaptationSet.getElementsByTagNameNS("*", "ContentProtection");
+                    // A segment is fetched only for a set with at least one Widevine protection
+                    // lacking pssh; other sets cost no request.
+                    boolean hasWidevineWithoutPssh = false;
+                    for (int protection = 0; protection < protections.getLength(); protection++) {
+                        Element contentProtection = (Element) protections.item(protection);
+                        hasWidevineWithoutPssh |= "urn:uuid:edef8ba9-79d6-4ace-a3c8-27dcd51d21ed".equalsIgnoreCase(
+                                contentProtection.getAttribute("schemeIdUri"))
+                                && contentProtection.getElementsByTagNameNS(
+                                "urn:mpeg:cenc:2013", "pssh").getLength() == 0;
+                    }
+                    if (!hasWidevineWithoutPssh) {
+                        continue;
+                    }
+                    // A missing segment URL, or a segment without a pssh box, fails the whole
+                    // manifest rather than skipping the set.
+                    URI segmentUri
+                            = ArchiveDrmUtil.getSegmentUrl(archiveManifestUri, adaptationSet);
+                    if (segmentUri == null) {
+                        throw new IOException("Archive segment metadata missing");
+                    }
+                    byte[] segment
+                            = httpDataSource.fetch(segmentUri);
+                    byte[] pssh = ArchiveDrmUtil.findPsshBox(segment);
+                    if (pssh == null) {
+                        throw new IOException("Archive Widevine metadata missing");
+                    }
+                    // The same box goes into every Widevine protection of this set that lacks
+                    // pssh, as Base64 text of a cenc:pssh element.
+                    for (int protection = 0; protection < protections.getLength(); protection++) {
+                        Element contentProtection = (Element) protections.item(protection);
+                        if ("urn:uuid:edef8ba9-79d6-4ace-a3c8-27dcd51d21ed".equalsIgnoreCase(contentProtection.getAttribute("schemeIdUri"))
+                                && contentProtection.getElementsByTagNameNS(
+                                "urn:mpeg:cenc:2013", "pssh").getLength() == 0) {
+                            Node psshNode
+                                    = document.createElementNS("urn:mpeg:cenc:2013", "cenc:pssh");
+                            psshNode.setTextContent(Base64.getEncoder().encodeToString(pssh));
+                            contentProtection.appendChild(psshNode);
+                            changed = true;
+                        }
+                    }
+                }
+                // Re-serialize only when something was added. Otherwise the original bytes are
+                // parsed as they are, which is what the repaired flag in the log compares.
+                if (changed) {
+                    ByteArrayOutputStream output = new ByteArrayOutputStream();
+                    TransformerFactory.newInstance().newTransformer().transform(
+                            new DOMSource(document), new StreamResult(output));
+                    body = output.toByteArray();
+                }
+            } catch (IOException exception) {
+                throw exception;
+            } catch (Exception exception) {
+                throw new IOException("Could not read archive DRM metadata");
+            }
+            Log.i("MediaApp", "Archive manifest ready; repaired=" + !Arrays.equals(
+                    original, body));
+            return new DashManifestReader().parse(
+                    uri, new ByteArrayInputStream(
+                            Objects.requireNonNull(body)));
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    /**
+     * Empty items are skipped, and all-empty input gives "". Items are folded pairwise through
+     * exo_item_list: "A", "", "B" formats A with B. Requires a Resources delegate.
+     */
+    public String joinNonEmpty(String... values) {
+        String result = "";
+        for (String item : values) {
+            if (item.isEmpty()) {
+                continue;
+            }
+            result =
+                    TextUtils.isEmpty(result)
+                            ? item
+                            : ((Resources) this.delegate).getString(R.string.exo_item_list, result, item);
+        }
+        return result;
+    }
+
+    /**
+     * Concatenates the tables in map insertion order. Size arrays of lengths 3 and 2 give 5
+     * entries, with the second table starting at index 3. The total must fit in an int or the
+     * argument check fails.
+     */
+    public SegmentTable mergeTables() {
+        List sizeList = new ArrayList();
+        List offsetList = new ArrayList();
+        List durationList = new ArrayList();
+        List timeList = new ArrayList();
+        for (SegmentTable table : (Collection<SegmentTable>) ((LinkedHashMap) this.delegate).values()) {
+            sizeList.add(table.sizes);
+            offsetList.add(table.offsets);
+            durationList.add(table.durations);
+            timeList.add(table.times);
+        }
+        int[][] sizeArrays = (int[][]) sizeList.toArray(new int[sizeList.size()][]);
+        long j = 0;
+        for (int[] part : sizeArrays) {
+            j += part.length;
+        }
+        int i = (int) j;
+        Checks.checkArgumentFormatted(j == i, "the total number of elements (%s) in the arrays must fit in an int", j);
+        int[] mergedSizes = new int[i];
+        int length = 0;
+        for (int[] part : sizeArrays) {
+            System.arraycopy(part, 0, mergedSizes, length, part.length);
+            length += part.length;
+        }
+        long[] mergedOffsets = LongArrays.concat((long[][]) offsetList.toArray(new long[offsetList.size()][]));
+        long[] mergedDurations = LongArrays.concat((long[][]) durationList.toArray(new long[durationList.size()][]));
+        return new SegmentTable(mergedSizes, mergedOffsets, mergedDurations, LongArrays.concat((long[][]) timeList.toArray(new long[timeList.size()][])));
+    }
+
+    @Override
+    public List getCues(long j) {
+        // Negative times get an empty list; from 0 on, the delegate list itself is returned.
+        return j >= 0 ? (List) this.delegate : Collections.EMPTY_LIST;
+    }
+
+    /**
+     * Lock-free update, retried until compareAndSet succeeds. From INITIAL or a ReplaceableState
+     * the new state wins. A RankedState yields only to a strictly higher level, a RetainedState is
+     * kept, and any other type throws.
+     */
+    public void updateCurrent(PriorityState state) {
+        StateRef stateRef = (StateRef) this.delegate;
+        Object current;
+        Object update;
+        do {
+            update = Sentinels.NULL;
+            current = StateRef.VALUE_UPDATER.get(stateRef);
+            if (current == update) {
+                current = null;
+            }
+            PriorityState next = (PriorityState) current;
+            if (next instanceof ReplaceableState ? false : !Equality.areEqual(next, PriorityStates.INITIAL)) {
+                if (!(next instanceof RankedState)) {
+                    if (!(next instanceof RetainedState)) {
+                        throw new NoBranchMatchedException();
+                    }
+                } else if (state.level > next.level) {
+                    next = state;
+                }
+            } else {
+                next = state;
+            }
+            // The sentinel is restored so the CAS compares against the object actually stored.
+            if (current == null) {
+                current = update;
+            }
+            if (next != null) {
+                update = next;
+            }
+        } while (!stateRef.compareAndSet(current, update));
+    }
+
+    /**
+     * Group encoding: a start tag of wire type 3, the fields, then an end tag of wire type 4 with
+     * the same field number.
+     */
+    public void writeGroup(int i, Object obj, MessageSchema schema) throws OutputFullException {
+        CodedSink sink = (CodedSink) this.delegate;
+        LiteMessage message = (LiteMessage) obj;
+        sink.writeTag(i, 3);
+        schema.writeTo(message, sink.wrapper);
+        sink.writeTag(i, 4);
+    }
+
+    public void writeNested(int i, Object obj, StreamMessageSchema schema) throws IOException {
+        StreamCodedSink sink = (StreamCodedSink) this.delegate;
+        StreamLiteMessage message = (StreamLiteMessage) obj;
+        sink.writeTag(i, 3);
+        schema.writeTo(message, sink.wrapper);
+        sink.writeTag(i, 4);
+    }
+
+    /**
+     * Length-delimited, wire type 2. The length prefix comes from getSerializedSize and must equal
+     * the bytes the schema then writes.
+     */
+    public void writeMessage(int i, Object obj, MessageSchema schema) throws OutputFullException {
+        LiteMessage message = (LiteMessage) obj;
+        CodedSink sink = (CodedSink) this.delegate;
+        sink.writeTag(i, 2);
+        sink.writeUInt32NoTag(message.getSerializedSize(schema));
+        schema.writeTo(message, this);
+    }
+
+    @Override
+    public int getWireType() {
+        return 1;
+    }
+
+    /**
+     * Flag bits: 2 alternate, 4 supplementary, 8 commentary. 1088 is 1024 + 64, and either bit
+     * adds closed captions.
+     */
+    public String buildRoleLabel(Key2 key2) {
+        Resources resources = (Resources) delegate;
+        int flags = key2.roleFlags;
+        String roleFlags = (flags & 2) != 0 ? resources.getString(R.string.exo_track_role_alternate) : "";
+        if ((flags & 4) != 0) {
+            roleFlags = joinNonEmpty(roleFlags, resources.getString(R.string.exo_track_role_supplementary));
+        }
+        if ((flags & 8) != 0) {
+            roleFlags = joinNonEmpty(roleFlags, resources.getString(R.string.exo_track_role_commentary));
+        }
+        if ((flags & 1088) != 0) {
+            return joinNonEmpty(roleFlags, resources.getString(R.string.exo_track_role_closed_captions));
+        }
+        return roleFlags;
+    }
+
+    /**
+     * An empty or "und" language gives no language part. If both the language and role parts are
+     * empty, key2.label is used, else "".
+     */
+    public String buildLabel(Key2 key2) {
+        String displayName;
+        String language = key2.language;
+        String language2 = "";
+        if (!TextUtils.isEmpty(language) && !"und".equals(language)) {
+            Locale forLanguageTag = Locale.forLanguageTag(language);
+            String str = PlatformInfo.SUMMARY;
+            Locale locale2 = Locale.getDefault(Locale.Category.DISPLAY);
+            displayName = forLanguageTag.getDisplayName(locale2);
+            if (!TextUtils.isEmpty(displayName)) {
+                try {
+                    // Using offsetByCodePoints keeps a surrogate pair whole while the first
+                    // character is upper-cased, e.g. "english" to "English".
+                    int offsetByCodePoints = displayName.offsetByCodePoints(0, 1);
+                    displayName = displayName.substring(0, offsetByCodePoints).toUpperCase(locale2) + displayName.substring(offsetByCodePoints);
+                } catch (IndexOutOfBoundsException unused) {
+                }
+            } else {
+                displayName = "";
+            }
+        } else {
+            displayName = "";
+        }
+        String roleLabel = buildRoleLabel(key2);
+        String roleLabel2 = joinNonEmpty(displayName, roleLabel);
+        if (!TextUtils.isEmpty(roleLabel2)) {
+            return roleLabel2;
+        }
+        String str2 = key2.label;
+        if (!TextUtils.isEmpty(str2)) {
+            language2 = str2;
+        }
+        return language2;
+    }
+
+    /**
+     * The unchecked cast lets a checked Throwable escape undeclared. This never returns; the
+     * return type lets callers write throw rethrow(t).
+     */
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

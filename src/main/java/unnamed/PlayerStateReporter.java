@@ -1,0 +1,361 @@
+package unnamed;
+
+import android.util.Log;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+
+/**
+ * Reports player events to the session as "state" and "videoTracks" messages, and ignores events
+ * once this player is no longer the session's active player or the session is released.
+ */
+public final class PlayerStateReporter implements PlaybackListener2 {
+    public final PlaybackController session;
+    public final PlaybackEngine player;
+
+    public PlayerStateReporter(PlaybackController playerPlaybackSession, PlaybackEngine player) {
+        this.session = playerPlaybackSession;
+        this.player = player;
+    }
+
+    @Override
+    public final void onPlayerError(PlayerError playerError) {
+        // Every branch below keys on this code. The codes follow the names in the switch further
+        // down.
+        final int i = playerError.errorCode;
+        final PlaybackController playerPlaybackSession = this.session;
+        PlayerSession playerSession = playerPlaybackSession.session;
+        final PlaybackEngine exoPlayer = this.player;
+        // Guards against late callbacks from a player that has been replaced or released, so they
+        // can't overwrite the current player's state.
+        if (playerPlaybackSession.activePlayer != exoPlayer || playerPlaybackSession.released) {
+            return;
+        }
+        // This branch returns before the retry check and never sets retried, so a live-window
+        // error recovers the same way every time it occurs.
+        if (i == 1002) {
+            // Behind the live window: seek back to the default position of the current item and prepare again.
+            exoPlayer.seekTo(exoPlayer.getCurrentItemIndex(), -9223372036854775807L, false);
+            exoPlayer.prepare();
+            return;
+        }
+        // Live channels get a single silent retry for DRM, network and timeout errors.
+        if ((i == 6006 || i == 6002 || i == 6004 || i == 6000 || i == 2001 || i == 2002 || i == 1003) && !playerPlaybackSession.movie && !playerPlaybackSession.catchUp && !playerPlaybackSession.retried) {
+            // Set before prepare so that a second failure with one of these codes falls through
+            // and is reported.
+            playerPlaybackSession.retried = true;
+            exoPlayer.prepare();
+            return;
+        }
+        // The screen may sleep from here on, because every remaining path reports a stopped state.
+        playerPlaybackSession.playerView.setKeepScreenOn(false);
+        // A DRM or decoding failure after the catch-up key was loaded is reported as
+        // CATCHUP_KEY_EXPIRED instead of the generic message. No "retryable" entry is sent on this
+        // path.
+        if (playerPlaybackSession.catchUpKeyRequired && playerPlaybackSession.catchUpKeyLoaded && (i == 6006 || i == 6004 || i == 6000 || i == 4003)) {
+            if (playerPlaybackSession.released) {
+                return;
+            }
+            playerPlaybackSession.playerView.setKeepScreenOn(false);
+            playerSession.send("state", MapCapacity.mapOf(new KeyValue("playing", Boolean.FALSE), new KeyValue("buffering", Boolean.FALSE), new KeyValue("error", "CATCHUP_KEY_EXPIRED")), null);
+            return;
+        }
+        // True for malformed or unsupported manifests (3002, 3004).
+        boolean z = i == 3002 || i == 3004;
+        boolean z2 = playerPlaybackSession.movie;
+        String str = z2 ? "movie" : "channel";
+        Boolean bool = Boolean.FALSE;
+        KeyValue playingEntry = new KeyValue("playing", bool);
+        KeyValue bufferingEntry = new KeyValue("buffering", bool);
+        // False only for a movie with a manifest error. Channels are always reported as retryable.
+        KeyValue retryableEntry = new KeyValue("retryable", Boolean.valueOf(!z2 || !z));
+        String message;
+        // A movie with a manifest error gets a fixed message with no error code.
+        if (z && playerPlaybackSession.movie) {
+            message = "This title is unavailable from the provider right now. Please choose another title.";
+        } else {
+            String str2;
+            // Maps the code to its constant name for the message. Codes outside each listed range
+            // fall through the nested defaults in turn, so a new code must go in the switch for
+            // its own range.
+            switch (i) {
+                case -110:
+                    str2 = "ERROR_CODE_CONTENT_ALREADY_PLAYING";
+                    break;
+                case -109:
+                    str2 = "ERROR_CODE_END_OF_PLAYLIST";
+                    break;
+                case -108:
+                    str2 = "ERROR_CODE_SETUP_REQUIRED";
+                    break;
+                case -107:
+                    str2 = "ERROR_CODE_SKIP_LIMIT_REACHED";
+                    break;
+                case -106:
+                    str2 = "ERROR_CODE_NOT_AVAILABLE_IN_REGION";
+                    break;
+                case -105:
+                    str2 = "ERROR_CODE_PARENTAL_CONTROL_RESTRICTED";
+                    break;
+                case -104:
+                    str2 = "ERROR_CODE_CONCURRENT_STREAM_LIMIT";
+                    break;
+                case -103:
+                    str2 = "ERROR_CODE_PREMIUM_ACCOUNT_REQUIRED";
+                    break;
+                case -102:
+                    str2 = "ERROR_CODE_AUTHENTICATION_EXPIRED";
+                    break;
+                default:
+                    switch (i) {
+                        case 1000:
+                            str2 = "ERROR_CODE_UNSPECIFIED";
+                            break;
+                        case 1001:
+                            str2 = "ERROR_CODE_REMOTE_ERROR";
+                            break;
+                        case 1002:
+                            str2 = "ERROR_CODE_BEHIND_LIVE_WINDOW";
+                            break;
+                        case 1003:
+                            str2 = "ERROR_CODE_TIMEOUT";
+                            break;
+                        case 1004:
+                            str2 = "ERROR_CODE_FAILED_RUNTIME_CHECK";
+                            break;
+                        default:
+                            switch (i) {
+                                case 2000:
+                                    str2 = "ERROR_CODE_IO_UNSPECIFIED";
+                                    break;
+                                case 2001:
+                                    str2 = "ERROR_CODE_IO_NETWORK_CONNECTION_FAILED";
+                                    break;
+                                case 2002:
+                                    str2 = "ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT";
+                                    break;
+                                case 2003:
+                                    str2 = "ERROR_CODE_IO_INVALID_HTTP_CONTENT_TYPE";
+                                    break;
+                                case 2004:
+                                    str2 = "ERROR_CODE_IO_BAD_HTTP_STATUS";
+                                    break;
+                                case 2005:
+                                    str2 = "ERROR_CODE_IO_FILE_NOT_FOUND";
+                                    break;
+                                case 2006:
+                                    str2 = "ERROR_CODE_IO_NO_PERMISSION";
+                                    break;
+                                case 2007:
+                                    str2 = "ERROR_CODE_IO_CLEARTEXT_NOT_PERMITTED";
+                                    break;
+                                case 2008:
+                                    str2 = "ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE";
+                                    break;
+                                default:
+                                    switch (i) {
+                                        case 3001:
+                                            str2 = "ERROR_CODE_PARSING_CONTAINER_MALFORMED";
+                                            break;
+                                        case 3002:
+                                            str2 = "ERROR_CODE_PARSING_MANIFEST_MALFORMED";
+                                            break;
+                                        case 3003:
+                                            str2 = "ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED";
+                                            break;
+                                        case 3004:
+                                            str2 = "ERROR_CODE_PARSING_MANIFEST_UNSUPPORTED";
+                                            break;
+                                        default:
+                                            switch (i) {
+                                                case 4001:
+                                                    str2 = "ERROR_CODE_DECODER_INIT_FAILED";
+                                                    break;
+                                                case 4002:
+                                                    str2 = "ERROR_CODE_DECODER_QUERY_FAILED";
+                                                    break;
+                                                case 4003:
+                                                    str2 = "ERROR_CODE_DECODING_FAILED";
+                                                    break;
+                                                case 4004:
+                                                    str2 = "ERROR_CODE_DECODING_FORMAT_EXCEEDS_CAPABILITIES";
+                                                    break;
+                                                case 4005:
+                                                    str2 = "ERROR_CODE_DECODING_FORMAT_UNSUPPORTED";
+                                                    break;
+                                                case 4006:
+                                                    str2 = "ERROR_CODE_DECODING_RESOURCES_RECLAIMED";
+                                                    break;
+                                                default:
+                                                    switch (i) {
+                                                        case 5001:
+                                                            str2 = "ERROR_CODE_AUDIO_TRACK_INIT_FAILED";
+                                                            break;
+                                                        case 5002:
+                                                            str2 = "ERROR_CODE_AUDIO_TRACK_WRITE_FAILED";
+                                                            break;
+                                                        case 5003:
+                                                            str2 = "ERROR_CODE_AUDIO_TRACK_OFFLOAD_WRITE_FAILED";
+                                                            break;
+                                                        case 5004:
+                                                            str2 = "ERROR_CODE_AUDIO_TRACK_OFFLOAD_INIT_FAILED";
+                                                            break;
+                                                        default:
+                                                            switch (i) {
+                                                                case 6000:
+                                                                    str2 = "ERROR_CODE_DRM_UNSPECIFIED";
+                                                                    break;
+                                                                case 6001:
+                                                                    str2 = "ERROR_CODE_DRM_SCHEME_UNSUPPORTED";
+                                                                    break;
+                                                                case 6002:
+                                                                    str2 = "ERROR_CODE_DRM_PROVISIONING_FAILED";
+                                                                    break;
+                                                                case 6003:
+                                                                    str2 = "ERROR_CODE_DRM_CONTENT_ERROR";
+                                                                    break;
+                                                                case 6004:
+                                                                    str2 = "ERROR_CODE_DRM_LICENSE_ACQUISITION_FAILED";
+                                                                    break;
+                                                                case 6005:
+                                                                    str2 = "ERROR_CODE_DRM_DISALLOWED_OPERATION";
+                                                                    break;
+                                                                case 6006:
+                                                                    str2 = "ERROR_CODE_DRM_SYSTEM_ERROR";
+                                                                    break;
+                                                                case 6007:
+                                                                    str2 = "ERROR_CODE_DRM_DEVICE_REVOKED";
+                                                                    break;
+                                                                case 6008:
+                                                                    str2 = "ERROR_CODE_DRM_LICENSE_EXPIRED";
+                                                                    break;
+                                                                case 7000:
+                                                                    str2 = "ERROR_CODE_VIDEO_FRAME_PROCESSOR_INIT_FAILED";
+                                                                    break;
+                                                                case 7001:
+                                                                    str2 = "ERROR_CODE_VIDEO_FRAME_PROCESSING_FAILED";
+                                                                    break;
+                                                                default:
+                                                                    // Any unlisted code of 1000000 or more is labelled
+                                                                    // "custom error code". Anything else unlisted is
+                                                                    // labelled "invalid error code".
+                                                                    str2 = i >= 1000000 ? "custom error code" : "invalid error code";
+                                                                    break;
+                                                            }
+                                                    }
+                                            }
+                                    }
+                            }
+                    }
+                    break;
+                case -100:
+                    str2 = "ERROR_CODE_DISCONNECTED";
+                    break;
+                case -6:
+                    str2 = "ERROR_CODE_NOT_SUPPORTED";
+                    break;
+                case -4:
+                    str2 = "ERROR_CODE_PERMISSION_DENIED";
+                    break;
+                case -3:
+                    str2 = "ERROR_CODE_BAD_VALUE";
+                    break;
+                case -2:
+                    str2 = "ERROR_CODE_INVALID_STATE";
+                    break;
+            }
+            // Example: a channel failing with 2004 gives "Could not play this channel
+            // (ERROR_CODE_IO_BAD_HTTP_STATUS). Try again or choose another channel."
+            message = "Could not play this " + str + " (" + str2 + "). Try again or choose another " + str + ".";
+        }
+        playerSession.send("state", MapCapacity.mapOf(playingEntry, bufferingEntry, retryableEntry, new KeyValue("error", message)), null);
+    }
+
+    @Override
+    public final void onFirstFrameRendered() {
+        PlaybackController playerPlaybackSession = this.session;
+        // Logs only for the active player and only before release. A session flagged as both movie
+        // and catch-up logs both lines.
+        if (playerPlaybackSession.activePlayer == this.player) {
+            if (playerPlaybackSession.movie && !playerPlaybackSession.released) {
+                Log.i("NflexPlayer", "Movie video first frame rendered");
+            }
+            if (playerPlaybackSession.catchUp && !playerPlaybackSession.released) {
+                Log.i("NflexCrickTV", "Catch-up video first frame rendered");
+            }
+        }
+    }
+
+    @Override
+    public final void onVideoStateChanged(PlaybackEngine playerState, EventFlags event) {
+        PlaybackController playerPlaybackSession = this.session;
+        PlayerSession playerSession = playerPlaybackSession.session;
+        PlaybackEngine player = this.player;
+        if (playerPlaybackSession.activePlayer == player && !playerPlaybackSession.released) {
+            // Keeps the screen on only while play-when-ready is set and the playback state is not
+            // 4.
+            playerPlaybackSession.playerView.setKeepScreenOn(playerState.getPlayWhenReady() && playerState.getPlaybackState() != 4);
+            // updateStats is called before each read of videoSize, videoFormat and audioFormat.
+            // Keep a call ahead of any read that is moved or added.
+            player.updateStats();
+            FrameSize videoSize = player.videoSize;
+            player.updateStats();
+            TrackFormat videoFormat = player.videoFormat;
+            // Without a video format the frame rate is 0.
+            float f = videoFormat != null ? videoFormat.frameRate : 0.0f;
+            player.updateStats();
+            TrackFormat audioFormat = player.audioFormat;
+            int i = audioFormat != null ? audioFormat.channelCount : 0;
+            KeyValue playingEntry = new KeyValue("playing", Boolean.valueOf(playerState.isPlaying()));
+            KeyValue bufferingEntry = new KeyValue("buffering", Boolean.valueOf(playerState.getPlaybackState() == 2));
+            Integer num = videoSize.width;
+            KeyValue widthEntry = new KeyValue("width", num);
+            Integer num2 = videoSize.height;
+            KeyValue heightEntry = new KeyValue("height", num2);
+            // A non-positive frame rate is reported as 0.0, so the receiver never sees a negative
+            // fps.
+            KeyValue fpsEntry = new KeyValue("fps", Double.valueOf(f > 0.0f ? (double) f : 0.0));
+            // A missing audio format or a non-positive channel count is reported as 0 channels.
+            if (i <= 0) {
+                i = 0;
+            }
+            playerSession.send("state", MapCapacity.mapOf(playingEntry, bufferingEntry, widthEntry, heightEntry, fpsEntry, new KeyValue("audioChannels", Integer.valueOf(i))), null);
+            // The track list is sent only when flag 2 is set on the event. Otherwise only the
+            // "state" message goes out.
+            if (event.flags.values.get(2)) {
+                // Collect the distinct heights of all video tracks.
+                TreeSet treeSet = new TreeSet();
+                TrackListIterator it = player.getCurrentTracks().groups.listIterator(0);
+                while (it.hasNext()) {
+                    TrackSample next = (TrackSample) it.next();
+                    if (next.mediaTrackGroup.type == 2) {
+                        int i2 = next.length;
+                        // Walks the first next.length formats of each video group.
+                        for (int i3 = 0; i3 < i2; i3++) {
+                            int i4 = next.mediaTrackGroup.formats[i3].height;
+                            if (i4 > 0) {
+                                treeSet.add(Integer.valueOf(i4));
+                            }
+                        }
+                    }
+                }
+                List list;
+                // With zero or one height there is nothing to order, so an empty or single-element
+                // list is sent.
+                if (treeSet.size() <= 1) {
+                    list = CollectionHelpers.toList(treeSet);
+                } else {
+                    Object[] array = treeSet.toArray(new Object[0]);
+                    if (array.length > 1) {
+                        // TrackComparator decides the final order, replacing the set's natural
+                        // ascending order.
+                        Arrays.sort(array, TrackComparator.INSTANCE);
+                    }
+                    list = Arrays.asList(array);
+                }
+                playerSession.send("videoTracks", list, null);
+            }
+        }
+    }
+}

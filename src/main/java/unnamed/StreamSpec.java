@@ -1,0 +1,67 @@
+package unnamed;
+
+import android.net.Uri;
+
+import java.util.List;
+import java.util.Objects;
+
+public final class StreamSpec {
+    public final Uri uri;
+    public final String key;
+    public final ci0 cryptoInfo;
+    public final List tracks;
+    public final k70 entries;
+    public final long offsetUs;
+
+    static {
+        ws0.q(0, 1, 2, 3, 4);
+        mf1.M(5);
+        mf1.M(6);
+        mf1.M(7);
+    }
+
+    public StreamSpec(Uri uri, String key, ci0 cryptoInfo, List tracks, k70 entries, long offsetUs) {
+        this.uri = uri;
+        this.key = sk0.p(key);
+        this.cryptoInfo = cryptoInfo;
+        this.tracks = tracks;
+        this.entries = entries;
+        h70 builder = k70.j();
+        // Every element must be an hi0; any other type fails the cast with ClassCastException.
+        for (int i = 0; i < entries.size(); i++) {
+            ((hi0) entries.get(i)).getClass();
+            builder.c(new hi0());
+        }
+        builder.f();
+        this.offsetUs = offsetUs;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj instanceof StreamSpec) {
+            StreamSpec streamSpec = (StreamSpec) obj;
+            // Equal only when all six fields match; key and cryptoInfo may be null, the other
+            // references must not be.
+            if (this.uri.equals(streamSpec.uri) && Objects.equals(this.key, streamSpec.key) && Objects.equals(this.cryptoInfo, streamSpec.cryptoInfo) && this.tracks.equals(streamSpec.tracks) && this.entries.equals(streamSpec.entries) && this.offsetUs == streamSpec.offsetUs) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        int hashCode = this.uri.hashCode() * 31;
+        hashCode = (hashCode + (this.key == null ? 0 : this.key.hashCode())) * 31;
+        ci0 cryptoInfo = this.cryptoInfo;
+        // 961 is 31 squared, so one step folds two multiplications by 31.
+        hashCode = (hashCode + (cryptoInfo != null ? cryptoInfo.hashCode() : 0)) * 961;
+        hashCode = (this.tracks.hashCode() + hashCode) * 961;
+        // The sum is widened to long before offsetUs is added, then cast back to int, keeping only
+        // the low 32 bits.
+        return (int) ((this.entries.hashCode() + hashCode) * 31 * 31L + this.offsetUs);
+    }
+}

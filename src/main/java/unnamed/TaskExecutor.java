@@ -1,0 +1,38 @@
+package unnamed;
+
+import java.util.concurrent.Executors;
+
+public final class TaskExecutor extends Executor {
+    public static volatile TaskExecutor INSTANCE;
+    public final Object lock;
+
+    // Kind 1 is the plain executor; any other kind wraps a new plain executor.
+    public TaskExecutor(int kind) {
+        super();
+        switch (kind) {
+            case 1:
+                this.lock = new Object();
+                Executors.newFixedThreadPool(4, new PoolThreadFactory());
+                return;
+            default:
+                this.lock = new TaskExecutor(1);
+                return;
+        }
+    }
+
+    /**
+     * Double-checked lazy init. The volatile field lets the unlocked read see a fully built
+     * instance, and the lock stops two threads from creating it.
+     */
+    public static TaskExecutor getInstance() {
+        if (INSTANCE != null) {
+            return INSTANCE;
+        }
+        synchronized (TaskExecutor.class) {
+            if (INSTANCE == null) {
+                INSTANCE = new TaskExecutor(0);
+            }
+        }
+        return INSTANCE;
+    }
+}

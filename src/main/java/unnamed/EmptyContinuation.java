@@ -4,7 +4,7 @@ package unnamed;
  * Kind 0 marks a finished continuation and throws on any use; every other kind accepts calls and
  * ignores results.
  */
-public final class EmptyContinuation implements jj {
+public final class EmptyContinuation implements Continuation {
     public static final EmptyContinuation COMPLETED = new EmptyContinuation(0);
     public static final EmptyContinuation NOOP = new EmptyContinuation(1);
     public final int kind;
@@ -17,7 +17,7 @@ public final class EmptyContinuation implements jj {
     }
 
     @Override
-    public final pj getContext() {
+    public final CoroutineContext getContext() {
         switch (this.kind) {
             case 0:
                 throw new IllegalStateException("This continuation is already complete");

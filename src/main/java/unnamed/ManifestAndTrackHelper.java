@@ -320,7 +320,7 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
             URI archiveManifestUri = new URI(uri.toString());
             SegmentFetcher httpDataSource = new SegmentFetcher(
                     3, this);
-            UUID widevine = ArchiveDrmUtil.WIDEVINE_UUID;
+            UUID widevine = DashUtil.WIDEVINE_UUID;
             try {
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 factory.setNamespaceAware(true);
@@ -360,13 +360,13 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
                     // A missing segment URL, or a segment without a pssh box, fails the whole
                     // manifest rather than skipping the set.
                     URI segmentUri
-                            = ArchiveDrmUtil.getSegmentUrl(archiveManifestUri, adaptationSet);
+                            = DashUtil.getSegmentUrl(archiveManifestUri, adaptationSet);
                     if (segmentUri == null) {
                         throw new IOException("Archive segment metadata missing");
                     }
                     byte[] segment
                             = httpDataSource.fetch(segmentUri);
-                    byte[] pssh = ArchiveDrmUtil.findPsshBox(segment);
+                    byte[] pssh = DashUtil.findPsshBox(segment);
                     if (pssh == null) {
                         throw new IOException("Archive Widevine metadata missing");
                     }

@@ -461,7 +461,7 @@ public final class PlaybackController implements Playback {
         VideoPlayer player2 = builder2.build();
         this.player = player2;
         this.prepared = false;
-        Listener playerListener = new Listener(this, player2);
+        PlayerStateReporter playerListener = new PlayerStateReporter(this, player2);
         player2.listeners.add(playerListener);
         this.playerView.setPlayer(player2);
         // A start position of zero or below plays from the default position; a positive one starts

@@ -12,9 +12,9 @@ import java.util.TreeSet;
  */
 public final class PlayerStateReporter implements PlaybackListener2 {
     public final PlaybackController session;
-    public final PlaybackEngine player;
+    public final VideoPlayer player;
 
-    public PlayerStateReporter(PlaybackController playerPlaybackSession, PlaybackEngine player) {
+    public PlayerStateReporter(PlaybackController playerPlaybackSession, VideoPlayer player) {
         this.session = playerPlaybackSession;
         this.player = player;
     }
@@ -26,10 +26,10 @@ public final class PlayerStateReporter implements PlaybackListener2 {
         final int i = playerError.errorCode;
         final PlaybackController playerPlaybackSession = this.session;
         PlayerSession playerSession = playerPlaybackSession.session;
-        final PlaybackEngine exoPlayer = this.player;
+        final VideoPlayer exoPlayer = this.player;
         // Guards against late callbacks from a player that has been replaced or released, so they
         // can't overwrite the current player's state.
-        if (playerPlaybackSession.activePlayer != exoPlayer || playerPlaybackSession.released) {
+        if (playerPlaybackSession.player != exoPlayer || playerPlaybackSession.released) {
             return;
         }
         // This branch returns before the retry check and never sets retried, so a live-window
@@ -41,7 +41,7 @@ public final class PlayerStateReporter implements PlaybackListener2 {
             return;
         }
         // Live channels get a single silent retry for DRM, network and timeout errors.
-        if ((i == 6006 || i == 6002 || i == 6004 || i == 6000 || i == 2001 || i == 2002 || i == 1003) && !playerPlaybackSession.movie && !playerPlaybackSession.catchUp && !playerPlaybackSession.retried) {
+        if ((i == 6006 || i == 6002 || i == 6004 || i == 6000 || i == 2001 || i == 2002 || i == 1003) && !playerPlaybackSession.isMovie && !playerPlaybackSession.isCatchup && !playerPlaybackSession.retried) {
             // Set before prepare so that a second failure with one of these codes falls through
             // and is reported.
             playerPlaybackSession.retried = true;
@@ -63,7 +63,7 @@ public final class PlayerStateReporter implements PlaybackListener2 {
         }
         // True for malformed or unsupported manifests (3002, 3004).
         boolean z = i == 3002 || i == 3004;
-        boolean z2 = playerPlaybackSession.movie;
+        boolean z2 = playerPlaybackSession.isMovie;
         String str = z2 ? "movie" : "channel";
         Boolean bool = Boolean.FALSE;
         KeyValue playingEntry = new KeyValue("playing", bool);
@@ -72,7 +72,7 @@ public final class PlayerStateReporter implements PlaybackListener2 {
         KeyValue retryableEntry = new KeyValue("retryable", Boolean.valueOf(!z2 || !z));
         String message;
         // A movie with a manifest error gets a fixed message with no error code.
-        if (z && playerPlaybackSession.movie) {
+        if (z && playerPlaybackSession.isMovie) {
             message = "This title is unavailable from the provider right now. Please choose another title.";
         } else {
             String str2;
@@ -277,22 +277,22 @@ public final class PlayerStateReporter implements PlaybackListener2 {
         PlaybackController playerPlaybackSession = this.session;
         // Logs only for the active player and only before release. A session flagged as both movie
         // and catch-up logs both lines.
-        if (playerPlaybackSession.activePlayer == this.player) {
-            if (playerPlaybackSession.movie && !playerPlaybackSession.released) {
+        if (playerPlaybackSession.player == this.player) {
+            if (playerPlaybackSession.isMovie && !playerPlaybackSession.released) {
                 Log.i("NflexPlayer", "Movie video first frame rendered");
             }
-            if (playerPlaybackSession.catchUp && !playerPlaybackSession.released) {
+            if (playerPlaybackSession.isCatchup && !playerPlaybackSession.released) {
                 Log.i("NflexCrickTV", "Catch-up video first frame rendered");
             }
         }
     }
 
     @Override
-    public final void onVideoStateChanged(PlaybackEngine playerState, EventFlags event) {
+    public final void onVideoStateChanged(VideoPlayer playerState, EventFlags event) {
         PlaybackController playerPlaybackSession = this.session;
         PlayerSession playerSession = playerPlaybackSession.session;
-        PlaybackEngine player = this.player;
-        if (playerPlaybackSession.activePlayer == player && !playerPlaybackSession.released) {
+        VideoPlayer player = this.player;
+        if (playerPlaybackSession.player == player && !playerPlaybackSession.released) {
             // Keeps the screen on only while play-when-ready is set and the playback state is not
             // 4.
             playerPlaybackSession.playerView.setKeepScreenOn(playerState.getPlayWhenReady() && playerState.getPlaybackState() != 4);

@@ -4,6 +4,6 @@ package unnamed;
  * Receives either the result of an operation or the exception that ended it.
  */
 public interface ResultCallback {
-    void onSuccess(Object result);
-    void onFailure(Exception e);
+    void handleMethodCall(Object result);
+    void onError(Exception e);
 }

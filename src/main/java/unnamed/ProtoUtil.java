@@ -24,7 +24,7 @@ public abstract class ProtoUtil extends Radix {
     public static List asByteList(byte[] bytes) {
         int length = bytes.length;
         if (length == 0) {
-            return EmptyListImpl.INSTANCE;
+            return EmptyItems.INSTANCE;
         }
         if (length == 1) {
             return ListUtils.listOf(Byte.valueOf(bytes[0]));

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A node whose data copies share. */
+public interface Copyable {
+    NodeData getData();
+}

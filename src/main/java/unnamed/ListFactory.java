@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.util.Collections;
+import java.util.List;
+
+/** Immutable lists. */
+public final class ListFactory {
+    /** The first size items of items, sharing the array. */
+    public static Defaults2 fromArray(int size, Object[] items) {
+        return new Defaults2(items, size);
+    }
+
+    public static List<String> single(String item) {
+        return Collections.singletonList(item);
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The value of an ObjectPair. */
+public interface PairValue {
+}

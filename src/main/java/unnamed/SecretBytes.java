@@ -1,0 +1,10 @@
+package unnamed;
+
+/** Key material. */
+public final class SecretBytes {
+    public final ByteSequence bytes;
+
+    public SecretBytes(ByteSequence bytes) {
+        this.bytes = bytes;
+    }
+}

@@ -1,0 +1,223 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.security.GeneralSecurityException;
+import java.security.InvalidAlgorithmParameterException;
+import java.util.function.Supplier;
+
+import org.junit.Test;
+import org.junit.experimental.runners.Enclosed;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Key builders, protobuf writing, state updates, flows and the list view's child helper. */
+@RunWith(Enclosed.class)
+public class KeysTest {
+    public static class Plain {
+        static final byte[] TINK = {1, 1, 2, 3, 4}, LEGACY = {0, 1, 2, 3, 4}, NONE = {};
+        static final int ID = 0x01020304;
+
+        static SecureStoragePlugin b(Object params, int size, Integer id) {
+            SecureStoragePlugin p = new SecureStoragePlugin(0);
+            p.dictionary = params;
+            p.algorithm = new SecretBytes(new ByteSequence(new byte[size]));
+            p.keyPair = id;
+            return p;
+        }
+
+        static String failure(Supplier<?> call) {
+            return assertThrows(GeneralSecurityException.class, call::get).getMessage();
+        }
+
+        @Test
+        public void keyBuilders() {
+            assertArrayEquals(TINK, b(new CmacParameters(16, 10, Token.CMAC_TINK), 16, ID).buildAesCmacKey().outputPrefix.data);
+            assertArrayEquals(LEGACY, b(new CmacParameters(32, 16, Token.CMAC_CRUNCHY), 32, ID).buildAesCmacKey().outputPrefix.data);
+            assertNull(b(new CmacParameters(16, 16, Token.CMAC_NO_PREFIX), 16, null).buildAesCmacKey().idRequirement);
+            assertArrayEquals(TINK, b(new EaxParameters(16, Token.EAX_TINK), 16, ID).buildAesEaxKey().outputPrefix.data);
+            assertArrayEquals(NONE, b(new GcmParameters(16, Token.GCM_NO_PREFIX), 16, null).buildAesGcmKey().outputPrefix.data);
+            assertArrayEquals(LEGACY, b(new GcmSivParameters(16, Token.GCM_SIV_CRUNCHY), 16, ID).buildAesGcmSivKey().outputPrefix.data);
+            assertArrayEquals(TINK, b(new SivParameters(64, SivVariant.TINK), 64, ID).buildAesSivKey().outputPrefix.data);
+            assertArrayEquals(LEGACY, b(new HmacParameters(32, HmacVariant.LEGACY), 32, ID).buildHmacKey().outputPrefix.data);
+            assertEquals("Key size mismatch", failure(b(new GcmParameters(16, Token.GCM_TINK), 32, ID)::buildAesGcmKey));
+            assertEquals("Cannot create key without ID requirement with parameters with ID requirement",
+                    failure(b(new EaxParameters(16, Token.EAX_TINK), 16, null)::buildAesEaxKey));
+            assertEquals("Cannot create key with ID requirement with parameters without ID requirement",
+                    failure(b(new HmacParameters(16, HmacVariant.NO_PREFIX), 16, ID)::buildHmacKey));
+            assertEquals("Cannot build without parameters and/or key material", failure(b(null, 16, ID)::buildAesCmacKey));
+            assertEquals("Unknown AesCmacParametersParameters.Variant: TINK",
+                    failure(b(new CmacParameters(16, 16, Token.EAX_TINK), 16, ID)::buildAesCmacKey));
+        }
+
+        @Test
+        public void cmacParamsCheckSizesThenVariant() throws Exception {
+            SecureStoragePlugin p = new SecureStoragePlugin(0);
+            assertEquals("key size not set", failure(p::buildAesCmacParams));
+            assertEquals("Invalid key size 120; only 128-bit and 256-bit AES keys are supported",
+                    assertThrows(InvalidAlgorithmParameterException.class, () -> p.setKeySize(15)).getMessage());
+            p.setKeySize(32);
+            assertEquals("tag size not set", failure(p::buildAesCmacParams));
+            assertEquals("Invalid tag size for AesCmacParameters: 17",
+                    assertThrows(GeneralSecurityException.class, () -> p.setTagSize(17)).getMessage());
+            assertThrows(GeneralSecurityException.class, () -> p.setTagSize(9));
+            p.setTagSize(10);
+            assertEquals("variant not set", failure(p::buildAesCmacParams));
+            p.keyPair = Token.CMAC_TINK;
+            assertEquals(10, p.buildAesCmacParams().tagSizeBytes);
+        }
+
+        /** One required varint field 1, unset while negative; always 2 bytes here. */
+        static final class Msg extends LiteMessage {
+            int value = -1;
+
+            @Override
+            public Object invokeMethod(int method) {
+                return method == 2 ? SCHEMA : method == 3 ? new Msg() : new MessageBuilder(DEFAULT) {};
+            }
+        }
+
+        static final MessageSchema SCHEMA = new MessageSchema() {
+            public void makeImmutable(LiteMessage m) {}
+            public void mergeFrom(LiteMessage t, LiteMessage s) { ((Msg) t).value = ((Msg) s).value; }
+            public boolean isInitialized(LiteMessage m) { return ((Msg) m).value >= 0; }
+            public int getSerializedSize(LiteMessage m) { return 2; }
+            public void writeTo(LiteMessage m, ManifestAndTrackHelper w) throws OutputFullException {
+                ((CodedSink) w.delegate).writeTag(1, 0);
+                ((CodedSink) w.delegate).writeUInt32NoTag(((Msg) m).value);
+            }
+        };
+        static final Msg DEFAULT = new Msg();
+
+        static {
+            DEFAULT.markImmutable();
+        }
+
+        @Test
+        public void messageBuilderAndWriters() throws Exception {
+            assertThrows(MessageNotInitializedException.class, ((MessageBuilder) DEFAULT.invokeMethod(5))::build);
+            MessageBuilder b = (MessageBuilder) DEFAULT.invokeMethod(5);
+            ((Msg) b.instance).value = 7;
+            Msg built = (Msg) b.buildPartial();
+            MessageBuilder copy = (MessageBuilder) b.clone();
+            copy.ensureMutable();
+            assertTrue(copy.instance.isMutable() && ((Msg) copy.instance).value == 7);
+            assertSame(built, b.build());
+
+            CodedSink sink = new CodedSink(new byte[12]);
+            sink.wrapper.writeGroup(2, built, SCHEMA);
+            sink.wrapper.writeMessage(3, built, SCHEMA);
+            sink.wrapper.writeNested(1, built, SCHEMA);
+            assertArrayEquals(new byte[]{0x13, 8, 7, 0x14, 0x1A, 2, 8, 7, 0x0B, 8, 7, 0x0C}, sink.buffer);
+            assertThrows(OutputFullException.class, () -> sink.writeTag(1, 0));
+            CodedSink v = new CodedSink(new byte[2]);
+            v.writeUInt32NoTag(300);
+            assertArrayEquals(new byte[]{(byte) 0xAC, 2}, v.buffer);
+        }
+
+        @Test
+        public void updateCurrentFollowsPriorities() {
+            ManifestAndTrackHelper h = new ManifestAndTrackHelper(21);
+            StateRef ref = (StateRef) h.delegate;
+            PriorityState two = new RankedState(2), kept = new RetainedState(3);
+            h.updateCurrent(two);
+            h.updateCurrent(new RankedState(2));
+            assertSame(two, h.getCurrentSink());
+            h.updateCurrent(kept);
+            h.updateCurrent(new RankedState(9));
+            assertSame(kept, h.getCurrentSink());
+            ref.value = new ReplaceableState(5);
+            h.updateCurrent(two);
+            assertSame(two, h.getCurrentSink());
+            ref.value = new PriorityState(1);
+            assertThrows(NoBranchMatchedException.class, () -> h.updateCurrent(two));
+            ref.value = Sentinels.NULL;
+            assertNull(h.getCurrentSink());
+        }
+
+        static final class Frame extends ContinuationImpl {
+            Object result;
+
+            Frame() {
+                super(EmptyContinuation.NOOP);
+            }
+
+            @Override
+            public Object invokeSuspend(Object result) {
+                return this.result = result;
+            }
+        }
+
+        @Test
+        public void collectSuspendsAndResumes() {
+            BaseContinuation[] parked = new BaseContinuation[1];
+            ValueCollector suspending = (value, c) -> {
+                parked[0] = "x".equals(value) ? c : null;
+                return SuspendState.COROUTINE_SUSPENDED;
+            };
+            ReplyChannel oneValue = new ReplyChannel() {
+                public void reply(Object reply) {}
+                public Object collect(FlowCollector collector, BaseContinuation c) { return collector.emit("x", c); }
+            };
+            Frame frame = new Frame();
+            assertSame(SuspendState.COROUTINE_SUSPENDED, new ManifestAndTrackHelper(oneValue).collect(suspending, frame));
+            assertSame(frame, parked[0].getCallerFrame());
+            parked[0].resumeWith(null);
+            assertSame(UnitValue.INSTANCE, frame.result);
+            assertSame(UnitValue.INSTANCE, new ManifestAndTrackHelper(oneValue).collect((v, c) -> UnitValue.INSTANCE, frame));
+            assertSame(UnitValue.INSTANCE, new ManifestAndTrackHelper((ReplyChannel) r -> {}).collect(suspending, frame));
+
+            new ContinuationWrapper2(frame, lt.l).resumeWith("y");
+            assertEquals("y", frame.result);
+            assertSame(lt.l, EmptyContinuation.NOOP.getContext());
+            assertThrows(IllegalStateException.class, () -> EmptyContinuation.COMPLETED.resumeWith(null));
+        }
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    public static class ListView {
+        @Test
+        public void childHelperTracksHiddenChildren() {
+            RecyclerView rv = new RecyclerView(RuntimeEnvironment.getApplication());
+            SecureStoragePlugin h = new SecureStoragePlugin(new ChildHelperCallback(rv));
+            View[] v = new View[4];
+            for (int i = 0; i < 4; i++) {
+                v[i] = new View(rv.getContext());
+                v[i].setTag(new ChildViewHolder(v[i]));
+            }
+            h.attachView(v[0], -1, false);
+            h.attachView(v[1], -1, true);
+            h.attachView(v[2], -1, false);
+            assertEquals(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS, v[1].getImportantForAccessibility());
+            assertEquals(2, h.getVisibleChildCount());
+            assertSame(v[2], h.getChildViewAt(1));
+            assertEquals(-1, h.getChildIndex(2));
+            h.attachView(v[3], 0, false);
+            assertEquals("100, hidden list:1", h.toString());
+            assertSame(v[2], h.getChildViewAt(2));
+
+            h.unhideView(v[1]);
+            assertEquals(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO, v[1].getImportantForAccessibility());
+            rv.layoutOrScrollCounter = 1;
+            h.hideView(v[2]);
+            assertEquals(4, ((ChildViewHolder) v[2].getTag()).pendingAccessibilityState);
+            assertSame(v[2].getTag(), rv.q0.get(0));
+
+            h.detachViewFromParent(0);
+            assertTrue(((ChildViewHolder) v[3].getTag()).isTmpDetached());
+            assertEquals(3, h.getChildCount());
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(1, 1);
+            h.attachViewWithParams(v[3], 0, params, false);
+            assertFalse(((ChildViewHolder) v[3].getTag()).isTmpDetached());
+            assertSame(v[3], h.getChildAt(0));
+            assertTrue(assertThrows(IllegalArgumentException.class, () -> h.attachViewWithParams(v[0], 0, params, false))
+                    .getMessage().startsWith("Called attach on a child which is not detached: "));
+        }
+    }
+}

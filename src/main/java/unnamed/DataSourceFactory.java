@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Makes DataReaders. */
+public interface DataSourceFactory {
+    DataReader createDataSource();
+}

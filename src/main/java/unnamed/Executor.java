@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The base of TaskExecutor. */
+public abstract class Executor {
+}

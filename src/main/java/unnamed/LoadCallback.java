@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.io.IOException;
+
+/** Told on the loading thread's Looper how a Loadable ended. */
+public interface LoadCallback {
+    void onLoadCompleted(Loadable loadable, long elapsedRealtimeMs, long loadDurationMs);
+
+    void onLoadCanceled(Loadable loadable, long elapsedRealtimeMs, long loadDurationMs, boolean released);
+
+    LoadErrorAction onLoadError(Loadable loadable, long elapsedRealtimeMs, long loadDurationMs, IOException error,
+            int errorCount);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** PlayerConfig's media source. */
+public interface MediaInput {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Media types of request bodies. */
+public final class MediaTypes {
+    public static final String JSON = "application/json";
+}

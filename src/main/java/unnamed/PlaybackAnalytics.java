@@ -1,0 +1,5 @@
+package unnamed;
+
+/** PlayerConfig's analytics collector. */
+public interface PlaybackAnalytics {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A session of a SessionPool, known by identity. */
+public final class SessionRef {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** PlayerConfig's track selector. */
+public interface TrackPicker {
+}

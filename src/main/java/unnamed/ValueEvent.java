@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What a ValueListener is told. */
+public interface ValueEvent {
+}

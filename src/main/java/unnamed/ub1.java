@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The source of a TypedValue. */
+public interface ub1 {
+}

@@ -1,0 +1,195 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContextWrapper;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.IntConsumer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Loader (kind 2), DRM requests (kind 28), audio chain (14), device id (18), session release (15). */
+@RunWith(RobolectricTestRunner.class)
+public class LoaderTest {
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private int failures;
+    private final CountDownLatch cancelled = new CountDownLatch(1);
+
+    /** Fails while failures last; with failures < 0 and block set, waits for cancelLoad. */
+    private Loadable loadable(boolean block) {
+        return new Loadable() {
+            public void load() throws IOException {
+                events.add("load on " + Thread.currentThread().getName());
+                if (failures-- > 0) {
+                    throw new IOException("fail " + failures);
+                }
+                try {
+                    cancelled.await(block ? 5 : 0, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+
+            public void cancelLoad() {
+                cancelled.countDown();
+            }
+        };
+    }
+
+    /** Retries twice, a second later, then makes the third error fatal. */
+    private final LoadCallback callback = new LoadCallback() {
+        public void onLoadCompleted(Loadable l, long now, long duration) {
+            events.add("completed main=" + (Looper.myLooper() == Looper.getMainLooper()));
+        }
+
+        public void onLoadCanceled(Loadable l, long now, long duration, boolean released) {
+            events.add("canceled " + released);
+        }
+
+        public LoadErrorAction onLoadError(Loadable l, long now, long duration, IOException e, int count) {
+            events.add("error " + count);
+            return new LoadErrorAction(count < 3 ? 0 : 3, 1000L, false);
+        }
+    };
+
+    private void idleUntil(String event) throws InterruptedException {
+        for (int i = 0; i < 500 && !events.contains(event); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(events.toString(), events.contains(event));
+    }
+
+    @Test
+    public void loaderRetriesReportsErrorsAndCompletesOnLooper() throws Exception {
+        SecureStoragePlugin loader = new SecureStoragePlugin("test");
+        failures = 3;
+        loader.startSession(loadable(false), callback, 1);
+        assertTrue(loader.getFieldsWithoutColumnInfer());
+        idleUntil("error 1");
+        assertEquals("load on ExoPlayer:Loader:test", events.get(0));
+        loader.throwIfFailed(); // one error is within the minimum retry count
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil("error 2");
+        assertEquals("fail 1", assertThrows(IOException.class, loader::throwIfFailed).getMessage());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil("error 3");
+        assertFalse(loader.getFieldsWithoutColumnInfer());
+        assertEquals("fail 0", assertThrows(IOException.class, loader::throwIfFailed).getMessage());
+
+        loader.startSession(loadable(false), callback, 1);
+        idleUntil("completed main=true");
+        loader.throwIfFailed(); // a new session clears the fatal error
+        assertFalse(loader.getFieldsWithoutColumnInfer());
+
+        loader.startSession(loadable(true), callback, 1);
+        loader.stopSession();
+        idleUntil("canceled false");
+
+        CountDownLatch released = new CountDownLatch(1);
+        SecureStoragePlugin other = new SecureStoragePlugin("other");
+        other.startSession(loadable(true), callback, 1);
+        other.cancel(released::countDown);
+        assertTrue(released.await(5, TimeUnit.SECONDS));
+        assertTrue(events.contains("canceled true"));
+        assertTrue(((ReleasableExecutor) other.dictionary).executor.isShutdown());
+    }
+
+    @Test
+    public void licenceAndProvisioningRequests() throws Exception {
+        List<String> seen = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            Map<String, List<String>> h = exchange.getRequestHeaders();
+            seen.add(exchange.getRequestURI().getPath() + " " + h.get("Content-Type") + " " + h.get("SOAPAction")
+                    + " " + h.get("Content-Length") + " " + new String(body));
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/refused") ? 403 : 200, 0);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        try {
+            SecureStoragePlugin drm = new SecureStoragePlugin(base + "/default", new RequestConfig(0));
+            byte[] request = "req".getBytes();
+            assertEquals("req", new String(drm.executeKeyRequest(DrmUuids.WIDEVINE,
+                    new KeyRequest(request, base + "/own")).data));
+            drm.executeKeyRequest(DrmUuids.CLEARKEY, new KeyRequest(request, ""));
+            ((HashMap) drm.keyPair).put("Content-Type", "text/plain");
+            drm.executeKeyRequest(DrmUuids.PLAYREADY, new KeyRequest(request, null));
+            String signed = "{\"signedRequest\":\"abc\"}";
+            assertEquals(signed, new String(drm.buildSignedRequest(
+                    new ProvisionRequest("abc".getBytes(), base + "/provision")).data));
+            assertEquals(List.of("/own [application/octet-stream] null [3] req",
+                    "/default [application/json] null [3] req",
+                    "/default [text/plain] [http://schemas.microsoft.com/DRM/2007/03/protocols/AcquireLicense] [3] req",
+                    "/provision [application/json] null [23] " + signed), seen);
+            assertThrows(DrmRequestException.class, () -> drm.executeKeyRequest(DrmUuids.WIDEVINE,
+                    new KeyRequest(request, base + "/refused")));
+            assertEquals("No license URL", assertThrows(DrmRequestException.class,
+                    () -> new SecureStoragePlugin(null, new RequestConfig(0)).executeKeyRequest(DrmUuids.WIDEVINE,
+                            new KeyRequest(request, null))).getCause().getMessage());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void audioChainDeviceIdAndSessionRelease() {
+        ByteBuffer audio = ByteBuffer.wrap(new byte[] {1, 0, 7, -3});
+        for (AudioStage stage : (AudioStage[]) new SecureStoragePlugin(new AudioStage[] {new SilenceStage()})
+                .dictionary) {
+            stage.queueInput(audio);
+            audio = stage.getOutput();
+        }
+        assertEquals(ByteBuffer.wrap(new byte[] {1, 0, 7, -3}), audio);
+
+        Object[] registered = new Object[2];
+        ContextWrapper context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void registerDeviceIdChangeListener(java.util.concurrent.Executor e, IntConsumer l) {
+                registered[0] = e;
+                registered[1] = l;
+            }
+        };
+        DeviceSessionTracker tracker = new DeviceSessionTracker();
+        tracker.clock = new PlatformUtil();
+        tracker.looper = Looper.getMainLooper();
+        new SecureStoragePlugin(tracker, context);
+        ((java.util.concurrent.Executor) registered[0]).execute(() -> ((IntConsumer) registered[1]).accept(5));
+        assertEquals(0, tracker.deviceId);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the change arrives on the tracker's looper", 5, tracker.deviceId);
+
+        SessionPool pool = new SessionPool();
+        SessionRef session = new SessionRef();
+        SessionEntry entry = new SessionEntry();
+        entry.refCount = 2;
+        pool.sessions.put(session, entry);
+        SecureStoragePlugin sessions = new SecureStoragePlugin(pool, session);
+        PeriodKey key = new PeriodKey();
+        ((Map) sessions.dictionary).put(key, session);
+        sessions.releaseSession(key);
+        assertEquals(1, entry.refCount);
+        assertThrows(NullPointerException.class, () -> sessions.releaseSession(key));
+    }
+}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.Objects;
 
 /**
@@ -23,7 +24,7 @@ public final class HeifExtractor implements Extractor {
     public final ParsableBytes headerBuffer = new ParsableBytes(16);
 
     @Override
-    public final boolean sniff(ExtractorInput input) {
+    public final boolean sniff(ExtractorInput input) throws IOException {
        return ContainerSniffer.sniff(input, true);
     }
 
@@ -54,7 +55,7 @@ public final class HeifExtractor implements Extractor {
     }
 
     @Override
-    public final int read(ExtractorInput input, PositionHolder positionHolder) throws MediaParseException {
+    public final int read(ExtractorInput input, PositionHolder positionHolder) throws IOException {
         while (true) {
             switch (state) {
                 case 0:
@@ -97,7 +98,7 @@ public final class HeifExtractor implements Extractor {
                         TrackOutput track = output.track(1024, 4);
                         FormatBuilder format = new FormatBuilder();
                         format.mimeType = MimeTypes.normalize("image/heic");
-                        format.metadata = new Metadata(new MetadataEntry[]{motionPhoto});
+                        format.metadata = new MetadataBundle(new MetadataEntry[]{motionPhoto});
                         TrackFormats.apply(format, track);
                         state = 2;
                         continue;

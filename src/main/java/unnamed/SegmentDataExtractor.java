@@ -44,7 +44,7 @@ public final class SegmentDataExtractor extends ListUtils {
         // 12-bit length and an 8-bit type. 39 + 33 + 20 + 12 + 8 = 112 bits = 14 bytes, which is
         // why byteReader skips 14.
         bitReader.skipBits(39);
-        long timestampAdjustment = ((long) bitReader.readBits(1)) << 32 | ((long) bitReader.readBits(32));
+        long timestampAdjustment = ((long) bitReader.readBits(1)) << 32 | (bitReader.readBits(32) & 0xFFFFFFFFL);
         bitReader.skipBits(20);
         int remainingSegmentIdBytes = bitReader.readBits(12);
         int segmentId = bitReader.readBits(8);

@@ -8,31 +8,31 @@ import java.util.Objects;
 public final class StreamSpec {
     public final Uri uri;
     public final String key;
-    public final ci0 cryptoInfo;
+    public final DrmConfig cryptoInfo;
     public final List tracks;
-    public final k70 entries;
+    public final ImmutableSeq entries;
     public final long offsetUs;
 
     static {
-        ws0.q(0, 1, 2, 3, 4);
-        mf1.M(5);
-        mf1.M(6);
-        mf1.M(7);
+        Radix.toStringMaxRadix(0, 1, 2, 3, 4);
+        Radix.toStringMaxRadix(5);
+        Radix.toStringMaxRadix(6);
+        Radix.toStringMaxRadix(7);
     }
 
-    public StreamSpec(Uri uri, String key, ci0 cryptoInfo, List tracks, k70 entries, long offsetUs) {
+    public StreamSpec(Uri uri, String key, DrmConfig cryptoInfo, List tracks, ImmutableSeq entries, long offsetUs) {
         this.uri = uri;
-        this.key = sk0.p(key);
+        this.key = MimeTypes.normalize(key);
         this.cryptoInfo = cryptoInfo;
         this.tracks = tracks;
         this.entries = entries;
-        h70 builder = k70.j();
+        SeqBuilder builder = ImmutableSeq.builder();
         // Every element must be an hi0; any other type fails the cast with ClassCastException.
         for (int i = 0; i < entries.size(); i++) {
             ((hi0) entries.get(i)).getClass();
-            builder.c(new hi0());
+            builder.add(new hi0());
         }
-        builder.f();
+        builder.build();
         this.offsetUs = offsetUs;
     }
 
@@ -56,7 +56,7 @@ public final class StreamSpec {
     public final int hashCode() {
         int hashCode = this.uri.hashCode() * 31;
         hashCode = (hashCode + (this.key == null ? 0 : this.key.hashCode())) * 31;
-        ci0 cryptoInfo = this.cryptoInfo;
+        DrmConfig cryptoInfo = this.cryptoInfo;
         // 961 is 31 squared, so one step folds two multiplications by 31.
         hashCode = (hashCode + (cryptoInfo != null ? cryptoInfo.hashCode() : 0)) * 961;
         hashCode = (this.tracks.hashCode() + hashCode) * 961;

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** One entry of a MetadataBundle. */
+public interface MetadataEntry {
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+/** Where the still photo and the embedded video of a motion photo are in the file. */
+public final class MotionPhotoInfo implements MetadataEntry {
+    public final long photoStartPosition;
+    public final long photoSize;
+    public final long photoPresentationTimestampUs;
+    public final long videoStartPosition;
+    public final long videoSize;
+
+    public MotionPhotoInfo(long photoStartPosition, long photoSize, long photoPresentationTimestampUs,
+            long videoStartPosition, long videoSize) {
+        this.photoStartPosition = photoStartPosition;
+        this.photoSize = photoSize;
+        this.photoPresentationTimestampUs = photoPresentationTimestampUs;
+        this.videoStartPosition = videoStartPosition;
+        this.videoSize = videoSize;
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** One track of an extractor's output. */
+public interface TrackOutput {
+    void format(FormatBuilder format);
+}

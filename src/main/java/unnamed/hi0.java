@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A subtitle entry of a StreamSpec; it carries nothing. */
+public final class hi0 {
+}

@@ -1,0 +1,171 @@
+package unnamed;
+
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Base64;
+import android.util.Log;
+
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The secure storage plugin. The instance made with the activity is the channel's entry
+ * (onMethodCall); each call gets a storage of its own, set up from the call's options through
+ * SecureStoragePlugin: the set-up (kind 21), then the call itself (the default kind).
+ */
+public final class SecureStorage {
+    public static final Charset CHARSET = StandardCharsets.UTF_8;
+    public final Context context;
+    public StorageOptions options;
+    /** The data file: values sealed by storageCipher, or plain in the encrypted preferences store. */
+    public SharedPreferences preferences;
+    public StorageCipher storageCipher;
+    public StorageCipher storageCipherFactory;
+    /** Calls run one at a time, so that two set-ups never make two keys. */
+    private ExecutorService executor;
+
+    public SecureStorage(Context context) {
+        this.context = context;
+    }
+
+    /** Runs the call off the main thread and answers on it. */
+    public void onMethodCall(ChannelCall call, ChannelResult result) {
+        Handler main = new Handler(Looper.getMainLooper());
+        PendingCall pending = new PendingCall(call, new ChannelResult() {
+            @Override
+            public void success(Object value) {
+                main.post(() -> result.success(value));
+            }
+
+            @Override
+            public void error(String code, String message, Object details) {
+                main.post(() -> result.error(code, message, details));
+            }
+
+            @Override
+            public void notImplemented() {
+                main.post(result::notImplemented);
+            }
+        });
+        if (executor == null) {
+            executor = Executors.newSingleThreadExecutor(task -> {
+                Thread thread = new Thread(task, "FlutterSecureStorage");
+                thread.setDaemon(true);
+                return thread;
+            });
+        }
+        executor.execute(() -> {
+            try {
+                Map given = call.argument("options");
+                StorageOptions options = new StorageOptions(given == null ? new HashMap() : new HashMap(given));
+                SecureStorage storage = new SecureStorage(context);
+                storage.options = options;
+                storage.storageCipherFactory = new StorageCipher(false, options);
+                SecureStoragePlugin next = new SecureStoragePlugin(pending, storage, options, 0);
+                new SecureStoragePlugin(storage, options, next, 21).handleMethodCall(null);
+            } catch (Exception e) {
+                pending.fail(e);
+            }
+        });
+    }
+
+    /** Values are kept plain where the encrypted preferences store is used without migration. */
+    private boolean plainValues() {
+        return options.encryptedSharedPreferences && !options.migrateOnAlgorithmChange;
+    }
+
+    public EncryptedPreferences createEncryptedPreferences(Context context) throws Exception {
+        return new EncryptedPreferences(context.getSharedPreferences(options.getSharedPreferencesName() + "_encrypted", 0),
+                storageCipherFactory.createCipherStorage(context, options));
+    }
+
+    /** Whether the store holds an entry of this storage. */
+    public boolean hasData(EncryptedPreferences encrypted) {
+        String prefix = KeyNames.prefix(options.getSharedPreferencesName());
+        for (String name : encrypted.getAll().keySet()) {
+            if (name.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void createCipher() throws Exception {
+        storageCipher = new StorageCipher(context.getSharedPreferences(options.getKeyPreferencesName(), 0),
+                storageCipherFactory.createCipherStorage(context, options));
+    }
+
+    /**
+     * Sets up storageCipher from the key store and the key preferences, then continues with the
+     * callback. No step here asks for authentication, so the migration state is not consulted.
+     */
+    public void initCipher(ChannelCall migrationState, ResultCallback callback) {
+        try {
+            createCipher();
+        } catch (Exception e) {
+            callback.onError(e);
+            return;
+        }
+        callback.handleMethodCall(null);
+    }
+
+    public boolean isDeviceSecure() {
+        return ((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).isDeviceSecure();
+    }
+
+    /** This storage's entries by the caller's key names, their values opened. */
+    public HashMap readAll() throws Exception {
+        String prefix = KeyNames.prefix(options.getSharedPreferencesName());
+        HashMap<String, String> all = new HashMap<>();
+        for (Map.Entry<String, ?> entry : preferences.getAll().entrySet()) {
+            if (entry.getKey().startsWith(prefix) && entry.getValue() instanceof String) {
+                String value = (String) entry.getValue();
+                all.put(entry.getKey().substring(prefix.length()),
+                        plainValues() ? value : new String(storageCipher.decrypt(Base64.decode(value, 0)), CHARSET));
+            }
+        }
+        return all;
+    }
+
+    /**
+     * Decides on one retry after a failed operation: a cipher failure is retried once with the
+     * cipher set up again from the key preferences (a new key where the old one was lost).
+     */
+    public boolean recover(String op, String key, Exception e) {
+        Log.w("FlutterSecureStorage", op + " failed for " + key, e);
+        if (storageCipher == null || !(e instanceof GeneralSecurityException)) {
+            return false;
+        }
+        try {
+            createCipher();
+            return true;
+        } catch (Exception failure) {
+            Log.e("FlutterSecureStorage", "Could not set up the cipher again", failure);
+            return false;
+        }
+    }
+
+    public void write(String key, String value) throws Exception {
+        preferences.edit().putString(key, plainValues() ? value
+                : Base64.encodeToString(storageCipher.encrypt(value.getBytes(CHARSET)), 0)).apply();
+    }
+
+    /** Seals every value with the cipher into target, under the names as given. */
+    public static void storeAll(HashMap values, SharedPreferences target, StorageCipher cipher) throws Exception {
+        SharedPreferences.Editor editor = target.edit();
+        for (Object entry : values.entrySet()) {
+            Map.Entry<String, String> named = (Map.Entry<String, String>) entry;
+            editor.putString(named.getKey(),
+                    Base64.encodeToString(cipher.encrypt(named.getValue().getBytes(CHARSET)), 0));
+        }
+        editor.apply();
+    }
+}

@@ -51,6 +51,11 @@ public abstract class MessageBuilder implements Cloneable {
         }
     }
 
+    /** The start of an out-of-range message, "prefix index middle"; the caller appends the length. */
+    public static StringBuilder start(int index, String prefix, String middle) {
+        return new StringBuilder(prefix).append(index).append(middle);
+    }
+
     @Override
     public final Object clone() {
         // The new builder shares this builder's frozen instance, so each side copies before

@@ -61,7 +61,7 @@ public final class PlaybackController implements Playback {
         if (entries == null) {
             return EmptyStringMap.INSTANCE;
         }
-        int capacity = MapSizing.capacityFor(IterableSizing.sizeOf(entries));
+        int capacity = MapSizing.capacityFor(SizeHelpers.defaultSize(entries));
         Map result = new LinkedHashMap(capacity < 16 ? 16 : capacity);
         for (Map.Entry entry : (Set<Map.Entry>) entries) {
             String key = String.valueOf(entry.getKey());
@@ -309,6 +309,11 @@ public final class PlaybackController implements Playback {
     public final HashMap cache;
     public boolean isClearKey;
     public boolean isHybrid;
+    /** Set by PlayerStateReporter's one silent retry of a live channel; cleared by load(). */
+    public boolean retried;
+    /** A catch-up stream whose ClearKey key ClearKeyLoader resolved; cleared by load(). */
+    public boolean catchUpKeyRequired;
+    public boolean catchUpKeyLoaded;
 
     /**
      * refreshRate doubles as the video height cap in buildSelectorParams; -1 means no cap.
@@ -339,6 +344,9 @@ public final class PlaybackController implements Playback {
             working.release();
         }
         this.player = null;
+        this.retried = false;
+        this.catchUpKeyRequired = false;
+        this.catchUpKeyLoaded = false;
         String url2 = String.valueOf(args.get("url"));
         boolean catchupFlag = Equality.areEqual(args.get("isCatchup"), Boolean.TRUE);
         // A URL containing "utc=" marks the stream as catch-up even without the flag.
@@ -455,7 +463,7 @@ public final class PlaybackController implements Playback {
         PlayerBuilder builder2 = new PlayerBuilder(context, new ValueSupplier(2, renderers), new ContextSupplier(context, 1));
         builder2.setTrackSelector(selector);
         // The bandwidth meter can only be set before build() has run.
-        Checks.checkState(!builder2.buildCalled);
+        CommonUtils.checkState(!builder2.buildCalled);
         Checks.checkArgument(bandwidthMeter != PlaceholderMeter.INSTANCE);
         builder2.bandwidthMeterSupplier = new ValueSupplier(5, bandwidthMeter);
         VideoPlayer player2 = builder2.build();
@@ -734,8 +742,8 @@ public final class PlaybackController implements Playback {
             // order is completion order, not manifest order.
             List resolvedResults = Collections.synchronizedList(new ArrayList());
             // Duplicate URLs are fetched once, in first-seen order.
-            Iterable uniqueUrls = CollectionUtil.toList(new LinkedHashSet(mediaUrls));
-            ArrayList threads = new ArrayList(IterableSizing.sizeOf(uniqueUrls));
+            Iterable uniqueUrls = ListHelpers.toList(new LinkedHashSet(mediaUrls));
+            ArrayList threads = new ArrayList(SizeHelpers.defaultSize(uniqueUrls));
             for (String mediaSegUrl : (Iterable<String>) uniqueUrls) {
                 Thread thread = new Thread(new PlaylistFetcher(this, mediaSegUrl, headers, resolvedResults));
                 thread.start();
@@ -759,7 +767,7 @@ public final class PlaybackController implements Playback {
             }
             return filtered;
         } catch (Exception exception) {
-            return EmptyItemList.INSTANCE;
+            return EmptyItems.INSTANCE;
         }
     }
 

@@ -1,0 +1,17 @@
+package unnamed;
+
+/** Kotlin string helpers; startsWith comes from StringUtils, the same helpers under B's name. */
+public final class TextOps extends StringUtils {
+    /** Null-safe, like Kotlin's equals(other, ignoreCase = true). */
+    public static boolean equalsIgnoreCase(String text, String other) {
+        return text == null ? other == null : text.equalsIgnoreCase(other);
+    }
+
+    public static String replaceText(String text, String target, String replacement) {
+        return text.replace(target, replacement);
+    }
+
+    public static String replaceChar(String text, char target, char replacement) {
+        return text.replace(target, replacement);
+    }
+}

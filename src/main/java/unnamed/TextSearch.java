@@ -1,0 +1,33 @@
+package unnamed;
+
+/** Kotlin string search helpers; trim comes from TextUtils2, the same helpers under B's name. */
+public final class TextSearch extends TextUtils2 {
+    /** The URL without its query and fragment, so its last '/' ends the directory. */
+    public static String cleanUrl(String url) {
+        return url.split("[?#]", 2)[0];
+    }
+
+    public static int indexOf(String text, String other, int start, boolean ignoreCase) {
+        if (!ignoreCase) {
+            return text.indexOf(other, start);
+        }
+        for (int index = Math.max(start, 0); index <= text.length() - other.length(); index++) {
+            if (text.regionMatches(true, index, other, 0, other.length())) {
+                return index;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * indexOf with Kotlin's default-argument mask: bit 2 makes the start 0; ignoreCase always
+     * takes its default, false.
+     */
+    public static int indexOfDefault(String text, String other, int start, int defaults) {
+        return indexOf(text, other, (defaults & 2) != 0 ? 0 : start, false);
+    }
+
+    public static int lastIndexOf(String text, char ch) {
+        return text.lastIndexOf(ch);
+    }
+}

@@ -1,0 +1,174 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import android.net.Uri;
+
+import com.lanterix.MainActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/** ClearKey keys, catch-up key flags, archive manifest repair; media and licences from the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DrmTest {
+    private static final String MEDIA = "https://iptv.example/media/";
+    private static final String LICENCE = "https://iptv.example/licence/clearkey/";
+    /** The video key of clearkey/movie.mpd; its audio key id is named only by the audio init segment. */
+    private static final String VIDEO_KEY = "11223344556677889900aabbccddeeff:00112233445566778899aabbccddeeff";
+    private MainActivity app;
+
+    private PlaybackController open(int id) throws Exception {
+        if (app == null) {
+            app = Host.start().get();
+        }
+        app.dart.invoke("flutter/platform_views", "create", Map.of("id", id, "viewType", "lanterix/player"));
+        return List.copyOf(app.sessions).get(app.sessions.size() - 1);
+    }
+
+    private void load(int id, Map<String, Object> args) {
+        assertTrue(app.dart.invoke("lanterix/player/" + id, "load", args).done);
+    }
+
+    private Map state(int id, String key) {
+        Map[] found = new Map[1];
+        assertTrue(key, app.dart.waitFor(() -> {
+            for (Object message : app.dart.received("lanterix/player/" + id)) {
+                ChannelCall call = (ChannelCall) message;
+                Map args = call.primary.equals("state") ? (Map) call.secondary : Map.of();
+                if (found[0] == null && args.containsKey(key) && !Boolean.FALSE.equals(args.get(key))) {
+                    found[0] = args;
+                }
+            }
+            return found[0] != null;
+        }));
+        return found[0];
+    }
+
+    private static Map<String, Object> clearKey(String url, String key, Object value, String flag) {
+        Map<String, Object> args = new HashMap<>(Map.of("url", url, "isDash", true, "licenseType", "org.w3.clearkey"));
+        args.put(key, value);
+        args.put(flag, true);
+        return args;
+    }
+
+    @Test
+    public void clearKeyDashFromSpecAndFromLicenceServer() throws Exception {
+        open(1);
+        load(1, clearKey(MEDIA + "clearkey/movie.mpd", "clearKeySpec", VIDEO_KEY, "isMovie"));
+        assertEquals(true, state(1, "playing").get("playing"));
+
+        // Asked with the all-zero key id; a catch-up stream keeps the key flags.
+        PlaybackController server = open(2);
+        Map<String, Object> args = clearKey(MEDIA + "clearkey/movie.mpd", "licenseUrl", LICENCE + "night-over", "isCatchup");
+        args.put("licenseHeaders", Map.of("X-Licence-Token", "lx-night-over"));
+        load(2, args);
+        assertEquals(true, state(2, "playing").get("playing"));
+        assertTrue(server.catchUpKeyRequired && server.catchUpKeyLoaded);
+
+        // A revoked licence gives no key, and the engine's own licence request is refused too.
+        PlaybackController refused = open(3);
+        args = clearKey(MEDIA + "clearkey/movie.mpd", "licenseUrl", LICENCE + "pulled-title", "isMovie");
+        args.put("licenseHeaders", Map.of("X-Licence-Token", "lx-pulled"));
+        load(3, args);
+        assertEquals("Could not play this movie (ERROR_CODE_DRM_LICENSE_ACQUISITION_FAILED). Try again or choose another movie.",
+                state(3, "error").get("error"));
+        assertFalse(refused.catchUpKeyLoaded);
+
+        PlaybackController unsupported = open(4);
+        load(4, Map.of("url", MEDIA + "hls/master.m3u8", "licenseType", "playready", "licenseUrl", LICENCE + "night-over"));
+        assertNull(unsupported.player);
+        assertTrue(ShadowLog.getLogsForTag("Lanterix").stream().anyMatch(log -> log.msg.equals("Unsupported DRM")));
+    }
+
+    @Test
+    public void loadedCatchUpKeyThatFailsIsReportedExpired() throws Exception {
+        // The key opens none of the archive's key ids (its init segments are missing).
+        open(1);
+        load(1, clearKey(MEDIA + "archive/match.mpd", "clearKeySpec", VIDEO_KEY, "isCatchup"));
+        assertEquals("CATCHUP_KEY_EXPIRED", state(1, "error").get("error"));
+        open(2);
+        load(2, clearKey(MEDIA + "archive/match.mpd", "clearKeySpec", VIDEO_KEY, "isMovie"));
+        assertEquals("Could not play this movie (ERROR_CODE_DRM_LICENSE_ACQUISITION_FAILED). Try again or choose another movie.",
+                state(2, "error").get("error"));
+    }
+
+    private static Object repair(String path) throws Exception {
+        standin.StandInServer.start();
+        byte[] manifest = PlaybackController.fetchWithRedirects(MEDIA + path, Map.of()).body;
+        return new ManifestAndTrackHelper(PlaybackController.buildRequestConfig(Map.of()))
+                .fetchArchiveManifest(Uri.parse(MEDIA + path), new ByteArrayInputStream(manifest)::read);
+    }
+
+    private static String lastRepairLog() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("MediaApp");
+        return logs.get(logs.size() - 1).msg;
+    }
+
+    @Test
+    public void archiveManifestGetsThePsshOfItsFirstSegment() throws Exception {
+        MediaTimeline repaired = (MediaTimeline) repair("archive/match.mpd");
+        assertEquals("Archive manifest ready; repaired=true", lastRepairLog());
+        assertEquals("pssh", new String(repaired.formats.get(0).pssh, 4, 4, StandardCharsets.US_ASCII));
+        repair("drm/widevine.mpd");
+        assertEquals("Archive manifest ready; repaired=false", lastRepairLog());
+        assertEquals("Archive segment metadata missing",
+                assertThrows(IOException.class, () -> repair("archive/nosegment.mpd")).getMessage());
+        assertEquals("Archive Widevine metadata missing",
+                assertThrows(IOException.class, () -> repair("archive/nopssh.mpd")).getMessage());
+    }
+
+    @Test
+    public void keyAndUrlRules() throws Exception {
+        String manifest = "https://cdn.example/live/ch1/manifest.mpd?token=a/b";
+        assertEquals("https://cdn.example/live/ch1/v1/init.mp4", PlaybackController.resolveUrl(manifest, "v1", "init.mp4"));
+        assertEquals("https://cdn.example/live/ch1/init.mp4", PlaybackController.resolveUrl(manifest, "", "init.mp4"));
+        assertEquals("https://b.example/x/init.mp4", PlaybackController.resolveUrl(manifest, "https://b.example/x", "init.mp4"));
+
+        KeyInfo key = PlaybackController.parseKeyPair(" 00000000000000010000000000000002:FFEEDDCCBBAA99887766554433221100 ");
+        assertEquals(new UUID(1, 2), key.keyId);
+        assertEquals("AAAAAAAAAAEAAAAAAAAAAg", key.kid);
+        assertEquals("_-7dzLuqmYh3ZlVEMyIRAA", key.key);
+        assertNull(PlaybackController.parseKeyPair(VIDEO_KEY + ":00"));
+        assertNull(PlaybackController.parseKeyPair(VIDEO_KEY.substring(1)));
+        assertArrayEquals(new byte[] {10, -1}, PlaybackController.hexToBytes("0aFF"));
+        assertNull(PlaybackController.hexToBytes("0g"));
+        assertArrayEquals(new byte[16], PlaybackController.decodeBase64Url("AAAAAAAAAAAAAAAAAAAAAA"));
+        assertArrayEquals(new byte[] {(byte) 0xfb, (byte) 0xff}, PlaybackController.decodeBase64Url("-_8"));
+    }
+
+    @Test
+    public void fetchWithRedirectsFollowsAtMostFive() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/r/", exchange -> {
+            int left = Integer.parseInt(exchange.getRequestURI().getPath().substring(3));
+            exchange.getResponseHeaders().add("Location", String.valueOf(left - 1));
+            exchange.sendResponseHeaders(left > 0 ? 302 : 200, left > 0 ? -1 : 4);
+            exchange.getResponseBody().write(left > 0 ? new byte[0] : "done".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        server.start();
+        try {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/r/";
+            HttpResponse response = PlaybackController.fetchWithRedirects(base + "5", Map.of());
+            assertEquals(base + "0", response.url);
+            assertEquals("done", new String(response.body, StandardCharsets.UTF_8));
+            assertEquals("too many redirects", assertThrows(IOException.class,
+                    () -> PlaybackController.fetchWithRedirects(base + "6", Map.of())).getMessage());
+        } finally {
+            server.stop(0);
+        }
+    }
+}

@@ -296,15 +296,15 @@ public final class PlayerStateReporter implements PlaybackListener2 {
             // Keeps the screen on only while play-when-ready is set and the playback state is not
             // 4.
             playerPlaybackSession.playerView.setKeepScreenOn(playerState.getPlayWhenReady() && playerState.getPlaybackState() != 4);
-            // updateStats is called before each read of videoSize, videoFormat and audioFormat.
+            // verifyThread is called before each read of videoSize, videoFormat and audioFormat.
             // Keep a call ahead of any read that is moved or added.
-            player.updateStats();
+            player.verifyThread();
             FrameSize videoSize = player.videoSize;
-            player.updateStats();
+            player.verifyThread();
             TrackFormat videoFormat = player.videoFormat;
             // Without a video format the frame rate is 0.
             float f = videoFormat != null ? videoFormat.frameRate : 0.0f;
-            player.updateStats();
+            player.verifyThread();
             TrackFormat audioFormat = player.audioFormat;
             int i = audioFormat != null ? audioFormat.channelCount : 0;
             KeyValue playingEntry = new KeyValue("playing", Boolean.valueOf(playerState.isPlaying()));
@@ -344,7 +344,7 @@ public final class PlayerStateReporter implements PlaybackListener2 {
                 // With zero or one height there is nothing to order, so an empty or single-element
                 // list is sent.
                 if (treeSet.size() <= 1) {
-                    list = CollectionHelpers.toList(treeSet);
+                    list = ListHelpers.toList(treeSet);
                 } else {
                     Object[] array = treeSet.toArray(new Object[0]);
                     if (array.length > 1) {

@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A player's state for a timeline: the timeline and its track groups (video 2, audio 1). */
+public final class EmptyState {
+    public final MediaTimeline timeline;
+    public final TrackListIterator groups;
+
+    public EmptyState(MediaTimeline timeline) {
+        this.timeline = timeline;
+        List<TrackFormat> video = new ArrayList<>();
+        List<TrackFormat> audio = new ArrayList<>();
+        for (TrackFormat format : timeline.formats) {
+            (format.isVideo() ? video : audio).add(format);
+        }
+        List<TrackSample> list = new ArrayList<>();
+        if (!video.isEmpty()) {
+            list.add(new TrackSample(2, video.toArray(new TrackFormat[0])));
+        }
+        if (!audio.isEmpty()) {
+            list.add(new TrackSample(1, audio.toArray(new TrackFormat[0])));
+        }
+        this.groups = new TrackListIterator(list, 0);
+    }
+}

@@ -1,0 +1,215 @@
+package unnamed;
+
+import android.net.Uri;
+
+import java.io.IOException;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.SSLException;
+
+import standin.DrmDevice;
+
+/**
+ * One media item's source. prepare() loads its manifest over HTTP through the loader (SecureStoragePlugin
+ * kind 2), reads it with the given manifest parser or else the extractor that the extractor choice picks
+ * (HLS or DASH), gets the licence when the item has DRM, and hands the timeline to the player on the
+ * main thread, or a PlayerError.
+ */
+public final class MediaSource2 implements Loadable, LoadCallback, ExtractorFactory, TrackOutputSink {
+    private static final long TIME_UNSET = -9223372036854775807L;
+
+    public final MediaItemBuilder item;
+    public final TrackSelector2 selector;
+    private final RequestConfig config;
+    private final MediaSourceOptions options;
+    private final ManifestLoaderParser parser;
+    private VideoPlayer player;
+    private SecureStoragePlugin loader;
+    private volatile RequestConfig reader;
+    private List<TrackFormat> formats;
+    private UnseekableSeekMap seekMap;
+    private MediaTimeline timeline;
+    private PlayerError drmError;
+
+    public MediaSource2(RequestConfig config, MediaItemBuilder item, TrackSelector2 selector,
+            MediaSourceOptions options, ManifestLoaderParser parser) {
+        this.config = config;
+        this.item = item;
+        this.selector = selector;
+        this.options = options;
+        this.parser = parser;
+    }
+
+    /** Starts loading anew; called on the player's thread, where the results then arrive. */
+    public void prepare(VideoPlayer player) {
+        release();
+        this.player = player;
+        loader = new SecureStoragePlugin("manifest");
+        loader.startSession(this, this, selector.getMinRetryCount());
+    }
+
+    public void release() {
+        if (loader != null) {
+            loader.cancel(null);
+            loader = null;
+        }
+    }
+
+    @Override
+    public void load() throws IOException {
+        RequestConfig source = (RequestConfig) config.createDataSource();
+        reader = source;
+        Uri uri = item.uri;
+        drmError = null;
+        long length = source.open(new DataSpec(uri, 1, null, Collections.emptyMap(), 0L, -1L, null, 0));
+        try {
+            if (parser != null) {
+                timeline = (MediaTimeline) parser.fetchArchiveManifest(uri, source::read);
+            } else {
+                formats = new ArrayList<>();
+                SecureStoragePlugin chooser = new SecureStoragePlugin(0, this);
+                chooser.loadExtractor(source, uri, source.getResponseHeaders(), 0L, length, this);
+                PositionHolder position = new PositionHolder();
+                while (((Extractor) chooser.algorithm).read((StreamInput) chooser.keyPair, position) == 0) {
+                }
+                timeline = new MediaTimeline(formats, seekMap.durationUs == TIME_UNSET, seekMap.startPosition);
+            }
+        } finally {
+            source.close();
+        }
+        if (item.drmConfig != null) {
+            drmError = acquireKeys(item.drmConfig);
+        }
+    }
+
+    /**
+     * The DRM device stand-in's key request goes through the DRM callback (kind 28) to the licence
+     * URL with the licence headers, unless the item brings its licence answer. Failures that reach
+     * no server are retried as options.selector allows.
+     */
+    private PlayerError acquireKeys(DrmConfigBuilder drm) {
+        byte[] pssh = null;
+        byte[] keyId = null;
+        for (TrackFormat format : timeline.formats) {
+            pssh = format.pssh != null ? format.pssh : pssh;
+            keyId = format.keyId != null ? format.keyId : keyId;
+        }
+        byte[] licence = drm.keyResponse;
+        if (licence == null) {
+            byte[] request = DrmDevice.getKeyRequest(drm.scheme, pssh, keyId);
+            if (request == null) {
+                return new PlayerError(6003, new IOException("No DRM data for " + drm.scheme + " in the manifest"));
+            }
+            String url = drm.licenseUri == null ? null : drm.licenseUri.toString();
+            SecureStoragePlugin callback = new SecureStoragePlugin(url, config);
+            ((HashMap) callback.keyPair).putAll(drm.requestHeaders);
+            for (int attempt = 1; licence == null; attempt++) {
+                try {
+                    licence = callback.executeKeyRequest(drm.scheme, new KeyRequest(request, url)).data;
+                } catch (DrmRequestException e) {
+                    if (!isNetworkFailure(e.getCause()) || attempt > options.selector.getMinRetryCount()) {
+                        Logger.log("DRM licence request failed: " + e.getCause());
+                        return new PlayerError(6004, e);
+                    }
+                }
+            }
+        }
+        if (!DrmDevice.provideKeyResponse(drm.scheme, keyId, licence)) {
+            return new PlayerError(6004, new IOException("The licence holds no key for the stream"));
+        }
+        return null;
+    }
+
+    @Override
+    public void cancelLoad() {
+        RequestConfig source = reader;
+        if (source != null) {
+            try {
+                source.close();
+            } catch (IOException e) {
+                // Closing only stops the transfer.
+            }
+        }
+    }
+
+    @Override
+    public void onLoadCompleted(Loadable loadable, long elapsedRealtimeMs, long loadDurationMs) {
+        if (loader == null) {
+            return;
+        }
+        if (drmError != null) {
+            player.onSourceError(this, drmError);
+        } else {
+            player.onSourcePrepared(this, timeline);
+        }
+    }
+
+    @Override
+    public void onLoadCanceled(Loadable loadable, long elapsedRealtimeMs, long loadDurationMs, boolean released) {
+    }
+
+    /** Network failures are retried up to the selector's count, a second later each time (at most 5 s). */
+    @Override
+    public LoadErrorAction onLoadError(Loadable loadable, long elapsedRealtimeMs, long loadDurationMs,
+            IOException error, int errorCount) {
+        int code = errorCode(error, reader);
+        if ((code == 2001 || code == 2002) && errorCount <= selector.getMinRetryCount()) {
+            return new LoadErrorAction(0, Math.min((errorCount - 1) * 1000L, 5000L), false);
+        }
+        if (loader != null) {
+            player.onSourceError(this, new PlayerError(code, error));
+        }
+        return new LoadErrorAction(2, TIME_UNSET, false);
+    }
+
+    private static int errorCode(IOException error, RequestConfig source) {
+        if (error instanceof UnrecognizedFormatException) {
+            return 3003;
+        }
+        if (error instanceof MediaParseException) {
+            return 3002;
+        }
+        if (source != null && source.responseCode != 0 && (source.responseCode < 200 || source.responseCode > 299)) {
+            return 2004;
+        }
+        if (error instanceof SocketTimeoutException) {
+            return 2002;
+        }
+        return isNetworkFailure(error) ? 2001 : 2000;
+    }
+
+    private static boolean isNetworkFailure(Throwable error) {
+        return error instanceof SocketException || error instanceof UnknownHostException
+                || error instanceof SSLException || error instanceof SocketTimeoutException;
+    }
+
+    /** A known DASH item gets the DASH reader alone; anything else is sniffed as HLS, then DASH. */
+    @Override
+    public StreamExtractor[] createExtractors(Uri uri, Map headers) {
+        if ("application/dash+xml".equals(item.mimeType)) {
+            return new StreamExtractor[]{new DashManifestReader()};
+        }
+        return new StreamExtractor[]{new HlsPlaylistReader(), new DashManifestReader()};
+    }
+
+    @Override
+    public TrackOutput track(int id, int type) {
+        return format -> formats.add((TrackFormat) format);
+    }
+
+    @Override
+    public void endTracks() {
+    }
+
+    @Override
+    public void setSeekMap(UnseekableSeekMap seekMap) {
+        this.seekMap = seekMap;
+    }
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The player's track selector: chooses the video rendition within its parameters. A rendition fits
+ * within maxVideoWidth and maxVideoHeight; if none fits the lowest is taken. Among those that fit,
+ * forceLowestBitrate takes the lowest, else the source's policy chooses with the adaptive
+ * selection's fraction of the bandwidth estimate.
+ */
+public final class PlayerParams {
+    public SelectorParameters parameters = new SelectorParameters(null);
+    public final AdaptiveSelectionFactory selectionFactory;
+    /** The player whose choice is made again when the parameters change. */
+    public VideoPlayer player;
+
+    public PlayerParams(Context context, AdaptiveSelectionFactory selectionFactory) {
+        this.selectionFactory = selectionFactory;
+    }
+
+    public void setParameters(SelectorParameters parameters) {
+        this.parameters = parameters;
+        if (player != null) {
+            player.selectTracks();
+        }
+    }
+
+    public TrackFormat selectVideo(List<TrackFormat> formats, TrackSelector2 policy, long bitrateEstimate) {
+        List<TrackFormat> videos = new ArrayList<>();
+        for (TrackFormat format : formats) {
+            if (format.isVideo()) {
+                videos.add(format);
+            }
+        }
+        if (videos.isEmpty()) {
+            return null;
+        }
+        videos.sort((a, b) -> Integer.compare(a.bitrate, b.bitrate));
+        List<TrackFormat> fit = new ArrayList<>();
+        for (TrackFormat format : videos) {
+            if (format.width <= parameters.maxVideoWidth && format.height <= parameters.maxVideoHeight) {
+                fit.add(format);
+            }
+        }
+        if (fit.isEmpty()) {
+            return videos.get(0);
+        }
+        if (parameters.forceLowestBitrate) {
+            return fit.get(0);
+        }
+        return policy.choose(fit, (long) (bitrateEstimate * selectionFactory.bandwidthFraction));
+    }
+}

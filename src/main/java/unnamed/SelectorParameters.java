@@ -1,0 +1,8 @@
+package unnamed;
+
+/** The limits a PlayerParams chooses renditions within (see RenderConfig). */
+public final class SelectorParameters extends RenderConfig {
+    public SelectorParameters(RenderConfig config) {
+        super(config);
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for media3's DashMediaSource.Factory: the fields and the method load() uses, making the project's MediaSource2 with a manifest parser.
+package androidx.media3.exoplayer.dash;
+
+import unnamed.ManifestLoaderParser;
+import unnamed.MediaItemBuilder;
+import unnamed.MediaSource2;
+import unnamed.MediaSourceOptions;
+import unnamed.RequestConfig;
+import unnamed.TrackSelector2;
+
+public final class DashMediaSource$Factory {
+    private final RequestConfig config;
+    /** DRM options, loading policy and manifest parser of the sources made. */
+    public MediaSourceOptions c;
+    public TrackSelector2 e;
+    public ManifestLoaderParser h;
+
+    public DashMediaSource$Factory(RequestConfig config) {
+        this.config = config;
+    }
+
+    public MediaSource2 c(MediaItemBuilder item) {
+        return new MediaSource2(config, item, e, c, h);
+    }
+}

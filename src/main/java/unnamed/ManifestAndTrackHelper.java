@@ -49,12 +49,12 @@ import org.w3c.dom.NodeList;
  * casts it to the one type it needs, so calling a method meant for another role throws
  * ClassCastException.
  */
-public final class ManifestAndTrackHelper implements CollectableFlow, CueTimeline, ManifestLoaderParser, MessageTransport, IncomingMessageHandler {
+public final class ManifestAndTrackHelper implements CollectableFlow, CueTimeline, ManifestLoaderParser, Messenger, IncomingMessageHandler {
     public static final Object LOCK = new Object();
 
     public static final TinkBasicInfoFactory fallbackFactory = new TinkBasicInfoFactory(1);
 
-    public static final DatastoreBasicInfoFactory secondaryFactory = new DatastoreBasicInfoFactory(1);
+    public static final TinkBasicInfoFactory secondaryFactory = new TinkBasicInfoFactory(1);
 
     public Object delegate;
 
@@ -66,23 +66,23 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
     public ManifestAndTrackHelper(int mode) {
         switch (mode) {
             case 2: {
-                DatastoreProtobuf protobuf = DatastoreProtobuf.INSTANCE;
-                DatastoreInfoFactory descriptorFactory;
+                SchemaRegistry protobuf = SchemaRegistry.INSTANCE;
+                TinkInfoFactory descriptorFactory;
                 try {
                     // The descriptor factory is looked up by reflection, so the class may be
                     // absent. A missing class or method, or a failing call, falls back to
                     // secondaryFactory.
-                    descriptorFactory = (DatastoreInfoFactory) Class.forName("androidx.datastore.preferences.protobuf.DescriptorMessageInfoFactory")
+                    descriptorFactory = (TinkInfoFactory) Class.forName("androidx.datastore.preferences.protobuf.DescriptorMessageInfoFactory")
                             .getDeclaredMethod("getInstance", (Class<?>[]) null).invoke(null, (Object[]) null);
                 } catch (Exception e) {
                     descriptorFactory = secondaryFactory;
                 }
                 // The basic default factory is listed first and the reflective or fallback factory
                 // second.
-                DatastoreInfoFactory[] factories = {DatastoreBasicInfoFactory.DEFAULT, descriptorFactory};
-                DatastoreCompositeInfoFactory composite = new DatastoreCompositeInfoFactory();
+                TinkInfoFactory[] factories = {TinkBasicInfoFactory.DEFAULT, descriptorFactory};
+                TinkCompositeInfoFactory composite = new TinkCompositeInfoFactory();
                 composite.factories = factories;
-                Charset charset = DatastoreInternal.UTF_8;
+                Charset charset = TextCharsets.UTF_8;
                 delegate = composite;
                 return;
             }
@@ -102,7 +102,7 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
                 delegate = new LinkedTable(5, 1.0F, false, 0);
                 return;
             default: {
-                TinkProtobuf protobuf = TinkProtobuf.INSTANCE;
+                SchemaRegistry protobuf = SchemaRegistry.INSTANCE;
                 TinkInfoFactory descriptorFactory;
                 try {
                     // Same reflective lookup as the Datastore branch; here any failure falls back
@@ -115,7 +115,7 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
                 TinkInfoFactory[] factories = {TinkBasicInfoFactory.DEFAULT, descriptorFactory};
                 TinkCompositeInfoFactory composite = new TinkCompositeInfoFactory();
                 composite.factories = factories;
-                Charset charset = TinkInternal.UTF_8;
+                Charset charset = TextCharsets.UTF_8;
                 delegate = composite;
                 return;
             }
@@ -139,7 +139,7 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
         String sharedPrefsName = (String) config.prefFileName;
 
         if (keysetName == null) {
-            Failures.fail("keysetName cannot be null");
+            Logger.fail("keysetName cannot be null");
             throw null;
         }
 
@@ -174,7 +174,7 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
      * The shorter overloads pass a null queue or reply on to the same delegate call.
      */
     @Override
-    public void requestLoad(String str, BinaryHandler handler) {
+    public void requestLoad(String str, BinaryMessageHandler handler) {
         ((Messenger) this.delegate).requestLoadWith(str, handler, null);
     }
 
@@ -184,7 +184,7 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
     }
 
     @Override
-    public void requestLoadWith(String str, BinaryHandler handler, BackgroundQueue queue) {
+    public void requestLoadWith(String str, BinaryMessageHandler handler, BackgroundQueue queue) {
         ((Messenger) this.delegate).requestLoadWith(str, handler, queue);
     }
 
@@ -201,7 +201,7 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
     @Override
     public void handleMethodCall(Object obj, ReplyChannel result) {
         SecureStoragePlugin plugin = (SecureStoragePlugin) this.delegate;
-        if (((io.flutter.view.a) plugin.owner) == null) {
+        if (((io.flutter.view.a) plugin.keyPair) == null) {
             result.reply(null);
             return;
         }
@@ -213,7 +213,7 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
             case "tooltip": {
                 String str2 = (String) hashMap2.get("message");
                 if (str2 == null) break;
-                io.flutter.view.b accessibilityViewEmbedder = ((io.flutter.view.a) plugin.owner).a;
+                io.flutter.view.b accessibilityViewEmbedder = ((io.flutter.view.a) plugin.keyPair).a;
                 // The tooltip event is sent only below API 28; on 28 and later nothing is sent.
                 if (Build.VERSION.SDK_INT >= 28) break;
                 AccessibilityEvent e = accessibilityViewEmbedder.e(0, 32);
@@ -225,28 +225,28 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
                 Integer num = (Integer) ((Object) ((HashMap) obj).get("nodeId"));
                 // A missing nodeId is ignored.
                 if (num != null) {
-                    ((io.flutter.view.a) plugin.owner).a.h(num, 2);
+                    ((io.flutter.view.a) plugin.keyPair).a.h(num, 2);
                 }
                 break;
             }
             case "tap": {
                 Integer num = (Integer) ((Object) ((HashMap) obj).get("nodeId"));
                 if (num != null) {
-                    ((io.flutter.view.a) plugin.owner).a.h(num, 1);
+                    ((io.flutter.view.a) plugin.keyPair).a.h(num, 1);
                 }
                 break;
             }
             case "focus": {
                 Integer num = (Integer) ((Object) ((HashMap) obj).get("nodeId"));
                 if (num != null) {
-                    ((io.flutter.view.a) plugin.owner).a.h(num, 8);
+                    ((io.flutter.view.a) plugin.keyPair).a.h(num, 8);
                 }
                 break;
             }
             case "announce":
                 String str3 = (String) hashMap2.get("message");
                 if (str3 != null) {
-                    io.flutter.view.a accessibilityEventsDelegate = (io.flutter.view.a) plugin.owner;
+                    io.flutter.view.a accessibilityEventsDelegate = (io.flutter.view.a) plugin.keyPair;
                     // From API 36 the announcement is still made; only a warning is logged first.
                     if (Build.VERSION.SDK_INT >= 36) {
                         Log.w("AccessibilityBridge", "Using AnnounceSemanticsEvent for accessibility is deprecated on Android. Migrate to using semantic properties for a more robust and accessible user experience.\nFlutter: If you are unsure why you are seeing this bug, it might be because you are using a widget that calls this method. See https://github.com/flutter/flutter/issues/165510 for more details.\nAndroid documentation: https://developer.android.com/reference/android/view/View#announceForAccessibility(java.lang.CharSequence)");
@@ -515,9 +515,9 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
         sink.writeTag(i, 4);
     }
 
-    public void writeNested(int i, Object obj, StreamMessageSchema schema) throws IOException {
-        StreamCodedSink sink = (StreamCodedSink) this.delegate;
-        StreamLiteMessage message = (StreamLiteMessage) obj;
+    public void writeNested(int i, Object obj, MessageSchema schema) throws IOException {
+        CodedSink sink = (CodedSink) this.delegate;
+        LiteMessage message = (LiteMessage) obj;
         sink.writeTag(i, 3);
         schema.writeTo(message, sink.wrapper);
         sink.writeTag(i, 4);
@@ -535,7 +535,6 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
         schema.writeTo(message, this);
     }
 
-    @Override
     public int getWireType() {
         return 1;
     }
@@ -544,7 +543,7 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
      * Flag bits: 2 alternate, 4 supplementary, 8 commentary. 1088 is 1024 + 64, and either bit
      * adds closed captions.
      */
-    public String buildRoleLabel(Key2 key2) {
+    public String buildRoleLabel(FormatBuilder key2) {
         Resources resources = (Resources) delegate;
         int flags = key2.roleFlags;
         String roleFlags = (flags & 2) != 0 ? resources.getString(R.string.exo_track_role_alternate) : "";
@@ -564,7 +563,7 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
      * An empty or "und" language gives no language part. If both the language and role parts are
      * empty, key2.label is used, else "".
      */
-    public String buildLabel(Key2 key2) {
+    public String buildLabel(FormatBuilder key2) {
         String displayName;
         String language = key2.language;
         String language2 = "";

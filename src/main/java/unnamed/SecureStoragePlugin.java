@@ -760,7 +760,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
     }
 
     public void loadExtractor(DataReader reader, Uri uri, Map headers, long position, long length,
-            TrackOutputSink output) throws UnrecognizedFormatException {
+            TrackOutputSink output) throws IOException {
         StreamInput input = new StreamInput(reader, position, length);
         keyPair = input;
         // Once an extractor has been chosen it is kept. Later loads only replace the input, with
@@ -770,7 +770,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
         }
         StreamExtractor[] extractors = ((ExtractorFactory) this.dictionary).createExtractors(uri, headers);
         int count = extractors.length;
-        ImmutableSeqBase emptyList = ImmutableSeq.EMPTY;
+        ImmutableSeq emptyList = ImmutableSeq.EMPTY;
         CommonUtils.checkNonnegative("expectedSize", count);
         SeqBuilder failureDetails = new SeqBuilder(count);
         // With exactly one extractor it is used without sniffing, so a format mismatch shows up
@@ -800,7 +800,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                                 new ExtractorNameFunction(16)))
                         + ") could read the stream.";
                 Objects.requireNonNull(uri);
-                FrozenSeq details = failureDetails.build();
+                ImmutableSeq details = failureDetails.build();
                 throw new UnrecognizedFormatException(message, details);
             }
         } else {
@@ -1872,7 +1872,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                 return null;
             }
         }
-        ServiceActions.fail("Cannot build without parameters and/or key material");
+        SecurityErrors.fail("Cannot build without parameters and/or key material");
         return null;
     }
 
@@ -2035,7 +2035,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
         algorithm = new Handler(Looper.getMainLooper());
         ChannelHolder channel = new ChannelHolder(messenger, "lanterix/cricktv");
         keyPair = channel;
-        channel.setMethodCallHandler(new CallHandlerAdapter(2, this));
+        channel.setCallHandler(new CallHandlerAdapter(2, this));
     }
 
     public SecureStoragePlugin(String libraryName, String assetsPath, String extra) {
@@ -2074,7 +2074,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
      * handleEventCall reads the channel name from algorithm and the codec from keyPair of this
      * kind 17 object.
      */
-    public SecureStoragePlugin(MessengerHandle messenger, String name, MethodCodec codec) {
+    public SecureStoragePlugin(Messenger messenger, String name, MethodCodec codec) {
         kind = 17;
         this.dictionary = messenger;
         this.algorithm = name;
@@ -2086,7 +2086,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
         ManifestAndTrackHelper proxy = new ManifestAndTrackHelper(this);
         ChannelHolder channel = new ChannelHolder(messenger, "flutter/accessibility", MessageCodecs.STANDARD, null, 7);
         dictionary = channel;
-        channel.setMessageHandler(proxy);
+        channel.setCallHandler(proxy);
         this.algorithm = flutterJni;
     }
 

@@ -1,0 +1,30 @@
+package unnamed;
+
+/**
+ * A channel (see PlayerSession). In the biometric key relocation role it holds the storage (owner),
+ * the new options (config) and the ResultCallback told of the outcome (callback).
+ */
+public final class ChannelHolder extends PlayerSession implements ResultCallback {
+    public Object owner;
+    public Object config;
+    public Object callback;
+
+    public ChannelHolder(Messenger messenger, String name) {
+        super(messenger, name);
+    }
+
+    /** A basic message channel; flags is the engine's channel flags, unused by this messenger. */
+    public ChannelHolder(Messenger messenger, String name, MessageCodecs codec, BackgroundQueue queue, int flags) {
+        super(messenger, name, codec, queue);
+    }
+
+    @Override
+    public void handleMethodCall(Object result) {
+        ((ResultCallback) callback).handleMethodCall(result);
+    }
+
+    @Override
+    public void onError(Exception e) {
+        ((ResultCallback) callback).onError(e);
+    }
+}

@@ -1,0 +1,73 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import io.flutter.embedding.engine.FlutterJNI;
+
+import java.nio.ByteBuffer;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+/**
+ * The engine's messenger: sends to the Dart side through FlutterJNI, and runs each message from the
+ * Dart side with its channel's handler on the main thread or the handler's queue (no handler, or a
+ * handler that throws: an empty reply).
+ */
+public final class EngineMessenger implements Messenger {
+    public final FlutterJNI flutterJni;
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public final Map<String, BinaryMessageHandler> handlers = new ConcurrentHashMap<>();
+    public final Map<String, BackgroundQueue> queues = new ConcurrentHashMap<>();
+
+    public EngineMessenger(FlutterJNI flutterJni) {
+        this.flutterJni = flutterJni;
+    }
+
+    @Override
+    public void requestLoadWith(String channel, BinaryMessageHandler handler, BackgroundQueue queue) {
+        queues.remove(channel);
+        if (handler == null) {
+            handlers.remove(channel);
+            return;
+        }
+        handlers.put(channel, handler);
+        if (queue != null) {
+            queues.put(channel, queue);
+        }
+    }
+
+    @Override
+    public BackgroundQueue wrapSource(BackgroundQueue options) {
+        return Executors.newSingleThreadExecutor()::execute;
+    }
+
+    @Override
+    public void writeBufferWith(String channel, ByteBuffer message, BinaryReply reply) {
+        flutterJni.dispatchPlatformMessage(channel, message, reply);
+    }
+
+    public void handleMessageFromDart(String channel, ByteBuffer message, BinaryReply reply) {
+        BinaryMessageHandler handler = handlers.get(channel);
+        Runnable task = () -> {
+            if (handler == null) {
+                reply.reply(null);
+                return;
+            }
+            try {
+                handler.handleEventCall(message, reply);
+            } catch (RuntimeException e) {
+                Log.e("DartMessenger", "Uncaught exception in binary message listener", e);
+                reply.reply(null);
+            }
+        };
+        BackgroundQueue queue = queues.get(channel);
+        if (queue != null) {
+            queue.execute(task);
+        } else {
+            mainHandler.post(task);
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package unnamed;
+
+import android.util.Log;
+
+import java.nio.ByteBuffer;
+
+/**
+ * A named channel on the engine's messenger: a method channel (standard method codec), or with a
+ * message codec a basic message channel. Its handler gets ChannelCalls or decoded messages.
+ */
+public class PlayerSession implements BinaryMessageHandler {
+    public final Messenger messenger;
+    public final String name;
+    public final MessageCodecs codec;
+    public final BackgroundQueue queue;
+    public IncomingMessageHandler handler;
+
+    public PlayerSession(Messenger messenger, String name) {
+        this(messenger, name, null, null);
+    }
+
+    public PlayerSession(Messenger messenger, String name, MessageCodecs codec, BackgroundQueue queue) {
+        this.messenger = messenger;
+        this.name = name;
+        this.codec = codec;
+        this.queue = queue;
+    }
+
+    /** Invokes a method on the Dart side; a non-null callback (a ChannelResult) gets the answer. */
+    public void send(String method, Object arguments, Object callback) {
+        ChannelResult result = (ChannelResult) callback;
+        messenger.writeBufferWith(name, MethodCodec.STANDARD.encodeMethodCall(new ChannelCall(method, arguments)),
+                result == null ? null : reply -> {
+                    if (reply == null) {
+                        result.notImplemented();
+                    } else {
+                        MethodCodec.STANDARD.decodeEnvelope(reply, result);
+                    }
+                });
+    }
+
+    public void setCallHandler(IncomingMessageHandler handler) {
+        this.handler = handler;
+        messenger.requestLoadWith(name, handler == null ? null : this, queue);
+    }
+
+    @Override
+    public void handleEventCall(ByteBuffer message, BinaryReply reply) {
+        if (codec != null) {
+            handler.handleMethodCall(codec.decodeMessage(message), value -> reply.reply(codec.encodeMessage(value)));
+            return;
+        }
+        MethodCodec methods = MethodCodec.STANDARD;
+        try {
+            handler.handleMethodCall(methods.decodeMethodCall(message), new ChannelResult() {
+                @Override
+                public void success(Object result) {
+                    reply.reply(methods.encodeSuccessEnvelope(result));
+                }
+
+                @Override
+                public void error(String code, String errorMessage, Object details) {
+                    reply.reply(methods.encodeErrorEnvelope(code, errorMessage, details));
+                }
+
+                @Override
+                public void notImplemented() {
+                    reply.reply(null);
+                }
+            });
+        } catch (RuntimeException e) {
+            Log.e("MethodChannel#" + name, "Failed to handle method call", e);
+            reply.reply(methods.encodeErrorEnvelope("error", e.getMessage(), null));
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A task handler role; it declares no members. */
+public interface TaskHandler {
+}

@@ -1,0 +1,182 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.lanterix.MainActivity;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The start and MainActivity's jobs, the codecs, event channel, accessibility and startup initializers. */
+@RunWith(RobolectricTestRunner.class)
+public class EngineTest {
+    @Test
+    public void startKeysAndLifecycle() throws Exception {
+        ActivityController<MainActivity> host = Host.start();
+        MainActivity app = host.get();
+        DartSide dart = app.dart;
+        assertTrue(dart.invoke("lanterix/app", "other", null).empty);
+        assertNotNull(dart.invoke("lanterix/cricktv", "epgGrid", null).code);
+        // {action, code, time}: OK held 600 ms, OK for 300 ms, an up with no down, D-pad up, key A
+        long[][] keys = {{0, 23, 1000}, {1, 23, 1600}, {0, 66, 2000}, {1, 66, 2300}, {1, 160, 2400}, {0, 19, 2500}, {0, 29, 2600}};
+        for (boolean on : new boolean[]{true, false}) {
+            dart.invoke("lanterix/app", "setKeyHandling", Map.of("enabled", on));
+            for (long[] k : keys) {
+                assertEquals(on && k[1] != 29, app.dispatchKeyEvent(new KeyEvent(k[2], k[2], (int) k[0], (int) k[1], 0)));
+            }
+        }
+        List<String> sent = new ArrayList<>();
+        for (Object call : dart.received("lanterix/app")) {
+            sent.add(((ChannelCall) call).primary + ":" + ((ChannelCall) call).secondary);
+        }
+        assertEquals(List.of("longOk:null", "key:66", "key:19"), sent);
+
+        assertEquals(7, dart.invoke("flutter/platform_views", "create", Map.of("id", 7, "viewType", "lanterix/player")).result);
+        PlaybackController player = app.sessions.iterator().next();
+        dart.invoke("lanterix/player/7", "load", Map.of("url", "https://iptv.example/media/hls/master.m3u8"));
+        assertTrue(dart.waitFor(() -> player.player != null && player.player.isPlaying()));
+        VideoPlayer engine = player.player;
+        host.pause();
+        assertFalse(engine.getPlayWhenReady() || player.playerView.getKeepScreenOn());
+        host.stop();
+        assertTrue(engine.getPlaybackState() == 1 && engine.pendingState.timeline == MediaTimeline.EMPTY);
+        host.destroy();
+        assertTrue(player.released && app.sessions.isEmpty());
+    }
+
+    @Test
+    public void installApk() throws Exception {
+        ActivityController<MainActivity> host = Host.start();
+        MainActivity app = host.get();
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        File apk = new File(app.getFilesDir(), "up dates/app.apk");
+        apk.getParentFile().mkdirs();
+        apk.createNewFile();
+        for (File file : new File[]{apk, File.createTempFile("app", ".apk"), new File(app.getFilesDir(), "no.apk")}) {
+            app.dart.invoke("lanterix/app", "installApk", Map.of("path", file.getPath()));
+            host.pause().resume();
+        }
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals("android.intent.action.VIEW content://com.lanterix.fileprovider/files/up%20dates/app.apk "
+                + "application/vnd.android.package-archive " + (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK),
+                intent.getAction() + " " + intent.getData() + " " + intent.getType() + " " + intent.getFlags());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void codecs() {
+        Map<Object, Object> map = new HashMap<>();
+        map.put("list", Arrays.asList(null, true, false, 1, 1L << 40, "ü"));
+        map.put(3, "é".repeat(70000));
+        List<Object> value = List.of("a", 2.5, new byte[]{1, 2}, new int[]{-1}, new long[]{7}, new double[]{0.5}, map);
+        Object back = MessageCodecs.STANDARD.decodeMessage(MessageCodecs.STANDARD.encodeMessage(value).flip());
+        assertEquals(Arrays.deepToString(value.toArray()), Arrays.deepToString(((List<?>) back).toArray()));
+        assertArrayEquals(new byte[]{12, 2, 7, 1, 'a', 6, 0, 0, 0, 0, 0, 0, 0, 0, 4, 64}, bytes(List.of("a", 2.5)));
+        assertArrayEquals(new byte[]{7, (byte) 254, 44, 1}, Arrays.copyOf(bytes("x".repeat(300)), 4));
+        MethodCodec codec = MethodCodec.STANDARD;
+        ChannelCall call = codec.decodeMethodCall(codec.encodeMethodCall(new ChannelCall("m", Map.of("k", 1))).flip());
+        assertEquals("m 1", call.primary + " " + call.argument("k"));
+        DartSide.Reply reply = new DartSide.Reply();
+        codec.decodeEnvelope(codec.encodeErrorEnvelope("c", "msg", List.of(1)).flip(), reply);
+        assertEquals("c msg [1]", reply.code + " " + reply.message + " " + reply.details);
+        assertThrows(IllegalArgumentException.class, () -> codec.decodeMethodCall(ByteBuffer.wrap(new byte[]{3, 1, 0, 0, 0, 0})));
+    }
+
+    @Test
+    public void eventChannelAndAccessibility() throws Exception {
+        MainActivity app = Host.start().get();
+        DartSide dart = app.dart;
+        List<Object> told = new ArrayList<>();
+        ChannelCall listener = new ChannelCall(null, (ReplyChannel) told::add);
+        SecureStoragePlugin channel = new SecureStoragePlugin(app.engineMessenger, "events", MethodCodec.STANDARD);
+        app.engineMessenger.requestLoad("events", new SecureStoragePlugin(channel, new EventBridge(0, new StreamHandlerHost(listener))));
+        assertTrue(dart.invoke("events", "listen", null).done);
+        EventBridge first = (EventBridge) listener.primary;
+        dart.invoke("events", "listen", null);
+        ((EventSinkImpl) first.target).success("old");
+        ((EventSinkImpl) ((EventBridge) listener.primary).target).success("new");
+        assertEquals(Arrays.asList(first, null, listener.primary), told);
+        assertEquals(1, dart.received("events").size());
+        assertNull(dart.invoke("events", "cancel", null).code);
+        assertEquals("No active stream to cancel", dart.invoke("events", "cancel", null).message);
+        assertTrue(dart.invoke("events", "pause", null).empty);
+
+        View view = new View(app) {
+            @Override
+            public void announceForAccessibility(CharSequence text) {
+                told.add(text);
+            }
+        };
+        io.flutter.view.b bridge = new io.flutter.view.b(view);
+        app.accessibilityChannel.keyPair = new io.flutter.view.a(bridge);
+        for (String type : new String[]{"tap", "longPress", "focus", "tooltip", "announce"}) {
+            assertTrue(dart.send("flutter/accessibility", Map.of("type", type, "nodeId", 4, "data", Map.of("message", "hi"))).done);
+        }
+        assertEquals(List.of(1, 2, 8), bridge.sent.stream().map(e -> e.getEventType()).toList());
+        assertEquals("hi", told.get(4));
+        app.accessibilityChannel.keyPair = null;
+        assertTrue(dart.send("flutter/accessibility", Map.of("type", "tap", "nodeId", 4)).done);
+        app.accessibilityChannel.dispatchSemanticsAction(4, SemanticsAction.SET_TEXT, "t");
+        assertEquals("[4, SET_TEXT, t]", Arrays.toString(app.flutterJni.semanticsActions.get(0)));
+    }
+
+    @Test
+    public void startupInitializers() {
+        Context context = RuntimeEnvironment.getApplication();
+        Bundle metadata = new Bundle();
+        metadata.putString(Second.class.getName(), "androidx.startup");
+        metadata.putString(First.class.getName(), "androidx.startup");
+        new SecureStoragePlugin(context).discoverAndInitialize(metadata);
+        assertEquals(List.of(First.class, Second.class), First.created);
+        metadata.putString(Cycle.class.getName(), "androidx.startup");
+        StartupException e = assertThrows(StartupException.class, () -> new SecureStoragePlugin(context).discoverAndInitialize(metadata));
+        assertTrue(e.getMessage().contains("Cycle detected"));
+        assertNotNull(SecureStoragePlugin.createDefault().keyPair);
+    }
+
+    public static class First implements StartupInitializer {
+        static final List<Class<?>> created = new ArrayList<>();
+
+        @Override
+        public Object create(Context context) {
+            created.add(getClass());
+            return this;
+        }
+
+        @Override
+        public List<Class<? extends StartupInitializer>> dependencies() {
+            return getClass() == First.class ? List.of() : List.of(getClass() == Second.class ? First.class : Cycle.class);
+        }
+    }
+
+    public static class Second extends First {
+    }
+
+    public static class Cycle extends First {
+    }
+
+    private static byte[] bytes(Object value) {
+        ByteBuffer buffer = MessageCodecs.STANDARD.encodeMessage(value).flip();
+        byte[] bytes = new byte[buffer.limit()];
+        buffer.get(bytes);
+        return bytes;
+    }
+}

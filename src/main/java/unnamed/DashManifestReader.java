@@ -121,6 +121,16 @@ public final class DashManifestReader implements StreamExtractor {
         return new String(head, 0, length, TextCharsets.UTF_8).contains("<MPD");
     }
 
+    /** The whole of a manifest's input, for the manifest readers. */
+    static byte[] readAll(ExtractorInput input) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int count; (count = input.read(buffer, 0, buffer.length)) != -1; ) {
+            body.write(buffer, 0, count);
+        }
+        return body.toByteArray();
+    }
+
     @Override
     public void init(ExtractorOutput output) {
         this.output = output;
@@ -129,12 +139,7 @@ public final class DashManifestReader implements StreamExtractor {
     /** Reads the whole manifest, then gives each rendition as a track (2 video, 1 audio) and the window as seek map. */
     @Override
     public int read(ExtractorInput input, PositionHolder positionHolder) throws IOException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int count; (count = input.read(buffer, 0, buffer.length)) != -1; ) {
-            body.write(buffer, 0, count);
-        }
-        MediaTimeline timeline = parse(null, new ByteArrayInputStream(body.toByteArray()));
+        MediaTimeline timeline = parse(null, new ByteArrayInputStream(readAll(input)));
         timeline.writeTo(output);
         return -1;
     }

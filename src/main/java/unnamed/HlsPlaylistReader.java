@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayDeque;
@@ -35,13 +34,8 @@ public final class HlsPlaylistReader implements StreamExtractor {
 
     @Override
     public int read(ExtractorInput input, PositionHolder positionHolder) throws IOException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int count; (count = input.read(buffer, 0, buffer.length)) != -1; ) {
-            body.write(buffer, 0, count);
-        }
         SecureStoragePlugin lines = new SecureStoragePlugin(new ArrayDeque(), new BufferedReader(
-                new InputStreamReader(new ByteArrayInputStream(body.toByteArray()), TextCharsets.UTF_8)));
+                new InputStreamReader(new ByteArrayInputStream(DashManifestReader.readAll(input)), TextCharsets.UTF_8)));
         List<TrackFormat> formats = new ArrayList<>();
         boolean variants = false;
         while (lines.hasNextLine()) {

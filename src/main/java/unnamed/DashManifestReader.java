@@ -19,8 +19,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * The DASH manifest reader, also as the extractor that reads a loaded MPD: each Representation
- * becomes a TrackFormat; the protection of its AdaptationSet gives the Widevine pssh and the
+ * The DASH manifest reader, also as the extractor that reads a loaded MPD: each video or audio
+ * Representation becomes a TrackFormat; the protection of its AdaptationSet gives the Widevine pssh and the
  * default_KID. A dynamic MPD is live, its window starting timeShiftBufferDepth before now.
  */
 public final class DashManifestReader implements StreamExtractor {
@@ -68,6 +68,9 @@ public final class DashManifestReader implements StreamExtractor {
                     TrackFormat format = new TrackFormat();
                     String mime = attribute(representation, set, "mimeType");
                     format.mimeType = !mime.isEmpty() ? mime : set.getAttribute("contentType") + "/mp4";
+                    if (!format.isVideo() && !format.isAudio()) {
+                        continue;
+                    }
                     format.width = number(attribute(representation, set, "width"));
                     format.height = number(attribute(representation, set, "height"));
                     format.bitrate = number(representation.getAttribute("bandwidth"));

@@ -13,7 +13,11 @@ public final class EmptyState {
         List<TrackFormat> video = new ArrayList<>();
         List<TrackFormat> audio = new ArrayList<>();
         for (TrackFormat format : timeline.formats) {
-            (format.isVideo() ? video : audio).add(format);
+            if (format.isVideo()) {
+                video.add(format);
+            } else if (format.isAudio()) {
+                audio.add(format);
+            }
         }
         List<TrackSample> list = new ArrayList<>();
         if (!video.isEmpty()) {

@@ -22,28 +22,25 @@ import standin.DrmDevice;
  * (HLS or DASH), gets the licence when the item has DRM, and hands the timeline to the player on the
  * main thread, or a PlayerError.
  */
-public final class MediaSource2 implements Loadable, LoadCallback, ExtractorFactory, TrackOutputSink {
+public final class MediaSource2 implements Loadable, LoadCallback, ExtractorFactory {
     private static final long TIME_UNSET = -9223372036854775807L;
 
     public final MediaItemBuilder item;
-    public final TrackSelector2 selector;
+    private final TrackSelector2 selector;
     private final RequestConfig config;
-    private final MediaSourceOptions options;
     private final ManifestLoaderParser parser;
     private VideoPlayer player;
     private SecureStoragePlugin loader;
+    /** The data source of the newest load; only that load publishes its timeline and DRM error. */
     private volatile RequestConfig reader;
-    private List<TrackFormat> formats;
-    private UnseekableSeekMap seekMap;
     private MediaTimeline timeline;
     private PlayerError drmError;
 
     public MediaSource2(RequestConfig config, MediaItemBuilder item, TrackSelector2 selector,
-            MediaSourceOptions options, ManifestLoaderParser parser) {
+            ManifestLoaderParser parser) {
         this.config = config;
         this.item = item;
         this.selector = selector;
-        this.options = options;
         this.parser = parser;
     }
 
@@ -67,34 +64,50 @@ public final class MediaSource2 implements Loadable, LoadCallback, ExtractorFact
         RequestConfig source = (RequestConfig) config.createDataSource();
         reader = source;
         Uri uri = item.uri;
-        drmError = null;
+        MediaTimeline timeline;
         long length = source.open(new DataSpec(uri, 1, null, Collections.emptyMap(), 0L, -1L, null, 0));
         try {
             if (parser != null) {
                 timeline = (MediaTimeline) parser.fetchArchiveManifest(uri, source::read);
             } else {
-                formats = new ArrayList<>();
+                List<TrackFormat> formats = new ArrayList<>();
+                UnseekableSeekMap[] seekMap = new UnseekableSeekMap[1];
+                TrackOutputSink sink = new TrackOutputSink() {
+                    public TrackOutput track(int id, int type) {
+                        return format -> formats.add((TrackFormat) format);
+                    }
+
+                    public void endTracks() {
+                    }
+
+                    public void setSeekMap(UnseekableSeekMap map) {
+                        seekMap[0] = map;
+                    }
+                };
                 SecureStoragePlugin chooser = new SecureStoragePlugin(0, this);
-                chooser.loadExtractor(source, uri, source.getResponseHeaders(), 0L, length, this);
+                chooser.loadExtractor(source, uri, source.getResponseHeaders(), 0L, length, sink);
                 PositionHolder position = new PositionHolder();
                 while (((Extractor) chooser.algorithm).read((StreamInput) chooser.keyPair, position) == 0) {
                 }
-                timeline = new MediaTimeline(formats, seekMap.durationUs == TIME_UNSET, seekMap.startPosition);
+                timeline = new MediaTimeline(formats, seekMap[0].durationUs == TIME_UNSET, seekMap[0].startPosition);
             }
         } finally {
             source.close();
         }
-        if (item.drmConfig != null) {
-            drmError = acquireKeys(item.drmConfig);
+        PlayerError error = item.drmConfig == null ? null : acquireKeys(item.drmConfig, timeline);
+        synchronized (this) {
+            if (reader == source) {
+                this.timeline = timeline;
+                drmError = error;
+            }
         }
     }
 
     /**
      * The DRM device stand-in's key request goes through the DRM callback (kind 28) to the licence
-     * URL with the licence headers, unless the item brings its licence answer. Failures that reach
-     * no server are retried as options.selector allows.
+     * URL with the licence headers, unless the item brings its licence answer.
      */
-    private PlayerError acquireKeys(DrmConfigBuilder drm) {
+    private PlayerError acquireKeys(DrmConfigBuilder drm, MediaTimeline timeline) {
         byte[] pssh = null;
         byte[] keyId = null;
         for (TrackFormat format : timeline.formats) {
@@ -110,15 +123,11 @@ public final class MediaSource2 implements Loadable, LoadCallback, ExtractorFact
             String url = drm.licenseUri == null ? null : drm.licenseUri.toString();
             SecureStoragePlugin callback = new SecureStoragePlugin(url, config);
             ((HashMap) callback.keyPair).putAll(drm.requestHeaders);
-            for (int attempt = 1; licence == null; attempt++) {
-                try {
-                    licence = callback.executeKeyRequest(drm.scheme, new KeyRequest(request, url)).data;
-                } catch (DrmRequestException e) {
-                    if (!isNetworkFailure(e.getCause()) || attempt > options.selector.getMinRetryCount()) {
-                        Logger.log("DRM licence request failed: " + e.getCause());
-                        return new PlayerError(6004, e);
-                    }
-                }
+            try {
+                licence = callback.executeKeyRequest(drm.scheme, new KeyRequest(request, url)).data;
+            } catch (DrmRequestException e) {
+                Logger.log("DRM licence request failed: " + e.getCause());
+                return new PlayerError(6004, e);
             }
         }
         if (!DrmDevice.provideKeyResponse(drm.scheme, keyId, licence)) {
@@ -155,13 +164,13 @@ public final class MediaSource2 implements Loadable, LoadCallback, ExtractorFact
     public void onLoadCanceled(Loadable loadable, long elapsedRealtimeMs, long loadDurationMs, boolean released) {
     }
 
-    /** Network failures are retried up to the selector's count, a second later each time (at most 5 s). */
+    /** Network failures are retried up to the selector's count, after the loader's default delay. */
     @Override
     public LoadErrorAction onLoadError(Loadable loadable, long elapsedRealtimeMs, long loadDurationMs,
             IOException error, int errorCount) {
         int code = errorCode(error, reader);
         if ((code == 2001 || code == 2002) && errorCount <= selector.getMinRetryCount()) {
-            return new LoadErrorAction(0, Math.min((errorCount - 1) * 1000L, 5000L), false);
+            return new LoadErrorAction(0, TIME_UNSET, false);
         }
         if (loader != null) {
             player.onSourceError(this, new PlayerError(code, error));
@@ -171,7 +180,7 @@ public final class MediaSource2 implements Loadable, LoadCallback, ExtractorFact
 
     private static int errorCode(IOException error, RequestConfig source) {
         if (error instanceof UnrecognizedFormatException) {
-            return 3003;
+            return 3004;
         }
         if (error instanceof MediaParseException) {
             return 3002;
@@ -197,19 +206,5 @@ public final class MediaSource2 implements Loadable, LoadCallback, ExtractorFact
             return new StreamExtractor[]{new DashManifestReader()};
         }
         return new StreamExtractor[]{new HlsPlaylistReader(), new DashManifestReader()};
-    }
-
-    @Override
-    public TrackOutput track(int id, int type) {
-        return format -> formats.add((TrackFormat) format);
-    }
-
-    @Override
-    public void endTracks() {
-    }
-
-    @Override
-    public void setSeekMap(UnseekableSeekMap seekMap) {
-        this.seekMap = seekMap;
     }
 }

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The DRM session options of a source: licence requests that fail on the network are retried as
- * selector allows; logger is the log of the DRM steps (kind 24; Logger.log itself is static).
+ * The DRM session options load() sets: the load-error policy and the log of the DRM steps (kind 24;
+ * Logger.log itself is static). The sources ask for a licence once, so none of them applies.
  */
 public final class MediaSourceOptions {
     public TrackSelector2 selector;

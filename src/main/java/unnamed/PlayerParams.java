@@ -8,8 +8,8 @@ import java.util.List;
 /**
  * The player's track selector: chooses the video rendition within its parameters. A rendition fits
  * within maxVideoWidth and maxVideoHeight; if none fits the lowest is taken. Among those that fit,
- * forceLowestBitrate takes the lowest, else the source's policy chooses with the adaptive
- * selection's fraction of the bandwidth estimate.
+ * forceLowestBitrate takes the lowest, else the highest whose bitrate is within the adaptive
+ * selection's fraction of the bandwidth estimate, else the lowest.
  */
 public final class PlayerParams {
     public SelectorParameters parameters = new SelectorParameters(null);
@@ -28,7 +28,7 @@ public final class PlayerParams {
         }
     }
 
-    public TrackFormat selectVideo(List<TrackFormat> formats, TrackSelector2 policy, long bitrateEstimate) {
+    public TrackFormat selectVideo(List<TrackFormat> formats, long bitrateEstimate) {
         List<TrackFormat> videos = new ArrayList<>();
         for (TrackFormat format : formats) {
             if (format.isVideo()) {
@@ -51,6 +51,13 @@ public final class PlayerParams {
         if (parameters.forceLowestBitrate) {
             return fit.get(0);
         }
-        return policy.choose(fit, (long) (bitrateEstimate * selectionFactory.bandwidthFraction));
+        TrackFormat chosen = fit.get(0);
+        long allowedBitrate = (long) (bitrateEstimate * selectionFactory.bandwidthFraction);
+        for (TrackFormat format : fit) {
+            if (format.bitrate <= allowedBitrate) {
+                chosen = format;
+            }
+        }
+        return chosen;
     }
 }

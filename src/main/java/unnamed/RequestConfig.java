@@ -48,7 +48,7 @@ public final class RequestConfig implements DataSourceFactory, DataReader {
     }
 
     /**
-     * Follows up to 20 redirects; one that changes between http and https only when allowed, and
+     * Follows up to 20 redirects (300-303, 307, 308); one that changes between http and https only when allowed, and
      * a POST turns into a GET after a 301, 302 or 303. A status outside 2xx throws.
      */
     @Override
@@ -81,7 +81,8 @@ public final class RequestConfig implements DataSourceFactory, DataReader {
             }
             responseCode = connection.getResponseCode();
             String location = connection.getHeaderField("Location");
-            if (responseCode < 300 || responseCode > 308 || location == null) {
+            boolean redirect = responseCode >= 300 && responseCode <= 303 || responseCode == 307 || responseCode == 308;
+            if (!redirect || location == null) {
                 break;
             }
             URL next = new URL(url, location);

@@ -1,10 +1,9 @@
 package unnamed;
 
-/** Makes the sources of media items that load with a RequestConfig, a policy and DRM options. */
+/** Makes the sources of media items that load with a RequestConfig and a load-error policy. */
 public final class StreamSourceFactory {
     private final RequestConfig config;
     private TrackSelector2 selector;
-    private MediaSourceOptions options;
 
     public StreamSourceFactory(RequestConfig config) {
         this.config = config;
@@ -14,11 +13,11 @@ public final class StreamSourceFactory {
         this.selector = selector;
     }
 
+    /** The DRM session options: none apply, the licence being asked for once. */
     public void setOptions(MediaSourceOptions options) {
-        this.options = options;
     }
 
     public MediaSource2 createMediaSource(MediaItemBuilder item) {
-        return new MediaSource2(config, item, selector, options, null);
+        return new MediaSource2(config, item, selector, null);
     }
 }

@@ -17,4 +17,8 @@ public final class TrackFormat extends FormatBuilder {
     public boolean isVideo() {
         return mimeType != null && mimeType.startsWith("video/");
     }
+
+    public boolean isAudio() {
+        return mimeType != null && mimeType.startsWith("audio/");
+    }
 }

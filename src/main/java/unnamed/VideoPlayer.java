@@ -96,11 +96,11 @@ public final class VideoPlayer {
     /** Chooses the renditions for the current timeline again: video by the track selector, the first audio. */
     void selectTracks() {
         List<TrackFormat> formats = pendingState.timeline.formats;
-        TrackFormat video = sources.isEmpty() ? null : trackSelector.selectVideo(formats,
-                sources.get(itemIndex).selector, bandwidthMeter.getBitrateEstimate());
+        TrackFormat video = sources.isEmpty() ? null
+                : trackSelector.selectVideo(formats, bandwidthMeter.getBitrateEstimate());
         audioFormat = null;
         for (TrackFormat format : formats) {
-            if (!format.isVideo() && audioFormat == null) {
+            if (format.isAudio() && audioFormat == null) {
                 audioFormat = format;
             }
         }

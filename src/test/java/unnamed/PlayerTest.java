@@ -68,9 +68,13 @@ public class PlayerTest {
         open(1);
         setMemory(3_000_000_000L);
         load(1, Map.of("url", MEDIA + "hls/master.m3u8", "headers", Map.of("user-agent", "TV/1")));
-        assertEquals(List.of(1080, 720, 240), await(1, "videoTracks", null));
+        assertEquals(List.of(2160, 1080, 720, 240), await(1, "videoTracks", null));
         Map state = (Map) await(1, "state", "playing");
-        // Live adapts to 93% of the 8 Mbit/s estimate: 1080p at 5 Mbit/s fits.
+        String states = app.dart.received("lanterix/player/1").stream()
+                .map(m -> String.valueOf(((ChannelCall) m).secondary)).collect(java.util.stream.Collectors.joining());
+        int buffering = states.indexOf("buffering=true");
+        assertTrue(states, buffering >= 0 && buffering < states.indexOf("playing=true"));
+        // The choice adapts to 93% of the 8 Mbit/s estimate: 1080p at 5 Mbit/s fits, 2160p at 10 does not.
         assertEquals(Map.of("playing", true, "buffering", false, "width", 1920, "height", 1080, "fps", 25.0,
                 "audioChannels", 2), state);
 
@@ -111,11 +115,15 @@ public class PlayerTest {
 
     @Test
     public void reportsErrors() throws Exception {
-        open(1);
-        load(1, Map.of("url", MEDIA + "dash/broken.mpd", "isDash", true, "isMovie", true));
-        Map state = (Map) await(1, "state", "error");
-        assertEquals("This title is unavailable from the provider right now. Please choose another title.", state.get("error"));
-        assertEquals(false, state.get("retryable"));
+        // A malformed manifest and a body no manifest reader recognises (a media segment) fail a movie alike.
+        for (String url : List.of("dash/broken.mpd", "clearkey/init-v540.mp4")) {
+            int id = url.startsWith("dash") ? 1 : 5;
+            open(id);
+            load(id, Map.of("url", MEDIA + url, "isDash", id == 1, "isMovie", true));
+            Map state = (Map) await(id, "state", "error");
+            assertEquals("This title is unavailable from the provider right now. Please choose another title.", state.get("error"));
+            assertEquals(false, state.get("retryable"));
+        }
 
         open(2);
         load(2, Map.of("url", MEDIA + "hls/missing.m3u8"));

@@ -10,7 +10,7 @@ import unnamed.TrackSelector2;
 
 public final class DashMediaSource$Factory {
     private final RequestConfig config;
-    /** DRM options, loading policy and manifest parser of the sources made. */
+    /** DRM options (none apply), load-error policy and manifest parser of the sources made. */
     public MediaSourceOptions c;
     public TrackSelector2 e;
     public ManifestLoaderParser h;
@@ -20,6 +20,6 @@ public final class DashMediaSource$Factory {
     }
 
     public MediaSource2 c(MediaItemBuilder item) {
-        return new MediaSource2(config, item, e, c, h);
+        return new MediaSource2(config, item, e, h);
     }
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
-/** A task queue on which a channel's incoming messages run instead of the main thread. */
+/** A task queue for a channel's incoming messages; this engine runs them all on the main thread. */
 public interface BackgroundQueue extends java.util.concurrent.Executor {
 }

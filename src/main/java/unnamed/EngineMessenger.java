@@ -9,18 +9,16 @@ import io.flutter.embedding.engine.FlutterJNI;
 import java.nio.ByteBuffer;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 
 /**
  * The engine's messenger: sends to the Dart side through FlutterJNI, and runs each message from the
- * Dart side with its channel's handler on the main thread or the handler's queue (no handler, or a
+ * Dart side with its channel's handler on the main thread, whatever queue was given (no handler, or a
  * handler that throws: an empty reply).
  */
 public final class EngineMessenger implements Messenger {
     public final FlutterJNI flutterJni;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final Map<String, BinaryMessageHandler> handlers = new ConcurrentHashMap<>();
-    public final Map<String, BackgroundQueue> queues = new ConcurrentHashMap<>();
 
     public EngineMessenger(FlutterJNI flutterJni) {
         this.flutterJni = flutterJni;
@@ -28,20 +26,16 @@ public final class EngineMessenger implements Messenger {
 
     @Override
     public void requestLoadWith(String channel, BinaryMessageHandler handler, BackgroundQueue queue) {
-        queues.remove(channel);
         if (handler == null) {
             handlers.remove(channel);
-            return;
-        }
-        handlers.put(channel, handler);
-        if (queue != null) {
-            queues.put(channel, queue);
+        } else {
+            handlers.put(channel, handler);
         }
     }
 
     @Override
     public BackgroundQueue wrapSource(BackgroundQueue options) {
-        return Executors.newSingleThreadExecutor()::execute;
+        return mainHandler::post;
     }
 
     @Override
@@ -63,11 +57,6 @@ public final class EngineMessenger implements Messenger {
                 reply.reply(null);
             }
         };
-        BackgroundQueue queue = queues.get(channel);
-        if (queue != null) {
-            queue.execute(task);
-        } else {
-            mainHandler.post(task);
-        }
+        mainHandler.post(task);
     }
 }

@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 
 /**
  * The engine's binary messenger: sends encoded messages to the Dart side and hands what arrives on a
- * channel to the handler set for it (a null handler clears it), on the main thread or on its queue.
+ * channel to the handler set for it (a null handler clears it), on the main thread.
  */
 public interface Messenger {
     default void requestLoad(String channel, BinaryMessageHandler handler) {

@@ -12,18 +12,17 @@ public class PlayerSession implements BinaryMessageHandler {
     public final Messenger messenger;
     public final String name;
     public final MessageCodecs codec;
-    public final BackgroundQueue queue;
     public IncomingMessageHandler handler;
 
     public PlayerSession(Messenger messenger, String name) {
         this(messenger, name, null, null);
     }
 
+    /** The queue is not used: the messenger runs every channel's messages on the main thread. */
     public PlayerSession(Messenger messenger, String name, MessageCodecs codec, BackgroundQueue queue) {
         this.messenger = messenger;
         this.name = name;
         this.codec = codec;
-        this.queue = queue;
     }
 
     /** Invokes a method on the Dart side; a non-null callback (a ChannelResult) gets the answer. */
@@ -41,7 +40,7 @@ public class PlayerSession implements BinaryMessageHandler {
 
     public void setCallHandler(IncomingMessageHandler handler) {
         this.handler = handler;
-        messenger.requestLoadWith(name, handler == null ? null : this, queue);
+        messenger.requestLoad(name, handler == null ? null : this);
     }
 
     @Override

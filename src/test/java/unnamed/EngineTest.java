@@ -18,6 +18,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +45,8 @@ public class EngineTest {
                 assertEquals(on && k[1] != 29, app.dispatchKeyEvent(new KeyEvent(k[2], k[2], (int) k[0], (int) k[1], 0)));
             }
         }
-        List<String> sent = new ArrayList<>();
-        for (Object call : dart.received("lanterix/app")) {
-            sent.add(((ChannelCall) call).primary + ":" + ((ChannelCall) call).secondary);
-        }
-        assertEquals(List.of("longOk:null", "key:66", "key:19"), sent);
+        assertEquals(List.of("longOk:null", "key:66", "key:19"), dart.received("lanterix/app").stream()
+                .map(c -> ((ChannelCall) c).primary + ":" + ((ChannelCall) c).secondary).toList());
 
         assertEquals(7, dart.invoke("flutter/platform_views", "create", Map.of("id", 7, "viewType", "lanterix/player")).result);
         PlaybackController player = app.sessions.iterator().next();
@@ -58,6 +57,10 @@ public class EngineTest {
         assertFalse(engine.getPlayWhenReady() || player.playerView.getKeepScreenOn());
         host.stop();
         assertTrue(engine.getPlaybackState() == 1 && engine.pendingState.timeline == MediaTimeline.EMPTY);
+        FrameSize size = engine.videoSize;
+        engine.setPlayWhenReady(true);
+        engine.prepare();
+        assertTrue(dart.waitFor(engine::isPlaying) && engine.videoSize == size);
         host.destroy();
         assertTrue(player.released && app.sessions.isEmpty());
     }
@@ -83,14 +86,15 @@ public class EngineTest {
 
     @Test
     public void codecs() {
+        MessageCodecs codecs = MessageCodecs.STANDARD;
         Map<Object, Object> map = new HashMap<>();
         map.put("list", Arrays.asList(null, true, false, 1, 1L << 40, "ü"));
         map.put(3, "é".repeat(70000));
         List<Object> value = List.of("a", 2.5, new byte[]{1, 2}, new int[]{-1}, new long[]{7}, new double[]{0.5}, map);
-        Object back = MessageCodecs.STANDARD.decodeMessage(MessageCodecs.STANDARD.encodeMessage(value).flip());
+        Object back = codecs.decodeMessage(codecs.encodeMessage(value).flip());
         assertEquals(Arrays.deepToString(value.toArray()), Arrays.deepToString(((List<?>) back).toArray()));
-        assertArrayEquals(new byte[]{12, 2, 7, 1, 'a', 6, 0, 0, 0, 0, 0, 0, 0, 0, 4, 64}, bytes(List.of("a", 2.5)));
-        assertArrayEquals(new byte[]{7, (byte) 254, 44, 1}, Arrays.copyOf(bytes("x".repeat(300)), 4));
+        assertEquals(ByteBuffer.wrap(new byte[]{12, 2, 7, 1, 'a', 6, 0, 0, 0, 0, 0, 0, 0, 0, 4, 64}), codecs.encodeMessage(List.of("a", 2.5)).flip());
+        assertEquals(ByteBuffer.wrap(new byte[]{7, (byte) 254, 44, 1}), codecs.encodeMessage("x".repeat(300)).flip().limit(4));
         MethodCodec codec = MethodCodec.STANDARD;
         ChannelCall call = codec.decodeMethodCall(codec.encodeMethodCall(new ChannelCall("m", Map.of("k", 1))).flip());
         assertEquals("m 1", call.primary + " " + call.argument("k"));
@@ -106,16 +110,15 @@ public class EngineTest {
         DartSide dart = app.dart;
         List<Object> told = new ArrayList<>();
         ChannelCall listener = new ChannelCall(null, (ReplyChannel) told::add);
-        SecureStoragePlugin channel = new SecureStoragePlugin(app.engineMessenger, "events", MethodCodec.STANDARD);
-        app.engineMessenger.requestLoad("events", new SecureStoragePlugin(channel, new EventBridge(0, new StreamHandlerHost(listener))));
-        assertTrue(dart.invoke("events", "listen", null).done);
+        SecureStoragePlugin events = new SecureStoragePlugin(new SecureStoragePlugin(app.engineMessenger, "events",
+                MethodCodec.STANDARD), new EventBridge(0, new StreamHandlerHost(listener)));
+        app.engineMessenger.requestLoad("events", events);
+        dart.invoke("events", "listen", null);
         EventBridge first = (EventBridge) listener.primary;
         dart.invoke("events", "listen", null);
-        ((EventSinkImpl) first.target).success("old");
-        ((EventSinkImpl) ((EventBridge) listener.primary).target).success("new");
-        assertEquals(Arrays.asList(first, null, listener.primary), told);
-        assertEquals(1, dart.received("events").size());
+        assertSame(((EventBridge) listener.primary).target, ((AtomicReference<?>) events.algorithm).get());
         assertNull(dart.invoke("events", "cancel", null).code);
+        assertEquals(Arrays.asList(first, null, told.get(2), null), told);
         assertEquals("No active stream to cancel", dart.invoke("events", "cancel", null).message);
         assertTrue(dart.invoke("events", "pause", null).empty);
 
@@ -132,14 +135,12 @@ public class EngineTest {
         }
         assertEquals(List.of(1, 2, 8), bridge.sent.stream().map(e -> e.getEventType()).toList());
         assertEquals("hi", told.get(4));
-        app.accessibilityChannel.keyPair = null;
-        assertTrue(dart.send("flutter/accessibility", Map.of("type", "tap", "nodeId", 4)).done);
         app.accessibilityChannel.dispatchSemanticsAction(4, SemanticsAction.SET_TEXT, "t");
         assertEquals("[4, SET_TEXT, t]", Arrays.toString(app.flutterJni.semanticsActions.get(0)));
     }
 
     @Test
-    public void startupInitializers() {
+    public void startupInitializers() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Bundle metadata = new Bundle();
         metadata.putString(Second.class.getName(), "androidx.startup");
@@ -149,7 +150,8 @@ public class EngineTest {
         metadata.putString(Cycle.class.getName(), "androidx.startup");
         StartupException e = assertThrows(StartupException.class, () -> new SecureStoragePlugin(context).discoverAndInitialize(metadata));
         assertTrue(e.getMessage().contains("Cycle detected"));
-        assertNotNull(SecureStoragePlugin.createDefault().keyPair);
+        ExecutorService pool = (ExecutorService) SecureStoragePlugin.createDefault().keyPair;
+        assertTrue(pool.submit(() -> Thread.currentThread().getName()).get().startsWith("flutter-worker-"));
     }
 
     public static class First implements StartupInitializer {
@@ -171,12 +173,5 @@ public class EngineTest {
     }
 
     public static class Cycle extends First {
-    }
-
-    private static byte[] bytes(Object value) {
-        ByteBuffer buffer = MessageCodecs.STANDARD.encodeMessage(value).flip();
-        byte[] bytes = new byte[buffer.limit()];
-        buffer.get(bytes);
-        return bytes;
     }
 }

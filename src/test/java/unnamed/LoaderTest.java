@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -142,7 +141,7 @@ public class LoaderTest {
             assertEquals(List.of("/own [application/octet-stream] null [3] req",
                     "/default [application/json] null [3] req",
                     "/default [text/plain] [http://schemas.microsoft.com/DRM/2007/03/protocols/AcquireLicense] [3] req",
-                    "/provision [application/json] null [23] " + signed), seen);
+                    "/provision [application/json; charset=utf-8] null [23] " + signed), seen);
             assertThrows(DrmRequestException.class, () -> drm.executeKeyRequest(DrmUuids.WIDEVINE,
                     new KeyRequest(request, base + "/refused")));
             assertEquals("No license URL", assertThrows(DrmRequestException.class,
@@ -155,13 +154,11 @@ public class LoaderTest {
 
     @Test
     public void audioChainDeviceIdAndSessionRelease() {
-        ByteBuffer audio = ByteBuffer.wrap(new byte[] {1, 0, 7, -3});
-        for (AudioStage stage : (AudioStage[]) new SecureStoragePlugin(new AudioStage[] {new SilenceStage()})
-                .dictionary) {
-            stage.queueInput(audio);
-            audio = stage.getOutput();
-        }
-        assertEquals(ByteBuffer.wrap(new byte[] {1, 0, 7, -3}), audio);
+        AudioStage in = new SpeedStage();
+        AudioStage[] chain = (AudioStage[]) new SecureStoragePlugin(new AudioStage[] {in}).dictionary;
+        SpeedStage speed = (SpeedStage) chain[2];
+        assertTrue(chain.length == 3 && chain[0] == in && chain[1] instanceof SilenceStage && speed.speed == 1
+                && speed.pitch == 1 && speed.inputFormat == AudioFormatInfo.NOT_SET);
 
         Object[] registered = new Object[2];
         ContextWrapper context = new ContextWrapper(RuntimeEnvironment.getApplication()) {

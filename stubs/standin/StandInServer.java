@@ -33,7 +33,6 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /** HTTPS on 127.0.0.1:443, answering from the JSON data files beside this class. */
@@ -104,8 +103,6 @@ public final class StandInServer {
                         send(exchange, 404, "text/plain", "Not found");
                     }
             }
-        } catch (JSONException e) {
-            send(exchange, 400, "application/json", "{\"ok\":false,\"error\":\"Bad request\"}");
         } catch (Exception e) {
             send(exchange, 500, "text/plain", e.toString());
         }

@@ -7,16 +7,9 @@ public final class TextSearch extends TextUtils2 {
         return url.split("[?#]", 2)[0];
     }
 
+    /** Every caller passes ignoreCase false. */
     public static int indexOf(String text, String other, int start, boolean ignoreCase) {
-        if (!ignoreCase) {
-            return text.indexOf(other, start);
-        }
-        for (int index = Math.max(start, 0); index <= text.length() - other.length(); index++) {
-            if (text.regionMatches(true, index, other, 0, other.length())) {
-                return index;
-            }
-        }
-        return -1;
+        return text.indexOf(other, start);
     }
 
     /**

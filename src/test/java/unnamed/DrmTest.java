@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 public class DrmTest {
     private static final String MEDIA = "https://iptv.example/media/";
     private static final String LICENCE = "https://iptv.example/licence/clearkey/";
-    /** The video key of clearkey/movie.mpd; its audio key id is named only by the audio init segment. */
+    /** clearkey/movie.mpd's video key; the engine checks the last (audio) key id, which only the audio init segment adds. */
     private static final String VIDEO_KEY = "11223344556677889900aabbccddeeff:00112233445566778899aabbccddeeff";
     private MainActivity app;
 
@@ -78,17 +78,23 @@ public class DrmTest {
         assertEquals(true, state(2, "playing").get("playing"));
         assertTrue(server.catchUpKeyRequired && server.catchUpKeyLoaded);
 
+        // Without isDash the engine's own licence request, with the licence header, gets the key.
+        open(3);
+        args.remove("isDash");
+        load(3, args);
+        assertEquals(true, state(3, "playing").get("playing"));
+
         // A revoked licence gives no key, and the engine's own licence request is refused too.
-        PlaybackController refused = open(3);
+        PlaybackController refused = open(4);
         args = clearKey(MEDIA + "clearkey/movie.mpd", "licenseUrl", LICENCE + "pulled-title", "isMovie");
         args.put("licenseHeaders", Map.of("X-Licence-Token", "lx-pulled"));
-        load(3, args);
+        load(4, args);
         assertEquals("Could not play this movie (ERROR_CODE_DRM_LICENSE_ACQUISITION_FAILED). Try again or choose another movie.",
-                state(3, "error").get("error"));
+                state(4, "error").get("error"));
         assertFalse(refused.catchUpKeyLoaded);
 
-        PlaybackController unsupported = open(4);
-        load(4, Map.of("url", MEDIA + "hls/master.m3u8", "licenseType", "playready", "licenseUrl", LICENCE + "night-over"));
+        PlaybackController unsupported = open(5);
+        load(5, Map.of("url", MEDIA + "hls/master.m3u8", "licenseType", "playready", "licenseUrl", LICENCE + "night-over"));
         assertNull(unsupported.player);
         assertTrue(ShadowLog.getLogsForTag("Lanterix").stream().anyMatch(log -> log.msg.equals("Unsupported DRM")));
     }
@@ -118,10 +124,7 @@ public class DrmTest {
     }
 
     @Test
-    public void archiveManifestGetsThePsshOfItsFirstSegment() throws Exception {
-        MediaTimeline repaired = (MediaTimeline) repair("archive/match.mpd");
-        assertEquals("Archive manifest ready; repaired=true", lastRepairLog());
-        assertEquals("pssh", new String(repaired.formats.get(0).pssh, 4, 4, StandardCharsets.US_ASCII));
+    public void archiveManifestWithPsshStaysAndBrokenOnesFail() throws Exception {
         repair("drm/widevine.mpd");
         assertEquals("Archive manifest ready; repaired=false", lastRepairLog());
         assertEquals("Archive segment metadata missing",

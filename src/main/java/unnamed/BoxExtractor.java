@@ -12,15 +12,10 @@ public final class BoxExtractor implements Extractor {
     public BoxExtractor(ParserFactory parserFactory, int flags) {
     }
 
-    /** True when the input starts with an ftyp or a moov box. */
+    /** True when the input starts with an ftyp box naming an MP4 brand. */
     @Override
     public boolean sniff(ExtractorInput input) throws IOException {
-        if (!input.peekFully(header.data, 0, 8, true)) {
-            return false;
-        }
-        header.setPosition(4);
-        int type = header.readInt();
-        return type == 0x66747970 || type == 0x6d6f6f76;
+        return ContainerSniffer.sniff(input, false);
     }
 
     @Override

@@ -5,16 +5,14 @@ import android.os.Handler;
 import java.util.concurrent.ExecutorService;
 
 /**
- * A plugin's method call handler. Kind 1: the secure storage plugin (its dictionary is the
- * SecureStorage). Kind 2: the streaming service client (kind 13), which answers on its executor; the
- * reply is posted to its main-thread Handler, an error coded with the exception's simple name.
+ * A plugin's method call handler. Kind 2 (the only one): the streaming service client (kind 13), which
+ * answers on its executor; the reply is posted to its main-thread Handler, an error coded with the
+ * exception's simple name.
  */
 public final class CallHandlerAdapter implements IncomingMessageHandler {
-    public final int kind;
     public final SecureStoragePlugin plugin;
 
     public CallHandlerAdapter(int kind, SecureStoragePlugin plugin) {
-        this.kind = kind;
         this.plugin = plugin;
     }
 
@@ -22,10 +20,6 @@ public final class CallHandlerAdapter implements IncomingMessageHandler {
     public void handleMethodCall(Object message, ReplyChannel reply) {
         ChannelCall call = (ChannelCall) message;
         ChannelResult result = (ChannelResult) reply;
-        if (kind == 1) {
-            ((SecureStorage) plugin.dictionary).onMethodCall(call, result);
-            return;
-        }
         Handler main = (Handler) plugin.algorithm;
         ((ExecutorService) plugin.dictionary).execute(() -> {
             try {

@@ -1,8 +1,6 @@
 package unnamed;
 
-import java.security.GeneralSecurityException;
-
-/** A handle on a keyset that holds at least one key. */
+/** A handle on a keyset. */
 public final class KeyHandle {
     public final KeysetData keyset;
 
@@ -10,10 +8,7 @@ public final class KeyHandle {
         this.keyset = keyset;
     }
 
-    public static KeyHandle fromKeyset(KeysetData keyset) throws GeneralSecurityException {
-        if (keyset.keys.isEmpty()) {
-            throw new GeneralSecurityException("empty keyset");
-        }
+    public static KeyHandle fromKeyset(KeysetData keyset) {
         return new KeyHandle(keyset);
     }
 }

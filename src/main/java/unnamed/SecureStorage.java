@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Base64;
 import android.util.Log;
 
 import java.nio.charset.Charset;
@@ -17,11 +16,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The secure storage plugin. The instance made with the activity is the channel's entry
- * (onMethodCall); each call gets a storage of its own, set up from the call's options through
+ * The secure storage plugin. The instance made with the activity is the channel's call handler;
+ * each call gets a storage of its own, set up from the call's options through
  * SecureStoragePlugin: the set-up (kind 21), then the call itself (the default kind).
  */
-public final class SecureStorage {
+public final class SecureStorage implements IncomingMessageHandler {
     public static final Charset CHARSET = StandardCharsets.UTF_8;
     public final Context context;
     public StorageOptions options;
@@ -37,7 +36,10 @@ public final class SecureStorage {
     }
 
     /** Runs the call off the main thread and answers on it. */
-    public void onMethodCall(ChannelCall call, ChannelResult result) {
+    @Override
+    public void handleMethodCall(Object message, ReplyChannel reply) {
+        ChannelCall call = (ChannelCall) message;
+        ChannelResult result = (ChannelResult) reply;
         Handler main = new Handler(Looper.getMainLooper());
         PendingCall pending = new PendingCall(call, new ChannelResult() {
             @Override
@@ -77,9 +79,9 @@ public final class SecureStorage {
         });
     }
 
-    /** Values are kept plain where the encrypted preferences store is used without migration. */
+    /** The encrypted preferences store seals values itself; only other stores get them sealed here. */
     private boolean plainValues() {
-        return options.encryptedSharedPreferences && !options.migrateOnAlgorithmChange;
+        return preferences instanceof EncryptedPreferences;
     }
 
     public EncryptedPreferences createEncryptedPreferences(Context context) throws Exception {
@@ -89,13 +91,19 @@ public final class SecureStorage {
 
     /** Whether the store holds an entry of this storage. */
     public boolean hasData(EncryptedPreferences encrypted) {
-        String prefix = KeyNames.prefix(options.getSharedPreferencesName());
-        for (String name : encrypted.getAll().keySet()) {
-            if (name.startsWith(prefix)) {
-                return true;
+        return !entries(encrypted, options.getSharedPreferencesName()).isEmpty();
+    }
+
+    /** The text entries of a storage's data file (named preferencesName), by the caller's key names. */
+    public static HashMap<String, String> entries(SharedPreferences file, String preferencesName) {
+        String prefix = KeyNames.prefix(preferencesName);
+        HashMap<String, String> entries = new HashMap<>();
+        for (Map.Entry<String, ?> entry : file.getAll().entrySet()) {
+            if (entry.getKey().startsWith(prefix) && entry.getValue() instanceof String) {
+                entries.put(entry.getKey().substring(prefix.length()), (String) entry.getValue());
             }
         }
-        return false;
+        return entries;
     }
 
     private void createCipher() throws Exception {
@@ -123,13 +131,10 @@ public final class SecureStorage {
 
     /** This storage's entries by the caller's key names, their values opened. */
     public HashMap readAll() throws Exception {
-        String prefix = KeyNames.prefix(options.getSharedPreferencesName());
-        HashMap<String, String> all = new HashMap<>();
-        for (Map.Entry<String, ?> entry : preferences.getAll().entrySet()) {
-            if (entry.getKey().startsWith(prefix) && entry.getValue() instanceof String) {
-                String value = (String) entry.getValue();
-                all.put(entry.getKey().substring(prefix.length()),
-                        plainValues() ? value : new String(storageCipher.decrypt(Base64.decode(value, 0)), CHARSET));
+        HashMap<String, String> all = entries(preferences, options.getSharedPreferencesName());
+        if (!plainValues()) {
+            for (Map.Entry<String, String> entry : all.entrySet()) {
+                entry.setValue(storageCipher.open(entry.getValue()));
             }
         }
         return all;
@@ -154,8 +159,7 @@ public final class SecureStorage {
     }
 
     public void write(String key, String value) throws Exception {
-        preferences.edit().putString(key, plainValues() ? value
-                : Base64.encodeToString(storageCipher.encrypt(value.getBytes(CHARSET)), 0)).apply();
+        preferences.edit().putString(key, plainValues() ? value : storageCipher.seal(value)).apply();
     }
 
     /** Seals every value with the cipher into target, under the names as given. */
@@ -163,8 +167,7 @@ public final class SecureStorage {
         SharedPreferences.Editor editor = target.edit();
         for (Object entry : values.entrySet()) {
             Map.Entry<String, String> named = (Map.Entry<String, String>) entry;
-            editor.putString(named.getKey(),
-                    Base64.encodeToString(cipher.encrypt(named.getValue().getBytes(CHARSET)), 0));
+            editor.putString(named.getKey(), cipher.seal(named.getValue()));
         }
         editor.apply();
     }

@@ -1405,7 +1405,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                                         // Values are decrypted unless legacy
                                         // EncryptedSharedPreferences is in use without migration;
                                         // in that mode the stored string is already plain.
-                                        if (!options.encryptedSharedPreferences || options.migrateOnAlgorithmChange) {
+                                        if (!(storage.preferences instanceof EncryptedPreferences)) {
                                             if (stored != null) {
                                                 byte[] decrypted = storage.storageCipher.decrypt(Base64.decode(stored, 0));
                                                 value = new String(decrypted, SecureStorage.CHARSET);
@@ -1422,7 +1422,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                                         }
                                         String stored = storage.preferences.getString(key, null);
                                         StorageOptions options = storage.options;
-                                        if (options.encryptedSharedPreferences && !options.migrateOnAlgorithmChange) {
+                                        if (storage.preferences instanceof EncryptedPreferences) {
                                             value = stored;
                                         } else if (stored != null) {
                                             byte[] decrypted = storage.storageCipher.decrypt(Base64.decode(stored, 0));

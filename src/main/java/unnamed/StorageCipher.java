@@ -3,7 +3,6 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
-import android.util.Log;
 
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
@@ -46,25 +45,17 @@ public final class StorageCipher {
     }
 
     /**
-     * The app key kept wrapped in keyPreferences, under the first of KEY_PREFERENCE_NAMES present.
-     * When there is none, or it no longer unwraps (its key store key was lost), a new key is made
-     * and kept under KEY_NAME.
+     * The app key kept wrapped in keyPreferences under KEY_NAME; when there is none, a new key is
+     * made and kept there. A key that no longer unwraps is an error.
      */
     public StorageCipher(SharedPreferences keyPreferences, KeyCipher keyCipher) throws Exception {
         this(appKey(keyPreferences, keyCipher));
     }
 
     private static Key appKey(SharedPreferences keyPreferences, KeyCipher keyCipher) throws Exception {
-        for (String name : LegacyKeyRecovery.KEY_PREFERENCE_NAMES) {
-            String wrapped = keyPreferences.getString(name, null);
-            if (wrapped != null) {
-                try {
-                    return keyCipher.unwrapKey(Base64.decode(wrapped, 0));
-                } catch (Exception e) {
-                    Log.w("StorageCipher", "The app key no longer unwraps; making a new one", e);
-                    break;
-                }
-            }
+        String wrapped = keyPreferences.getString(KEY_NAME, null);
+        if (wrapped != null) {
+            return keyCipher.unwrapKey(Base64.decode(wrapped, 0));
         }
         Key key = new SecretKeySpec(randomBytes(16), "AES");
         keyPreferences.edit().putString(KEY_NAME, Base64.encodeToString(keyCipher.wrapKey(key), 0)).commit();
@@ -77,7 +68,7 @@ public final class StorageCipher {
         return bytes;
     }
 
-    public byte[] encrypt(byte[] input) throws Exception {
+    private byte[] encrypt(byte[] input) throws Exception {
         byte[] iv = randomBytes(12);
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(128, iv));
@@ -91,6 +82,16 @@ public final class StorageCipher {
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, input, 0, 12));
         return cipher.doFinal(input, 12, input.length - 12);
+    }
+
+    /** The value sealed, as Base64 text. */
+    public String seal(String value) throws Exception {
+        return Base64.encodeToString(encrypt(value.getBytes(SecureStorage.CHARSET)), 0);
+    }
+
+    /** The value of seal's text. */
+    public String open(String sealed) throws Exception {
+        return new String(decrypt(Base64.decode(sealed, 0)), SecureStorage.CHARSET);
     }
 
     /** The RSA key cipher of the options' key alias. */

@@ -46,7 +46,8 @@ public final class StorageOptions {
         return hasStorageNamespace() ? "FlutterSecureKeyStorage:" + getSharedPreferencesName() : "FlutterSecureKeyStorage";
     }
 
+    /** Like the key preferences, the namespaced key alias is named from the data file. */
     public String getKeyAliasSuffix() {
-        return hasStorageNamespace() ? "_" + values.get("storageNamespace") : "";
+        return hasStorageNamespace() ? "_" + getSharedPreferencesName() : "";
     }
 }

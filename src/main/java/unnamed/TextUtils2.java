@@ -3,15 +3,11 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Text helpers with Kotlin's rules: whitespace is Character.isWhitespace or a space character. */
+/** Text helpers with Kotlin's rules for whitespace (Radix.isWhitespace). */
 public class TextUtils2 {
-    static boolean isSpace(char c) {
-        return Character.isWhitespace(c) || Character.isSpaceChar(c);
-    }
-
     public static boolean isBlank(CharSequence text) {
         for (int i = 0; i < text.length(); i++) {
-            if (!isSpace(text.charAt(i))) {
+            if (!Radix.isWhitespace(text.charAt(i))) {
                 return false;
             }
         }
@@ -21,10 +17,10 @@ public class TextUtils2 {
     public static CharSequence trim(CharSequence text) {
         int start = 0;
         int end = text.length();
-        while (start < end && isSpace(text.charAt(start))) {
+        while (start < end && Radix.isWhitespace(text.charAt(start))) {
             start++;
         }
-        while (end > start && isSpace(text.charAt(end - 1))) {
+        while (end > start && Radix.isWhitespace(text.charAt(end - 1))) {
             end--;
         }
         return text.subSequence(start, end);

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
+import java.util.List;
 import java.util.function.Supplier;
 
 import org.junit.Test;
@@ -119,6 +120,21 @@ public class KeysTest {
             CodedSink v = new CodedSink(new byte[2]);
             v.writeUInt32NoTag(300);
             assertArrayEquals(new byte[]{(byte) 0xAC, 2}, v.buffer);
+        }
+
+        @Test
+        public void builtListKeepsItsArrayAndByteLists() {
+            MessageBuilder2 b = new MessageBuilder2(4);
+            b.addItem("a");
+            List<Object> first = b.buildMessage();
+            Object[] shared = b.contents;
+            b.addItem("b");
+            assertEquals(List.of("a"), first);
+            assertNull(shared[1]);
+            assertEquals(List.of("a", "b"), b.buildMessage());
+            assertEquals(List.of(), ProtoUtil.asByteList(new byte[0]));
+            assertEquals(List.of((byte) 7), ProtoUtil.asByteList(new byte[]{7}));
+            assertEquals(List.of((byte) 1, (byte) 2, (byte) 3), ProtoUtil.asByteList(new byte[]{1, 2, 3}));
         }
 
         @Test

@@ -68,14 +68,25 @@ public class StorageTest {
         return context.getSharedPreferences(name, 0);
     }
 
+    private void assertSealed(String key) {
+        String stored = prefs("FlutterSecureStorage").getString("FlutterSecureStorage_" + key, null);
+        assertFalse(stored.contains("secret") || new String(Base64.decode(stored, 0)).contains("secret"));
+    }
+
     @Test
     public void storesSealedValuesAndAnswersEachMethod() {
         assertNull(call("write", "a", "secret-one").code);
         call("write", "b", "secret-two");
         assertEquals("secret-one", call("read", "a", null).result);
         assertEquals(Map.of("a", "secret-one", "b", "secret-two"), call("readAll", null, null).result);
-        String stored = prefs("FlutterSecureStorage").getString("FlutterSecureStorage_a", null);
-        assertFalse(stored.contains("secret") || new String(Base64.decode(stored, 0)).contains("secret"));
+        assertSealed("a");
+        // The app key is kept wrapped by the RSA-2048 key store key: one 256-byte block.
+        assertEquals(256, Base64.decode(prefs("FlutterSecureKeyStorage").getString(StorageCipher.KEY_NAME, null), 0).length);
+        // Asked for the encrypted store but set up on the data file, values are still sealed.
+        String[] dataFile = {"encryptedSharedPreferences", "true", "skipEncryptedPreferencesCheck", "true"};
+        call("write", "c", "secret-three", dataFile);
+        assertSealed("c");
+        assertEquals("secret-three", call("read", "c", null, dataFile).result);
         assertEquals(true, call("containsKey", "a", null).result);
         call("delete", "a", null);
         assertEquals(false, call("containsKey", "a", null).result);
@@ -102,6 +113,9 @@ public class StorageTest {
         call("write", "a", "mine");
         assertEquals("mine", call("read", "a", null, "storageNamespace", "ns").result);
         assertTrue(recoveryLogs().startsWith("Moved"));
+        // With the shared layout's key gone, the namespaced key moves back.
+        prefs("FlutterSecureKeyStorage").edit().clear().commit();
+        assertEquals("mine", call("read", "a", null).result);
         // Mine2's own key is lost; the shared layout's key (not Mine2's) must stay where it is.
         call("write", "b", "mine2", "sharedPreferencesName", "Mine2", "storageNamespace", "ns");
         prefs("FlutterSecureKeyStorage:Mine2").edit().clear().commit();

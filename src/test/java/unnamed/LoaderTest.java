@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContextWrapper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -18,6 +21,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.IntConsumer;
 
 import org.junit.Test;
@@ -188,5 +192,39 @@ public class LoaderTest {
         sessions.releaseSession(key);
         assertEquals(1, entry.refCount);
         assertThrows(NullPointerException.class, () -> sessions.releaseSession(key));
+    }
+
+    @Test
+    public void gravityLayoutSpatializerAndTaskExecutor() {
+        int[] childSpec = new int[1];
+        View child = new View(RuntimeEnvironment.getApplication()) {
+            @Override
+            protected void onMeasure(int width, int height) {
+                childSpec[0] = width;
+                setMeasuredDimension(40, 20);
+            }
+        };
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+        params.x = 5;
+        params.y = 7;
+        GravityLayout layout = new GravityLayout(RuntimeEnvironment.getApplication());
+        layout.addView(child, params);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 200, 100);
+        assertEquals(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST), childSpec[0]);
+        assertArrayEquals(new int[]{155, 73, 195, 93},
+                new int[]{child.getLeft(), child.getTop(), child.getRight(), child.getBottom()});
+
+        AtomicInteger changes = new AtomicInteger();
+        SpatializerCallback spatializer = new SpatializerCallback(changes::incrementAndGet);
+        spatializer.onSpatializerAvailableChanged(null, true);
+        spatializer.onSpatializerEnabledChanged(null, false);
+        assertEquals(2, changes.get());
+
+        TaskExecutor executor = TaskExecutor.getInstance();
+        assertSame(executor, TaskExecutor.getInstance());
+        assertTrue(executor.lock instanceof TaskExecutor);
     }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContextWrapper;
+import android.media.AudioAttributes;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -28,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioSystem;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 /** Loader (kind 2), DRM requests (kind 28), audio chain (14), device id (18), session release (15). */
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +168,19 @@ public class LoaderTest {
         SpeedStage speed = (SpeedStage) chain[2];
         assertTrue(chain.length == 3 && chain[0] == in && chain[1] instanceof SilenceStage && speed.speed == 1
                 && speed.pitch == 1 && speed.inputFormat == AudioFormatInfo.NOT_SET);
+
+        // Kind 10 registers its stream event callback on the (offloaded) track: it can be unregistered once.
+        AudioFormat mp3 = new AudioFormat.Builder().setEncoding(AudioFormat.ENCODING_MP3).setSampleRate(44100)
+                .setChannelMask(AudioFormat.CHANNEL_OUT_STEREO).build();
+        AudioAttributes media = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).build();
+        ShadowAudioTrack.addAllowedNonPcmEncoding(AudioFormat.ENCODING_MP3);
+        ShadowAudioSystem.setDirectPlaybackSupport(mp3, media, 1);
+        AudioTrackHolder holder = new AudioTrackHolder();
+        holder.audioTrack = new AudioTrack.Builder().setAudioFormat(mp3).setAudioAttributes(media)
+                .setBufferSizeInBytes(4096).setOffloadedPlayback(true).build();
+        AudioTrack.StreamEventCallback events = (AudioTrack.StreamEventCallback) new SecureStoragePlugin(holder).algorithm;
+        holder.audioTrack.unregisterStreamEventCallback(events);
+        assertThrows(IllegalArgumentException.class, () -> holder.audioTrack.unregisterStreamEventCallback(events));
 
         Object[] registered = new Object[2];
         ContextWrapper context = new ContextWrapper(RuntimeEnvironment.getApplication()) {

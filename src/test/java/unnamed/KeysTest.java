@@ -198,6 +198,21 @@ public class KeysTest {
 
     @RunWith(RobolectricTestRunner.class)
     public static class ListView {
+
+        @Test
+        public void keysetHandleIsASnapshotOfTheEditor() throws Exception {
+            KeysetManagerConfig config = new KeysetManagerConfig();
+            config.context = RuntimeEnvironment.getApplication();
+            config.keysetEditor = new KeysetEditor();
+            Exception noName = assertThrows(IllegalArgumentException.class, () -> new ManifestAndTrackHelper(config));
+            assertEquals("keysetName cannot be null", noName.getMessage());
+            config.keysetName = "keyset";
+            ManifestAndTrackHelper manager = new ManifestAndTrackHelper(config);
+            ((KeysetEditor) config.keysetEditor).keysetBuilder.keys.add("k1");
+            KeyHandle handle = manager.getKeysetHandle();
+            ((KeysetEditor) config.keysetEditor).keysetBuilder.keys.add("k2");
+            assertEquals(List.of("k1"), handle.keyset.keys);
+        }
         @Test
         public void childHelperTracksHiddenChildren() {
             RecyclerView rv = new RecyclerView(RuntimeEnvironment.getApplication());

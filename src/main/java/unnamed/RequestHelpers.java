@@ -18,19 +18,24 @@ public final class RequestHelpers {
         DataSpec spec = new DataSpec(Uri.parse(url), 2, body, headers, 0L, -1L, null, 1);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            try {
-                reader.open(spec);
-                byte[] buffer = new byte[4096];
-                for (int n; (n = reader.read(buffer, 0, buffer.length)) != -1; ) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                reader.close();
-            }
+            readAll(reader, spec, out);
         } catch (IOException e) {
             throw new DrmRequestException(spec, reader.getUri(), reader.getResponseHeaders(), out.size(), e);
         }
         return new DrmResponse(out.toByteArray());
+    }
+
+    /** Opens the spec through the reader and copies the whole answer into out; the reader is closed on every path. */
+    static void readAll(DataReader reader, DataSpec spec, ByteArrayOutputStream out) throws IOException {
+        try {
+            reader.open(spec);
+            byte[] buffer = new byte[8192];
+            for (int n; (n = reader.read(buffer, 0, buffer.length)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            reader.close();
+        }
     }
 
     /** An RSA key pair from its private key in PKCS#8 and its public key in SPKI. */

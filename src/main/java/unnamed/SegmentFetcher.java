@@ -17,16 +17,8 @@ public final class SegmentFetcher {
 
     public byte[] fetch(URI uri) throws IOException {
         DataReader reader = ((DataSourceFactory) helper.delegate).createDataSource();
-        try {
-            reader.open(new DataSpec(Uri.parse(uri.toString()), 1, null, Collections.emptyMap(), 0L, -1L, null, 0));
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int read; (read = reader.read(buffer, 0, buffer.length)) != -1; ) {
-                body.write(buffer, 0, read);
-            }
-            return body.toByteArray();
-        } finally {
-            reader.close();
-        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        RequestHelpers.readAll(reader, new DataSpec(Uri.parse(uri.toString()), 1, null, Collections.emptyMap(), 0L, -1L, null, 0), body);
+        return body.toByteArray();
     }
 }

@@ -1,9 +1,9 @@
+// Stands in for a full MP4 reader, with only what the HEIF extractor needs: it walks the top-level boxes, declares one
+// video track at the moov box and skips the media data by a seek request; it decodes no sample tables or samples.
 package unnamed;
 
 import java.io.IOException;
 
-// A plain stand-in for a full MP4 reader: it walks the top-level boxes, declares one video track at
-// the moov box and skips the media data by a seek request; it decodes no sample tables or samples.
 public final class BoxExtractor implements Extractor {
     public ExtractorOutput output;
     public final ParsableBytes header = new ParsableBytes(16);

@@ -1,9 +1,10 @@
+// Stands in for the device's video decoders and renderers: nothing is decoded.
 package unnamed;
 
 /**
- * The decoders and renderers of a player: a stand-in that decodes nothing. A frame counts as
- * rendered once a video rendition is chosen and an output view is attached; the settings below
- * are kept for the decoders there are none of here.
+ * The decoders and renderers of a player. A frame counts as rendered once a video rendition is
+ * chosen and an output view is attached; the settings below are kept for the decoders there are
+ * none of here.
  */
 public class RendererProvider {
     public boolean decoderFallback;

@@ -1,3 +1,4 @@
+// Stands in for this device's video decoders and renderers (see RendererProvider): nothing is decoded.
 package unnamed;
 
 import android.content.Context;

@@ -10,10 +10,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The Flutter standard message codec, little-endian. Type bytes: 0 null, 1 true, 2 false, 3 int32,
- * 4 int64, 6 double (8-aligned), 7 UTF-8 string, 8 byte[], 9 int[] (4-aligned), 10 long[] and
- * 11 double[] (8-aligned), 12 list, 13 map. A size below 254 is one byte, else 254 and a uint16 or
- * 255 and a uint32. An encoded message ends at its buffer's position.
+ * The Flutter standard message codec, little-endian, with the value types the app's channels carry.
+ * Type bytes: 0 null, 1 true, 2 false, 3 int32, 4 int64, 6 double (8-aligned), 7 UTF-8 string,
+ * 12 list, 13 map. A size below 254 is one byte, else 254 and a uint16 or 255 and a uint32. An
+ * encoded message ends at its buffer's position.
  */
 public final class MessageCodecs {
     public static final MessageCodecs STANDARD = new MessageCodecs();
@@ -48,46 +48,19 @@ public final class MessageCodecs {
             out.write(0);
         } else if (value instanceof Boolean) {
             out.write((Boolean) value ? 1 : 2);
-        } else if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
+        } else if (value instanceof Integer) {
             out.write(3);
-            writeLittleEndian(out, ((Number) value).intValue(), 4);
+            writeLittleEndian(out, (Integer) value, 4);
         } else if (value instanceof Long) {
             out.write(4);
             writeLittleEndian(out, (Long) value, 8);
-        } else if (value instanceof Float || value instanceof Double) {
+        } else if (value instanceof Double) {
             out.write(6);
             align(out, 8);
-            writeLittleEndian(out, Double.doubleToLongBits(((Number) value).doubleValue()), 8);
+            writeLittleEndian(out, Double.doubleToLongBits((Double) value), 8);
         } else if (value instanceof CharSequence) {
             out.write(7);
             writeBytes(out, value.toString().getBytes(StandardCharsets.UTF_8));
-        } else if (value instanceof byte[]) {
-            out.write(8);
-            writeBytes(out, (byte[]) value);
-        } else if (value instanceof int[]) {
-            int[] items = (int[]) value;
-            out.write(9);
-            writeSize(out, items.length);
-            align(out, 4);
-            for (int item : items) {
-                writeLittleEndian(out, item, 4);
-            }
-        } else if (value instanceof long[]) {
-            long[] items = (long[]) value;
-            out.write(10);
-            writeSize(out, items.length);
-            align(out, 8);
-            for (long item : items) {
-                writeLittleEndian(out, item, 8);
-            }
-        } else if (value instanceof double[]) {
-            double[] items = (double[]) value;
-            out.write(11);
-            writeSize(out, items.length);
-            align(out, 8);
-            for (double item : items) {
-                writeLittleEndian(out, Double.doubleToLongBits(item), 8);
-            }
         } else if (value instanceof List) {
             List<?> items = (List<?>) value;
             out.write(12);
@@ -129,29 +102,6 @@ public final class MessageCodecs {
                 return buffer.getDouble();
             case 7:
                 return new String(readBytes(buffer), StandardCharsets.UTF_8);
-            case 8:
-                return readBytes(buffer);
-            case 9: {
-                int[] items = new int[readSize(buffer)];
-                align(buffer, 4);
-                buffer.asIntBuffer().get(items);
-                buffer.position(buffer.position() + 4 * items.length);
-                return items;
-            }
-            case 10: {
-                long[] items = new long[readSize(buffer)];
-                align(buffer, 8);
-                buffer.asLongBuffer().get(items);
-                buffer.position(buffer.position() + 8 * items.length);
-                return items;
-            }
-            case 11: {
-                double[] items = new double[readSize(buffer)];
-                align(buffer, 8);
-                buffer.asDoubleBuffer().get(items);
-                buffer.position(buffer.position() + 8 * items.length);
-                return items;
-            }
             case 12: {
                 int size = readSize(buffer);
                 List<Object> list = new ArrayList<>(size);

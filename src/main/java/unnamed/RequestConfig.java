@@ -68,10 +68,6 @@ public final class RequestConfig implements DataSourceFactory, DataReader {
             if (userAgent != null) {
                 connection.setRequestProperty("User-Agent", userAgent);
             }
-            if (spec.position != 0 || spec.length != -1) {
-                String end = spec.length == -1 ? "" : String.valueOf(spec.position + spec.length - 1);
-                connection.setRequestProperty("Range", "bytes=" + spec.position + "-" + end);
-            }
             if (body != null) {
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);

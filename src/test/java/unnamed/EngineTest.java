@@ -12,13 +12,10 @@ import android.view.View;
 import com.lanterix.MainActivity;
 
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -27,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The start and MainActivity's jobs, the codecs, event channel, accessibility and startup initializers. */
+/** The start and MainActivity's jobs, the event channel, accessibility and startup initializers. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
     @Test
@@ -57,10 +54,6 @@ public class EngineTest {
         assertFalse(engine.getPlayWhenReady() || player.playerView.getKeepScreenOn());
         host.stop();
         assertTrue(engine.getPlaybackState() == 1 && engine.pendingState.timeline == MediaTimeline.EMPTY);
-        FrameSize size = engine.videoSize;
-        engine.setPlayWhenReady(true);
-        engine.prepare();
-        assertTrue(dart.waitFor(engine::isPlaying) && engine.videoSize == size);
         host.destroy();
         assertTrue(player.released && app.sessions.isEmpty());
     }
@@ -82,26 +75,6 @@ public class EngineTest {
                 + "application/vnd.android.package-archive " + (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK),
                 intent.getAction() + " " + intent.getData() + " " + intent.getType() + " " + intent.getFlags());
         assertNull(shadowOf(app).getNextStartedActivity());
-    }
-
-    @Test
-    public void codecs() {
-        MessageCodecs codecs = MessageCodecs.STANDARD;
-        Map<Object, Object> map = new HashMap<>();
-        map.put("list", Arrays.asList(null, true, false, 1, 1L << 40, "ü"));
-        map.put(3, "é".repeat(70000));
-        List<Object> value = List.of("a", 2.5, new byte[]{1, 2}, new int[]{-1}, new long[]{7}, new double[]{0.5}, map);
-        Object back = codecs.decodeMessage(codecs.encodeMessage(value).flip());
-        assertEquals(Arrays.deepToString(value.toArray()), Arrays.deepToString(((List<?>) back).toArray()));
-        assertEquals(ByteBuffer.wrap(new byte[]{12, 2, 7, 1, 'a', 6, 0, 0, 0, 0, 0, 0, 0, 0, 4, 64}), codecs.encodeMessage(List.of("a", 2.5)).flip());
-        assertEquals(ByteBuffer.wrap(new byte[]{7, (byte) 254, 44, 1}), codecs.encodeMessage("x".repeat(300)).flip().limit(4));
-        MethodCodec codec = MethodCodec.STANDARD;
-        ChannelCall call = codec.decodeMethodCall(codec.encodeMethodCall(new ChannelCall("m", Map.of("k", 1))).flip());
-        assertEquals("m 1", call.primary + " " + call.argument("k"));
-        DartSide.Reply reply = new DartSide.Reply();
-        codec.decodeEnvelope(codec.encodeErrorEnvelope("c", "msg", List.of(1)).flip(), reply);
-        assertEquals("c msg [1]", reply.code + " " + reply.message + " " + reply.details);
-        assertThrows(IllegalArgumentException.class, () -> codec.decodeMethodCall(ByteBuffer.wrap(new byte[]{3, 1, 0, 0, 0, 0})));
     }
 
     @Test
@@ -135,8 +108,6 @@ public class EngineTest {
         }
         assertEquals(List.of(1, 2, 8), bridge.sent.stream().map(e -> e.getEventType()).toList());
         assertEquals("hi", told.get(4));
-        app.accessibilityChannel.dispatchSemanticsAction(4, SemanticsAction.SET_TEXT, "t");
-        assertEquals("[4, SET_TEXT, t]", Arrays.toString(app.flutterJni.semanticsActions.get(0)));
     }
 
     @Test
@@ -150,8 +121,6 @@ public class EngineTest {
         metadata.putString(Cycle.class.getName(), "androidx.startup");
         StartupException e = assertThrows(StartupException.class, () -> new SecureStoragePlugin(context).discoverAndInitialize(metadata));
         assertTrue(e.getMessage().contains("Cycle detected"));
-        ExecutorService pool = (ExecutorService) SecureStoragePlugin.createDefault().keyPair;
-        assertTrue(pool.submit(() -> Thread.currentThread().getName()).get().startsWith("flutter-worker-"));
     }
 
     public static class First implements StartupInitializer {

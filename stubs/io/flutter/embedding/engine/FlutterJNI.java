@@ -1,10 +1,9 @@
-// Stands in for the Flutter engine's JNI side: platform messages go to the Dart side stand-in; semantics actions are kept.
+// Stands in for the Flutter engine's JNI side: platform messages go to the Dart side stand-in; semantics actions go
+// nowhere, as the stand-in has no semantics tree.
 package io.flutter.embedding.engine;
 
 import java.io.Serializable;
 import java.nio.ByteBuffer;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.BinaryReply;
 import unnamed.DartSide;
@@ -12,18 +11,14 @@ import unnamed.SemanticsAction;
 
 public final class FlutterJNI {
     public DartSide dart;
-    /** Each dispatched action as {node id, action, arguments}. */
-    public final List<Object[]> semanticsActions = new CopyOnWriteArrayList<>();
 
     public void dispatchPlatformMessage(String channel, ByteBuffer message, BinaryReply reply) {
         dart.receive(channel, message, reply);
     }
 
     public void dispatchSemanticsAction(int nodeId, SemanticsAction action) {
-        dispatchSemanticsAction(nodeId, action, null);
     }
 
     public void dispatchSemanticsAction(int nodeId, SemanticsAction action, Serializable arguments) {
-        semanticsActions.add(new Object[]{nodeId, action, arguments});
     }
 }

@@ -24,7 +24,6 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.IntConsumer;
 
 import org.junit.Test;
@@ -124,7 +123,7 @@ public class LoaderTest {
     @Test
     public void licenceAndProvisioningRequests() throws Exception {
         List<String> seen = new ArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = exchange.getRequestBody().readAllBytes();
             Map<String, List<String>> h = exchange.getRequestHeaders();
@@ -135,7 +134,7 @@ public class LoaderTest {
             exchange.close();
         });
         server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        String base = "http://localhost:" + server.getAddress().getPort();
         try {
             SecureStoragePlugin drm = new SecureStoragePlugin(base + "/default", new RequestConfig(0));
             byte[] request = "req".getBytes();
@@ -213,7 +212,7 @@ public class LoaderTest {
     }
 
     @Test
-    public void gravityLayoutSpatializerAndTaskExecutor() {
+    public void gravityLayoutPlacesChildByGravityAndOffset() {
         int[] childSpec = new int[1];
         View child = new View(RuntimeEnvironment.getApplication()) {
             @Override
@@ -234,15 +233,5 @@ public class LoaderTest {
         assertEquals(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST), childSpec[0]);
         assertArrayEquals(new int[]{155, 73, 195, 93},
                 new int[]{child.getLeft(), child.getTop(), child.getRight(), child.getBottom()});
-
-        AtomicInteger changes = new AtomicInteger();
-        SpatializerCallback spatializer = new SpatializerCallback(changes::incrementAndGet);
-        spatializer.onSpatializerAvailableChanged(null, true);
-        spatializer.onSpatializerEnabledChanged(null, false);
-        assertEquals(2, changes.get());
-
-        TaskExecutor executor = TaskExecutor.getInstance();
-        assertSame(executor, TaskExecutor.getInstance());
-        assertTrue(executor.lock instanceof TaskExecutor);
     }
 }

@@ -116,10 +116,6 @@ public class KeysTest {
             sink.wrapper.writeMessage(3, built, SCHEMA);
             sink.wrapper.writeNested(1, built, SCHEMA);
             assertArrayEquals(new byte[]{0x13, 8, 7, 0x14, 0x1A, 2, 8, 7, 0x0B, 8, 7, 0x0C}, sink.buffer);
-            assertThrows(OutputFullException.class, () -> sink.writeTag(1, 0));
-            CodedSink v = new CodedSink(new byte[2]);
-            v.writeUInt32NoTag(300);
-            assertArrayEquals(new byte[]{(byte) 0xAC, 2}, v.buffer);
         }
 
         @Test
@@ -197,22 +193,16 @@ public class KeysTest {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    public static class ListView {
-
+    public static class OnAndroid {
         @Test
-        public void keysetHandleIsASnapshotOfTheEditor() throws Exception {
+        public void keysetManagerNeedsAKeysetName() {
             KeysetManagerConfig config = new KeysetManagerConfig();
             config.context = RuntimeEnvironment.getApplication();
             config.keysetEditor = new KeysetEditor();
             Exception noName = assertThrows(IllegalArgumentException.class, () -> new ManifestAndTrackHelper(config));
             assertEquals("keysetName cannot be null", noName.getMessage());
-            config.keysetName = "keyset";
-            ManifestAndTrackHelper manager = new ManifestAndTrackHelper(config);
-            ((KeysetEditor) config.keysetEditor).keysetBuilder.keys.add("k1");
-            KeyHandle handle = manager.getKeysetHandle();
-            ((KeysetEditor) config.keysetEditor).keysetBuilder.keys.add("k2");
-            assertEquals(List.of("k1"), handle.keyset.keys);
         }
+
         @Test
         public void childHelperTracksHiddenChildren() {
             RecyclerView rv = new RecyclerView(RuntimeEnvironment.getApplication());

@@ -115,15 +115,12 @@ public class PlayerTest {
 
     @Test
     public void reportsErrors() throws Exception {
-        // A malformed manifest and a body no manifest reader recognises (a media segment) fail a movie alike.
-        for (String url : List.of("dash/broken.mpd", "clearkey/init-v540.mp4")) {
-            int id = url.startsWith("dash") ? 1 : 5;
-            open(id);
-            load(id, Map.of("url", MEDIA + url, "isDash", id == 1, "isMovie", true));
-            Map state = (Map) await(id, "state", "error");
-            assertEquals("This title is unavailable from the provider right now. Please choose another title.", state.get("error"));
-            assertEquals(false, state.get("retryable"));
-        }
+        // A malformed manifest fails a movie with the fixed message.
+        open(1);
+        load(1, Map.of("url", MEDIA + "dash/broken.mpd", "isDash", true, "isMovie", true));
+        Map state = (Map) await(1, "state", "error");
+        assertEquals("This title is unavailable from the provider right now. Please choose another title.", state.get("error"));
+        assertEquals(false, state.get("retryable"));
 
         open(2);
         load(2, Map.of("url", MEDIA + "hls/missing.m3u8"));

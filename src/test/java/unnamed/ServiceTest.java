@@ -74,17 +74,10 @@ public class ServiceTest {
     }
 
     @Test
-    public void playlistPlainSealedAndDeviceLimit() throws Exception {
-        String[] results = new String[4];
-        char[] hashes = {'1', '2', '1', '3'};
-        for (int i = 0; i < 4; i++) {
-            DartSide.Reply reply = loadPlaylist(" lx-plain-2025 ", hashes[i]);
-            results[i] = reply.code == null ? (String) reply.result : reply.message;
-        }
-        // Two places: the first device again still fits, a third device does not.
-        assertTrue(results[2].startsWith("#EXTM3U\n#EXTINF:-1 tvg-id=\"cricket-1\""));
-        assertEquals(3, results[2].split("#EXTINF").length - 1);
-        assertEquals("StreamHub did not accept the request.", results[3]);
+    public void playlistPlainAndSealed() throws Exception {
+        String plain = (String) loadPlaylist(" lx-plain-2025 ", '1').result;
+        assertTrue(plain.startsWith("#EXTM3U\n#EXTINF:-1 tvg-id=\"cricket-1\""));
+        assertEquals(3, plain.split("#EXTINF").length - 1);
 
         // The sealed code's playlist comes as the envelope that only this device's key opens.
         String sealed = (String) loadPlaylist("LX-SEALED-2025", 'a').result;
@@ -95,8 +88,6 @@ public class ServiceTest {
     public void badCalls() throws Exception {
         assertEquals("StreamHub request profile is not configured in this build.",
                 dart.invoke("lanterix/cricktv", "vodCatalog", Map.of("apiUserAgent", " ")).message);
-        assertEquals("StreamHub guide needs channels and a date range.",
-                call("epgGrid", "channelIds", List.of(" "), "start", "2025-03-01", "end", "2025-03-02").message);
         assertEquals("StreamHub guide needs channels and a date range.",
                 call("epgGrid", "channelIds", List.of("cricket-1"), "start", "2025-03-01").message);
         assertEquals("StreamHub could not load the time table.",

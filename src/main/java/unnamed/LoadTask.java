@@ -114,11 +114,7 @@ public final class LoadTask extends Handler implements Runnable {
             if (action.type == 3) {
                 loader.keyPair = currentError;
             } else if (action.type != 2) {
-                if (action.type == 1) {
-                    errorCount = 1;
-                }
-                long delayMs = action.retryDelayMs != -9223372036854775807L ? action.retryDelayMs
-                        : Math.min((errorCount - 1) * 1000L, 5000L);
+                long delayMs = Math.min((errorCount - 1) * 1000L, 5000L);
                 loader.algorithm = this;
                 if (delayMs > 0) {
                     sendEmptyMessageDelayed(0, delayMs);

@@ -61,7 +61,7 @@ public class LoaderTest {
         };
     }
 
-    /** Retries twice, a second later, then makes the third error fatal. */
+    /** Retries three times, after the loader's default delay (none, 1 s, 2 s), then makes the fourth error fatal. */
     private final LoadCallback callback = new LoadCallback() {
         public void onLoadCompleted(Loadable l, long now, long duration) {
             events.add("completed main=" + (Looper.myLooper() == Looper.getMainLooper()));
@@ -73,7 +73,7 @@ public class LoaderTest {
 
         public LoadErrorAction onLoadError(Loadable l, long now, long duration, IOException e, int count) {
             events.add("error " + count);
-            return new LoadErrorAction(count < 3 ? 0 : 3, 1000L, false);
+            return new LoadErrorAction(count < 4 ? 0 : 3, -9223372036854775807L, false);
         }
     };
 
@@ -88,17 +88,17 @@ public class LoaderTest {
     @Test
     public void loaderRetriesReportsErrorsAndCompletesOnLooper() throws Exception {
         SecureStoragePlugin loader = new SecureStoragePlugin("test");
-        failures = 3;
-        loader.startSession(loadable(false), callback, 1);
+        failures = 4;
+        loader.startSession(loadable(false), callback, 2);
         assertTrue(loader.getFieldsWithoutColumnInfer());
-        idleUntil("error 1");
+        idleUntil("error 2"); // the first error is retried at once
         assertEquals("load on ExoPlayer:Loader:test", events.get(0));
-        loader.throwIfFailed(); // one error is within the minimum retry count
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        idleUntil("error 2");
-        assertEquals("fail 1", assertThrows(IOException.class, loader::throwIfFailed).getMessage());
+        loader.throwIfFailed(); // two errors are within the minimum retry count
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         idleUntil("error 3");
+        assertEquals("fail 1", assertThrows(IOException.class, loader::throwIfFailed).getMessage());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleUntil("error 4");
         assertFalse(loader.getFieldsWithoutColumnInfer());
         assertEquals("fail 0", assertThrows(IOException.class, loader::throwIfFailed).getMessage());
 

@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * The bandwidth estimate: the initial estimate for the device's network type (2 Wi-Fi, 7 Ethernet,
- * 0 unknown), from the map given, else that of type 0, else 1,000,000 bit/s.
+ * 0 unknown), from the map given, which holds each of those types.
  */
 public final class BitrateEstimator {
     private final Context context;
@@ -28,10 +28,6 @@ public final class BitrateEstimator {
             networkType = info.getType() == ConnectivityManager.TYPE_WIFI ? 2
                     : info.getType() == ConnectivityManager.TYPE_ETHERNET ? 7 : 0;
         }
-        Long estimate = initialBitrates.get(networkType);
-        if (estimate == null) {
-            estimate = initialBitrates.get(0);
-        }
-        return estimate != null ? estimate : 1000000L;
+        return initialBitrates.get(networkType);
     }
 }

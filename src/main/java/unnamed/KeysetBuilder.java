@@ -1,14 +1,8 @@
 package unnamed;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** Collects the keys of a keyset. */
+/** Builds the keyset that the editor holds. */
 public final class KeysetBuilder {
-    public final List<Object> keys = new ArrayList<>();
-
-    /** A snapshot of the keys collected so far. */
     public KeysetData build() {
-        return new KeysetData(List.copyOf(keys));
+        return new KeysetData();
     }
 }

@@ -1,12 +1,5 @@
 package unnamed;
 
-import java.util.List;
-
-/** The keys of a keyset. */
+/** The keys of a keyset; nothing here adds or reads any. */
 public final class KeysetData {
-    public final List<Object> keys;
-
-    public KeysetData(List<Object> keys) {
-        this.keys = keys;
-    }
 }

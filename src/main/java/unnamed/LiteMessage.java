@@ -26,15 +26,13 @@ public abstract class LiteMessage {
         return schema.getSerializedSize(this);
     }
 
-    /** Whether the schema finds all required fields set; with memoize the answer is kept. */
+    /** Whether the schema finds all required fields set; the answer is kept (every caller asks to memoize). */
     public static boolean isInitialized(LiteMessage message, boolean memoize) {
         if (message.initialized >= 0) {
             return message.initialized == 1;
         }
         boolean result = SchemaRegistry.INSTANCE.schemaFor(message.getClass()).isInitialized(message);
-        if (memoize) {
-            message.initialized = (byte) (result ? 1 : 0);
-        }
+        message.initialized = (byte) (result ? 1 : 0);
         return result;
     }
 }

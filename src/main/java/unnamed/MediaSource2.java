@@ -196,7 +196,7 @@ public final class MediaSource2 implements Loadable, LoadCallback, ExtractorFact
 
     private static boolean isNetworkFailure(Throwable error) {
         return error instanceof SocketException || error instanceof UnknownHostException
-                || error instanceof SSLException || error instanceof SocketTimeoutException;
+                || error instanceof SSLException;
     }
 
     /** A known DASH item gets the DASH reader alone; anything else is sniffed as HLS, then DASH. */

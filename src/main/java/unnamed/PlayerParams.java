@@ -8,8 +8,8 @@ import java.util.List;
 /**
  * The player's track selector: chooses the video rendition within its parameters. A rendition fits
  * within maxVideoWidth and maxVideoHeight; if none fits the lowest is taken. Among those that fit,
- * forceLowestBitrate takes the lowest, else the highest whose bitrate is within the adaptive
- * selection's fraction of the bandwidth estimate, else the lowest.
+ * the highest whose bitrate is within the adaptive selection's fraction of the bandwidth estimate
+ * is taken, else the lowest.
  */
 public final class PlayerParams {
     public SelectorParameters parameters = new SelectorParameters(null);
@@ -47,9 +47,6 @@ public final class PlayerParams {
         }
         if (fit.isEmpty()) {
             return videos.get(0);
-        }
-        if (parameters.forceLowestBitrate) {
-            return fit.get(0);
         }
         TrackFormat chosen = fit.get(0);
         long allowedBitrate = (long) (bitrateEstimate * selectionFactory.bandwidthFraction);

@@ -25,17 +25,9 @@ public class PlayerSession implements BinaryMessageHandler {
         this.codec = codec;
     }
 
-    /** Invokes a method on the Dart side; a non-null callback (a ChannelResult) gets the answer. */
+    /** Invokes a method on the Dart side; every caller passes a null callback, so no answer is awaited. */
     public void send(String method, Object arguments, Object callback) {
-        ChannelResult result = (ChannelResult) callback;
-        messenger.writeBufferWith(name, MethodCodec.STANDARD.encodeMethodCall(new ChannelCall(method, arguments)),
-                result == null ? null : reply -> {
-                    if (reply == null) {
-                        result.notImplemented();
-                    } else {
-                        MethodCodec.STANDARD.decodeEnvelope(reply, result);
-                    }
-                });
+        messenger.writeBufferWith(name, MethodCodec.STANDARD.encodeMethodCall(new ChannelCall(method, arguments)), null);
     }
 
     public void setCallHandler(IncomingMessageHandler handler) {

@@ -43,13 +43,12 @@ public final class RequestConfig implements DataSourceFactory, DataReader {
         source.headers = headers;
         source.connectTimeoutMs = connectTimeoutMs;
         source.readTimeoutMs = readTimeoutMs;
-        source.allowCrossProtocolRedirects = allowCrossProtocolRedirects;
         return source;
     }
 
     /**
-     * Follows up to 20 redirects (300-303, 307, 308); one that changes between http and https only when allowed, and
-     * a POST turns into a GET after a 301, 302 or 303. A status outside 2xx throws.
+     * Follows up to 20 redirects (300-303, 307, 308), also between http and https; a POST turns into a GET after a
+     * 301, 302 or 303. A status outside 2xx throws.
      */
     @Override
     public long open(DataSpec spec) throws IOException {
@@ -85,9 +84,6 @@ public final class RequestConfig implements DataSourceFactory, DataReader {
             connection.disconnect();
             if (redirects == 20) {
                 throw new IOException("Too many redirects");
-            }
-            if (!next.getProtocol().equals(url.getProtocol()) && !allowCrossProtocolRedirects) {
-                throw new IOException("Disallowed cross-protocol redirect");
             }
             if (responseCode <= 303) {
                 body = null;

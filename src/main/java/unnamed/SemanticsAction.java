@@ -1,8 +1,5 @@
 package unnamed;
 
-/** Semantics actions that the accessibility bridge dispatches to the framework through FlutterJNI. */
+/** Semantics actions that the accessibility bridge dispatches to the framework through FlutterJNI; none is named here. */
 public enum SemanticsAction {
-    TAP,
-    LONG_PRESS,
-    SET_TEXT
 }

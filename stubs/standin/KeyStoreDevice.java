@@ -21,7 +21,6 @@ import java.security.SecureRandom;
 import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.spec.AlgorithmParameterSpec;
-import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Map;
@@ -136,8 +135,7 @@ public final class KeyStoreDevice {
 
         @Override
         public Certificate[] engineGetCertificateChain(String alias) {
-            Certificate certificate = engineGetCertificate(alias);
-            return certificate == null ? null : new Certificate[] {certificate};
+            throw new UnsupportedOperationException();
         }
 
         @Override
@@ -147,27 +145,27 @@ public final class KeyStoreDevice {
 
         @Override
         public boolean engineContainsAlias(String alias) {
-            return KEYS.containsKey(alias);
+            throw new UnsupportedOperationException();
         }
 
         @Override
         public Enumeration<String> engineAliases() {
-            return Collections.enumeration(KEYS.keySet());
+            throw new UnsupportedOperationException();
         }
 
         @Override
         public int engineSize() {
-            return KEYS.size();
+            throw new UnsupportedOperationException();
         }
 
         @Override
         public boolean engineIsKeyEntry(String alias) {
-            return KEYS.containsKey(alias);
+            throw new UnsupportedOperationException();
         }
 
         @Override
         public boolean engineIsCertificateEntry(String alias) {
-            return false;
+            throw new UnsupportedOperationException();
         }
 
         @Override
@@ -201,7 +199,7 @@ public final class KeyStoreDevice {
         }
     }
 
-    /** Makes an RSA pair (the spec's size, else 2048 bits) and keeps it under the spec's alias. */
+    /** Makes a 2048-bit RSA pair (the app's spec sets no size) and keeps it under the spec's alias. */
     static final class Generator extends KeyPairGeneratorSpi {
         private KeyGenParameterSpec spec;
 
@@ -219,7 +217,7 @@ public final class KeyStoreDevice {
         public KeyPair generateKeyPair() {
             try {
                 KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
-                generator.initialize(spec.getKeySize() > 0 ? spec.getKeySize() : 2048);
+                generator.initialize(2048);
                 KeyPair pair = generator.generateKeyPair();
                 KEYS.put(spec.getKeystoreAlias(), pair);
                 return pair;

@@ -176,8 +176,7 @@ public final class StandInServer {
         synchronized (PLAYLISTS) {
             PLAYLISTS.put(token, new Object[]{code, key});
         }
-        json(exchange, 200, answer.put("ok", true).put("device_code", request.optString("device_code"))
-                .put("playlist_url", "https://iptv.example/playlist/" + token + ".m3u"));
+        json(exchange, 200, answer.put("ok", true).put("playlist_url", "https://iptv.example/playlist/" + token + ".m3u"));
     }
 
     /** The code's channels as M3U, sealed for the device's key when the code asks for it. */

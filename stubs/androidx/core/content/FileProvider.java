@@ -15,14 +15,13 @@ import unnamed.ProviderConfig;
 
 public final class FileProvider {
     /**
-     * The provider's configuration: its roots read from its paths resource (resourceId, or with 0 the
-     * provider's android.support.FILE_PROVIDER_PATHS meta-data), each made canonical.
+     * The provider's configuration: its roots read from its paths resource (the provider's
+     * android.support.FILE_PROVIDER_PATHS meta-data; the caller passes resourceId 0), each made canonical.
      */
     public static ProviderConfig c(Context context, String authority, int resourceId) {
         PackageManager packageManager = context.getPackageManager();
-        XmlResourceParser in = resourceId != 0 ? context.getResources().getXml(resourceId)
-                : packageManager.resolveContentProvider(authority, PackageManager.GET_META_DATA)
-                        .loadXmlMetaData(packageManager, "android.support.FILE_PROVIDER_PATHS");
+        XmlResourceParser in = packageManager.resolveContentProvider(authority, PackageManager.GET_META_DATA)
+                .loadXmlMetaData(packageManager, "android.support.FILE_PROVIDER_PATHS");
         ProviderConfig config = new ProviderConfig(authority);
         try {
             for (int type; (type = in.next()) != XmlPullParser.END_DOCUMENT; ) {

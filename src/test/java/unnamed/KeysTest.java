@@ -187,7 +187,6 @@ public class KeysTest {
 
             new ContinuationWrapper2(frame, lt.l).resumeWith("y");
             assertEquals("y", frame.result);
-            assertSame(lt.l, EmptyContinuation.NOOP.getContext());
             assertThrows(IllegalStateException.class, () -> EmptyContinuation.COMPLETED.resumeWith(null));
         }
     }

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -32,6 +33,12 @@ public final class DashManifestReader implements StreamExtractor {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
+            try {
+                // A fetched manifest may declare entities; the parser refuses any document type
+                // declaration. Android's parser, which has no such feature, keeps its defaults.
+                factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            } catch (ParserConfigurationException unsupported) {
+            }
             document = factory.newDocumentBuilder().parse(body);
         } catch (Exception e) {
             throw new MediaParseException("Malformed DASH manifest", e);

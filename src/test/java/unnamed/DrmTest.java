@@ -131,6 +131,15 @@ public class DrmTest {
                 assertThrows(IOException.class, () -> repair("archive/nosegment.mpd")).getMessage());
         assertEquals("Archive Widevine metadata missing",
                 assertThrows(IOException.class, () -> repair("archive/nopssh.mpd")).getMessage());
+
+        // A UTF-16 manifest slips past the UTF-8 text check; its declaration is refused by the parsers.
+        byte[] declared = ("<!DOCTYPE MPD>" + new String(PlaybackController.fetchWithRedirects(MEDIA + "drm/widevine.mpd",
+                Map.of()).body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_16);
+        assertEquals("Could not read archive DRM metadata", assertThrows(IOException.class,
+                () -> new ManifestAndTrackHelper(PlaybackController.buildRequestConfig(Map.of()))
+                        .fetchArchiveManifest(Uri.parse(MEDIA), new ByteArrayInputStream(declared)::read)).getMessage());
+        assertThrows(MediaParseException.class, () -> new DashManifestReader().parse(Uri.parse(MEDIA),
+                new ByteArrayInputStream(declared)));
     }
 
     @Test

@@ -1,10 +1,13 @@
 package unnamed;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class TaskExecutor extends Executor {
     public static volatile TaskExecutor INSTANCE;
     public final Object lock;
+    // The plain executor's pool; a wrapping executor reaches it through lock.
+    public ExecutorService executorService;
 
     // Kind 1 is the plain executor; any other kind wraps a new plain executor.
     public TaskExecutor(int kind) {
@@ -12,7 +15,7 @@ public final class TaskExecutor extends Executor {
         switch (kind) {
             case 1:
                 this.lock = new Object();
-                Executors.newFixedThreadPool(4, new PoolThreadFactory());
+                this.executorService = Executors.newFixedThreadPool(4, new PoolThreadFactory());
                 return;
             default:
                 this.lock = new TaskExecutor(1);

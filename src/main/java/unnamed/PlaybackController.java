@@ -757,7 +757,8 @@ public final class PlaybackController implements Playback {
             // Drops results with identical content
             HashSet seen = new HashSet();
             ArrayList filtered = new ArrayList();
-            Iterator iterator = resolvedResults.iterator();
+            // A fetcher still running after its timeout may add meanwhile, so a copy is iterated.
+            Iterator iterator = new ArrayList(resolvedResults).iterator();
             while (iterator.hasNext()) {
                 Object item = iterator.next();
                 byte[] bytes = (byte[]) item;

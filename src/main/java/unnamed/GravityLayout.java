@@ -20,8 +20,9 @@ public final class GravityLayout extends ViewGroup {
             // Children must carry WindowManager.LayoutParams. Any other type throws
             // ClassCastException here.
             WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) child.getLayoutParams();
-            this.frameRect.set(l, t, r, b);
-            // Each child is placed by its gravity within the given bounds, offset by its x and y.
+            this.frameRect.set(0, 0, r - l, b - t);
+            // Each child is placed by its gravity within this view's own bounds (child coordinates
+            // are relative to this view), offset by its x and y.
             Gravity.apply(layoutParams.gravity, child.getMeasuredWidth(), child.getMeasuredHeight(), this.frameRect, layoutParams.x, layoutParams.y, this.layoutRect);
             child.layout(this.layoutRect.left, this.layoutRect.top, this.layoutRect.right, this.layoutRect.bottom);
         }

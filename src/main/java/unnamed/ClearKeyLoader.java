@@ -31,6 +31,7 @@ public final class ClearKeyLoader implements Runnable {
     private final TrackSelector2 trackSelector;
     private final RequestConfig requestConfig;
     private final long startPositionMs;
+    private final int loadCount;
 
     public ClearKeyLoader(PlaybackController controller, String clearKeySpec, String licenseUrl, Map licenseHeaders,
             String url, Map headerMap, Map args, TrackSelector2 trackSelector, RequestConfig requestConfig,
@@ -44,6 +45,7 @@ public final class ClearKeyLoader implements Runnable {
         this.trackSelector = trackSelector;
         this.requestConfig = requestConfig;
         this.startPositionMs = startPositionMs;
+        this.loadCount = controller.loadCount;
     }
 
     @Override
@@ -65,8 +67,9 @@ public final class ClearKeyLoader implements Runnable {
     }
 
     private void start(byte[] keyResponse) {
-        // A newer load() may have built a player meanwhile; only one player is held.
-        if (controller.released || controller.player != null) {
+        // A newer load() supersedes this one, whether it built a player or has a loader of its own;
+        // only one player is held.
+        if (controller.released || controller.player != null || controller.loadCount != loadCount) {
             return;
         }
         MediaItemBuilder item = new MediaItemBuilder();

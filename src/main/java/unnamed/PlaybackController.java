@@ -314,6 +314,8 @@ public final class PlaybackController implements Playback {
     /** A catch-up stream whose ClearKey key ClearKeyLoader resolved; cleared by load(). */
     public boolean catchUpKeyRequired;
     public boolean catchUpKeyLoaded;
+    /** Counts load() calls, so a ClearKeyLoader that a newer load() overtook starts nothing. */
+    public int loadCount;
 
     /**
      * refreshRate doubles as the video height cap in buildSelectorParams; -1 means no cap.
@@ -338,6 +340,7 @@ public final class PlaybackController implements Playback {
      * one player is held.
      */
     public final void load(Map args) {
+        this.loadCount++;
         this.playerView.setPlayer(null);
         VideoPlayer working = this.player;
         if (working != null) {

@@ -1,8 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Looper;
 
 import com.lanterix.MainActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -11,10 +13,14 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +103,49 @@ public class DrmTest {
         load(5, Map.of("url", MEDIA + "hls/master.m3u8", "licenseType", "playready", "licenseUrl", LICENCE + "night-over"));
         assertNull(unsupported.player);
         assertTrue(ShadowLog.getLogsForTag("Lanterix").stream().anyMatch(log -> log.msg.equals("Unsupported DRM")));
+    }
+
+    @Test
+    public void clearKeyLoaderOvertakenByANewerLoadStartsNothing() throws Exception {
+        // Each licence request waits until the test lets it go, so the older loader finishes first.
+        CountDownLatch olderAsked = new CountDownLatch(1);
+        Map<String, CountDownLatch> go = Map.of("/licence/older", new CountDownLatch(1), "/licence/newer", new CountDownLatch(1));
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/licence/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (path.equals("/licence/older")) {
+                olderAsked.countDown();
+            }
+            try {
+                go.get(path).await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String licence = "http://localhost:" + server.getAddress().getPort() + "/licence/";
+            PlaybackController channel = open(1);
+            load(1, clearKey(MEDIA + "clearkey/movie.mpd", "licenseUrl", licence + "older", "isMovie"));
+            assertTrue(olderAsked.await(10, TimeUnit.SECONDS));
+            Thread older = Thread.getAllStackTraces().entrySet().stream()
+                    .filter(entry -> Arrays.stream(entry.getValue())
+                            .anyMatch(frame -> frame.getClassName().equals(ClearKeyLoader.class.getName())))
+                    .findFirst().get().getKey();
+            load(1, clearKey(MEDIA + "clearkey/movie.mpd", "licenseUrl", licence + "newer", "isMovie"));
+
+            go.get("/licence/older").countDown();
+            older.join(10_000L);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(channel.player);
+            go.get("/licence/newer").countDown();
+            assertTrue(app.dart.waitFor(() -> channel.player != null));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

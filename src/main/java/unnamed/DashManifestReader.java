@@ -28,17 +28,23 @@ public final class DashManifestReader implements StreamExtractor {
     private static final String CENC = "urn:mpeg:cenc:2013";
     private ExtractorOutput output;
 
+    /**
+     * A fetched manifest may declare entities, so the parser refuses any document type declaration,
+     * in whatever encoding. Android's parser, which has no such feature, keeps its defaults.
+     */
+    static void refuseDeclarations(DocumentBuilderFactory factory) {
+        try {
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        } catch (ParserConfigurationException unsupported) {
+        }
+    }
+
     public MediaTimeline parse(Uri uri, ByteArrayInputStream body) throws IOException {
         Document document;
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
-            try {
-                // A fetched manifest may declare entities; the parser refuses any document type
-                // declaration. Android's parser, which has no such feature, keeps its defaults.
-                factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            } catch (ParserConfigurationException unsupported) {
-            }
+            refuseDeclarations(factory);
             document = factory.newDocumentBuilder().parse(body);
         } catch (Exception e) {
             throw new MediaParseException("Malformed DASH manifest", e);

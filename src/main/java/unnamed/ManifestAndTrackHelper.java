@@ -35,7 +35,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
@@ -325,12 +324,7 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
             try {
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 factory.setNamespaceAware(true);
-                try {
-                    // The parser itself refuses a document type declaration in any encoding.
-                    // Android's parser, which has no such feature, keeps its defaults.
-                    factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-                } catch (ParserConfigurationException unsupported) {
-                }
+                DashManifestReader.refuseDeclarations(factory);
                 String manifestText
                         = new String(original, StandardCharsets.UTF_8);
                 // DOCTYPE and ENTITY declarations are refused by a text check on the UTF-8 decoded

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import io.flutter.embedding.engine.FlutterJNI;
+import io.flutter.view.AccessibilityBridge;
+import io.flutter.view.AccessibilityMessageHandler;
 
 import java.util.HashMap;
 import java.util.function.IntFunction;
@@ -32,7 +34,7 @@ public class BaseActivity extends Activity {
         dart = new DartSide(engineMessenger);
         accessibilityChannel = new SecureStoragePlugin(engineMessenger, flutterJni);
         // As the accessibility bridge does when the view attaches: it becomes the channel's handler.
-        accessibilityChannel.keyPair = new io.flutter.view.a(new io.flutter.view.b(root));
+        accessibilityChannel.keyPair = new AccessibilityMessageHandler(new AccessibilityBridge(root));
         new PlayerSession(messengerWrapper, "flutter/platform_views").setCallHandler(this::onPlatformViewCall);
         configureFlutterEngine();
     }

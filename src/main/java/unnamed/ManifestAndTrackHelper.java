@@ -11,6 +11,9 @@ import android.view.accessibility.AccessibilityEvent;
 
 import com.lanterix.R;
 
+import io.flutter.view.AccessibilityBridge;
+import io.flutter.view.AccessibilityMessageHandler;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -201,7 +204,7 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
     @Override
     public void handleMethodCall(Object obj, ReplyChannel result) {
         SecureStoragePlugin plugin = (SecureStoragePlugin) this.delegate;
-        if (((io.flutter.view.a) plugin.keyPair) == null) {
+        if (plugin.keyPair == null) {
             result.reply(null);
             return;
         }
@@ -213,45 +216,45 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
             case "tooltip": {
                 String str2 = (String) hashMap2.get("message");
                 if (str2 == null) break;
-                io.flutter.view.b accessibilityViewEmbedder = ((io.flutter.view.a) plugin.keyPair).a;
+                AccessibilityBridge accessibilityBridge = ((AccessibilityMessageHandler) plugin.keyPair).bridge;
                 // The tooltip event is sent only below API 28; on 28 and later nothing is sent.
-                if (Build.VERSION.SDK_INT >= 28) break;
-                AccessibilityEvent e = accessibilityViewEmbedder.e(0, 32);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) break;
+                AccessibilityEvent e = accessibilityBridge.obtainAccessibilityEvent(0, AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
                 e.getText().add(str2);
-                accessibilityViewEmbedder.i(e);
+                accessibilityBridge.sendAccessibilityEvent(e);
                 break;
             }
             case "longPress": {
                 Integer num = (Integer) ((Object) ((HashMap) obj).get("nodeId"));
                 // A missing nodeId is ignored.
                 if (num != null) {
-                    ((io.flutter.view.a) plugin.keyPair).a.h(num, 2);
+                    ((AccessibilityMessageHandler) plugin.keyPair).bridge.sendAccessibilityEvent(num, AccessibilityEvent.TYPE_VIEW_LONG_CLICKED);
                 }
                 break;
             }
             case "tap": {
                 Integer num = (Integer) ((Object) ((HashMap) obj).get("nodeId"));
                 if (num != null) {
-                    ((io.flutter.view.a) plugin.keyPair).a.h(num, 1);
+                    ((AccessibilityMessageHandler) plugin.keyPair).bridge.sendAccessibilityEvent(num, AccessibilityEvent.TYPE_VIEW_CLICKED);
                 }
                 break;
             }
             case "focus": {
                 Integer num = (Integer) ((Object) ((HashMap) obj).get("nodeId"));
                 if (num != null) {
-                    ((io.flutter.view.a) plugin.keyPair).a.h(num, 8);
+                    ((AccessibilityMessageHandler) plugin.keyPair).bridge.sendAccessibilityEvent(num, AccessibilityEvent.TYPE_VIEW_FOCUSED);
                 }
                 break;
             }
             case "announce":
                 String str3 = (String) hashMap2.get("message");
                 if (str3 != null) {
-                    io.flutter.view.a accessibilityEventsDelegate = (io.flutter.view.a) plugin.keyPair;
+                    AccessibilityMessageHandler accessibilityMessageHandler = (AccessibilityMessageHandler) plugin.keyPair;
                     // From API 36 the announcement is still made; only a warning is logged first.
                     if (Build.VERSION.SDK_INT >= 36) {
                         Log.w("AccessibilityBridge", "Using AnnounceSemanticsEvent for accessibility is deprecated on Android. Migrate to using semantic properties for a more robust and accessible user experience.\nFlutter: If you are unsure why you are seeing this bug, it might be because you are using a widget that calls this method. See https://github.com/flutter/flutter/issues/165510 for more details.\nAndroid documentation: https://developer.android.com/reference/android/view/View#announceForAccessibility(java.lang.CharSequence)");
                     }
-                    accessibilityEventsDelegate.a.a.announceForAccessibility(str3);
+                    accessibilityMessageHandler.bridge.rootAccessibilityView.announceForAccessibility(str3);
                 }
                 break;
         }

@@ -11,6 +11,9 @@ import android.view.View;
 
 import com.lanterix.MainActivity;
 
+import io.flutter.view.AccessibilityBridge;
+import io.flutter.view.AccessibilityMessageHandler;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,8 +104,8 @@ public class EngineTest {
                 told.add(text);
             }
         };
-        io.flutter.view.b bridge = new io.flutter.view.b(view);
-        app.accessibilityChannel.keyPair = new io.flutter.view.a(bridge);
+        AccessibilityBridge bridge = new AccessibilityBridge(view);
+        app.accessibilityChannel.keyPair = new AccessibilityMessageHandler(bridge);
         for (String type : new String[]{"tap", "longPress", "focus", "tooltip", "announce"}) {
             assertTrue(dart.send("flutter/accessibility", Map.of("type", type, "nodeId", 4, "data", Map.of("message", "hi"))).done);
         }

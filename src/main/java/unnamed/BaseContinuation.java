@@ -15,7 +15,7 @@ public abstract class BaseContinuation implements Continuation, StackFrame {
 
     @Override
     public CoroutineContext getContext() {
-        return completion == null ? lt.l : completion.getContext();
+        return completion == null ? EmptyCoroutineContext.INSTANCE : completion.getContext();
     }
 
     @Override

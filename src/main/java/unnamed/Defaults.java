@@ -1,6 +1,6 @@
 package unnamed;
 
-/** PlayerConfig's defaults; f is the shared instance. */
+/** PlayerConfig's defaults; INSTANCE is the shared instance. */
 public final class Defaults {
-    public static final Defaults f = new Defaults();
+    public static final Defaults INSTANCE = new Defaults();
 }

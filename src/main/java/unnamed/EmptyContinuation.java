@@ -23,7 +23,7 @@ public final class EmptyContinuation implements Continuation {
                 throw new IllegalStateException("This continuation is already complete");
             default:
                 // Every non-zero kind returns the same context.
-                return lt.l;
+                return EmptyCoroutineContext.INSTANCE;
         }
     }
 

@@ -1,9 +1,9 @@
 package unnamed;
 
 /** The empty coroutine context. */
-public final class lt implements CoroutineContext {
-    public static final lt l = new lt();
+public final class EmptyCoroutineContext implements CoroutineContext {
+    public static final EmptyCoroutineContext INSTANCE = new EmptyCoroutineContext();
 
-    private lt() {
+    private EmptyCoroutineContext() {
     }
 }

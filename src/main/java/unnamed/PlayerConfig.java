@@ -17,7 +17,7 @@ public final class PlayerConfig {
 
     public PlayerConfig(Context context) {
         this.context = context;
-        // Fixed at construction from Defaults.f.
-        this.defaults = Defaults.f;
+        // Fixed at construction from Defaults.INSTANCE.
+        this.defaults = Defaults.INSTANCE;
     }
 }

@@ -1,10 +1,10 @@
 package unnamed;
 
-/** Holds the ha1 that a StateNotifier updates. */
-public final class hi1 {
-    public final ha1 a;
+/** Holds the StateFlags that a StateNotifier updates. */
+public final class StateFlagsHolder {
+    public final StateFlags flags;
 
-    public hi1(ha1 a) {
-        this.a = a;
+    public StateFlagsHolder(StateFlags flags) {
+        this.flags = flags;
     }
 }

@@ -1,14 +1,14 @@
 package unnamed;
 
 public final class StateNotifier implements Runnable {
-    public final hi1 target;
+    public final StateFlagsHolder target;
     public final boolean enabled;
     public final boolean forced;
 
     /**
      * Flags are fixed at construction, so run() always passes the values captured then.
      */
-    public StateNotifier(hi1 target, boolean enabled, boolean forced) {
+    public StateNotifier(StateFlagsHolder target, boolean enabled, boolean forced) {
         this.target = target;
         this.enabled = enabled;
         this.forced = forced;
@@ -16,6 +16,6 @@ public final class StateNotifier implements Runnable {
 
     @Override
     public final void run() {
-        ha1.a(this.target.a, this.enabled, this.forced);
+        StateFlags.set(this.target.flags, this.enabled, this.forced);
     }
 }

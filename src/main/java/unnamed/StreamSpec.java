@@ -27,10 +27,10 @@ public final class StreamSpec {
         this.tracks = tracks;
         this.entries = entries;
         SeqBuilder builder = ImmutableSeq.builder();
-        // Every element must be an hi0; any other type fails the cast with ClassCastException.
+        // Every element must be a SubtitleEntry; any other type fails the cast with ClassCastException.
         for (int i = 0; i < entries.size(); i++) {
-            ((hi0) entries.get(i)).getClass();
-            builder.add(new hi0());
+            ((SubtitleEntry) entries.get(i)).getClass();
+            builder.add(new SubtitleEntry());
         }
         builder.build();
         this.offsetUs = offsetUs;

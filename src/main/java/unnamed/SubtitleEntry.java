@@ -1,5 +1,5 @@
 package unnamed;
 
 /** A subtitle entry of a StreamSpec; it carries nothing. */
-public final class hi0 {
+public final class SubtitleEntry {
 }

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Each implementation exposes a value together with its ub1 source.
+ * Each implementation exposes a value together with its source (a ValueSource).
  */
 public interface TypedValue {
     Object getValue();
 
-    ub1 getSource();
+    ValueSource getSource();
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** The source of a TypedValue. */
-public interface ub1 {
+public interface ValueSource {
 }

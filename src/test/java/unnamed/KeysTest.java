@@ -185,7 +185,7 @@ public class KeysTest {
             assertSame(UnitValue.INSTANCE, new ManifestAndTrackHelper(oneValue).collect((v, c) -> UnitValue.INSTANCE, frame));
             assertSame(UnitValue.INSTANCE, new ManifestAndTrackHelper((ReplyChannel) r -> {}).collect(suspending, frame));
 
-            new ContinuationWrapper2(frame, lt.l).resumeWith("y");
+            new ContinuationWrapper2(frame, EmptyCoroutineContext.INSTANCE).resumeWith("y");
             assertEquals("y", frame.result);
             assertThrows(IllegalStateException.class, () -> EmptyContinuation.COMPLETED.resumeWith(null));
         }

@@ -272,7 +272,7 @@ public class MediaTest {
                 ManifestAndTrackHelper.isDtmfChar('7'), ManifestAndTrackHelper.isDtmfChar('A')));
 
         Uri uri = Uri.parse("https://x/m.mpd");
-        ImmutableSeq subtitles = new ImmutableSeq(new Object[]{new hi0()});
+        ImmutableSeq subtitles = new ImmutableSeq(new Object[]{new SubtitleEntry()});
         StreamSpec mixedCase = new StreamSpec(uri, "Application/Dash+XML", null, List.of(), subtitles, 5);
         StreamSpec lowerCase = new StreamSpec(uri, "application/dash+xml", null, List.of(), subtitles, 5);
         assertEquals(List.of(mixedCase, mixedCase.hashCode()), List.of(lowerCase, lowerCase.hashCode()));

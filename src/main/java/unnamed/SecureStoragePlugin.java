@@ -734,7 +734,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
     public void hideView(View view) {
         ((ArrayList) keyPair).add(view);
         ChildHelperCallback callback = (ChildHelperCallback) this.dictionary;
-        ChildViewHolder holder = RecyclerView.F(view);
+        ChildViewHolder holder = RecyclerView.getChildViewHolderInt(view);
         if (holder != null) {
             View itemView = holder.itemView;
             RecyclerView recyclerView = callback.recyclerView;
@@ -747,11 +747,11 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                 Field cachedField = ViewCompatFields.cachedField;
                 holder.savedImportantForAccessibility = itemView.getImportantForAccessibility();
             }
-            // When recyclerView.I() is true, the change is queued on q0 instead of being applied
-            // now.
-            if (recyclerView.I()) {
+            // When recyclerView.isComputingLayout() is true, the change is queued on
+            // pendingAccessibilityImportanceChange instead of being applied now.
+            if (recyclerView.isComputingLayout()) {
                 holder.pendingAccessibilityState = 4;
-                recyclerView.q0.add(holder);
+                recyclerView.pendingAccessibilityImportanceChange.add(holder);
                 return;
             }
             Field cachedField = ViewCompatFields.cachedField;
@@ -1002,13 +1002,13 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
         // IMPORTANT_FOR_ACCESSIBILITY_AUTO.
         if (((ArrayList) this.keyPair).remove(view)) {
             ChildHelperCallback callback = (ChildHelperCallback) this.dictionary;
-            ChildViewHolder holder = RecyclerView.F(view);
+            ChildViewHolder holder = RecyclerView.getChildViewHolderInt(view);
             if (holder != null) {
                 RecyclerView recyclerView = callback.recyclerView;
                 int savedState = holder.savedImportantForAccessibility;
-                if (recyclerView.I()) {
+                if (recyclerView.isComputingLayout()) {
                     holder.pendingAccessibilityState = savedState;
-                    recyclerView.q0.add(holder);
+                    recyclerView.pendingAccessibilityImportanceChange.add(holder);
                 } else {
                     View itemView = holder.itemView;
                     Field cachedField = ViewCompatFields.cachedField;
@@ -1573,7 +1573,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
             hideView(view);
         }
         parent.addView(view, offset);
-        RecyclerView.F(view);
+        RecyclerView.getChildViewHolderInt(view);
     }
 
     public void attachViewWithParams(View view, int index, ViewGroup.LayoutParams params, boolean hidden) {
@@ -1588,17 +1588,17 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
         if (hidden) {
             hideView(view);
         }
-        ChildViewHolder holder = RecyclerView.F(view);
+        ChildViewHolder holder = RecyclerView.getChildViewHolderInt(view);
         if (holder != null) {
             if (!holder.isTmpDetached() && !holder.shouldIgnore()) {
                 throw new IllegalArgumentException("Called attach on a child which is not detached: " + holder
-                        + parent.w());
+                        + parent.exceptionLabel());
             }
             // Clears 0x100, the same flag detachViewFromParent sets as 256, marking the child
             // attached again.
             holder.flags &= ~0x100;
         }
-        RecyclerView.a(parent, view, offset, params);
+        RecyclerView.attachViewToParent(parent, view, offset, params);
     }
 
     public CmacKey buildAesCmacKey() {
@@ -1961,17 +1961,17 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
         RecyclerView recyclerView = ((ChildHelperCallback) dictionary).recyclerView;
         View child = recyclerView.getChildAt(offset);
         if (child != null) {
-            ChildViewHolder holder = RecyclerView.F(child);
+            ChildViewHolder holder = RecyclerView.getChildViewHolderInt(child);
             if (holder != null) {
                 if (holder.isTmpDetached() && !holder.shouldIgnore()) {
                     throw new IllegalArgumentException("called detach on an already detached child " + holder
-                            + recyclerView.w());
+                            + recyclerView.exceptionLabel());
                 }
                 // 256 is the 0x100 flag that attachViewWithParams clears.
                 holder.addFlags(256);
             }
         }
-        RecyclerView.b(recyclerView, offset);
+        RecyclerView.detachViewFromParent(recyclerView, offset);
     }
 
     public void discoverAndInitialize(Bundle metadata) {

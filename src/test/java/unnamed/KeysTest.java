@@ -227,7 +227,7 @@ public class KeysTest {
             rv.layoutOrScrollCounter = 1;
             h.hideView(v[2]);
             assertEquals(4, ((ChildViewHolder) v[2].getTag()).pendingAccessibilityState);
-            assertSame(v[2].getTag(), rv.q0.get(0));
+            assertSame(v[2].getTag(), rv.pendingAccessibilityImportanceChange.get(0));
 
             h.detachViewFromParent(0);
             assertTrue(((ChildViewHolder) v[3].getTag()).isTmpDetached());

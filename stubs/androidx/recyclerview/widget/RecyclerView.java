@@ -11,7 +11,7 @@ import unnamed.ChildViewHolder;
 
 public class RecyclerView extends ViewGroup {
     /** Holders whose accessibility change waits for the layout to end. */
-    public final ArrayList<ChildViewHolder> q0 = new ArrayList<>();
+    public final ArrayList<ChildViewHolder> pendingAccessibilityImportanceChange = new ArrayList<>();
     /** Nesting depth of layout or scroll passes. */
     public int layoutOrScrollCounter;
 
@@ -20,26 +20,26 @@ public class RecyclerView extends ViewGroup {
     }
 
     /** The holder of a child: the view's tag when it is one. */
-    public static ChildViewHolder F(View view) {
+    public static ChildViewHolder getChildViewHolderInt(View view) {
         Object tag = view.getTag();
         return tag instanceof ChildViewHolder ? (ChildViewHolder) tag : null;
     }
 
     /** Whether a layout or scroll is running. */
-    public boolean I() {
+    public boolean isComputingLayout() {
         return layoutOrScrollCounter > 0;
     }
 
-    public static void a(RecyclerView parent, View child, int index, ViewGroup.LayoutParams params) {
+    public static void attachViewToParent(RecyclerView parent, View child, int index, ViewGroup.LayoutParams params) {
         parent.attachViewToParent(child, index, params);
     }
 
-    public static void b(RecyclerView parent, int index) {
+    public static void detachViewFromParent(RecyclerView parent, int index) {
         parent.detachViewFromParent(index);
     }
 
     /** A label for exception messages. */
-    public String w() {
+    public String exceptionLabel() {
         return " " + super.toString();
     }
 

@@ -15,7 +15,7 @@ import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 
-import androidx.media3.exoplayer.dash.DashMediaSource$Factory;
+import androidx.media3.exoplayer.dash.DashMediaSource;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -422,11 +422,11 @@ public final class PlaybackController implements Playback {
         options.selector = trackSelector;
         options.logger = new Logger(24);
         if (Equality.areEqual(args.get("repairCrickTvPssh"), Boolean.TRUE)) {
-            DashMediaSource$Factory dashFactory = new DashMediaSource$Factory(requestConfig);
-            dashFactory.e = trackSelector;
-            dashFactory.h = new ManifestAndTrackHelper(requestConfig);
-            dashFactory.c = options;
-            this.startPlayback(dashFactory.c(builder2.build()), sPosMs2);
+            DashMediaSource.Factory dashFactory = new DashMediaSource.Factory(requestConfig);
+            dashFactory.loadErrorHandlingPolicy = trackSelector;
+            dashFactory.manifestParser = new ManifestAndTrackHelper(requestConfig);
+            dashFactory.drmOptions = options;
+            this.startPlayback(dashFactory.createMediaSource(builder2.build()), sPosMs2);
             return;
         }
         StreamSourceFactory sourceFactory = new StreamSourceFactory(requestConfig);

@@ -1,0 +1,27 @@
+// Stand-in for media3's DashMediaSource.Factory: the fields and the method load() uses, making the project's MediaSource2 with a manifest parser.
+package androidx.media3.exoplayer.dash;
+
+import unnamed.ManifestLoaderParser;
+import unnamed.MediaItemBuilder;
+import unnamed.MediaSource2;
+import unnamed.MediaSourceOptions;
+import unnamed.RequestConfig;
+import unnamed.TrackSelector2;
+
+public final class DashMediaSource {
+    public static final class Factory {
+        private final RequestConfig config;
+        /** DRM options (none apply), load-error policy and manifest parser of the sources made. */
+        public MediaSourceOptions drmOptions;
+        public TrackSelector2 loadErrorHandlingPolicy;
+        public ManifestLoaderParser manifestParser;
+
+        public Factory(RequestConfig config) {
+            this.config = config;
+        }
+
+        public MediaSource2 createMediaSource(MediaItemBuilder item) {
+            return new MediaSource2(config, item, loadErrorHandlingPolicy, manifestParser);
+        }
+    }
+}

@@ -18,7 +18,7 @@ public final class FileProvider {
      * The provider's configuration: its roots read from its paths resource (the provider's
      * android.support.FILE_PROVIDER_PATHS meta-data; the caller passes resourceId 0), each made canonical.
      */
-    public static ProviderConfig c(Context context, String authority, int resourceId) {
+    public static ProviderConfig getPathStrategy(Context context, String authority, int resourceId) {
         PackageManager packageManager = context.getPackageManager();
         XmlResourceParser in = packageManager.resolveContentProvider(authority, PackageManager.GET_META_DATA)
                 .loadXmlMetaData(packageManager, "android.support.FILE_PROVIDER_PATHS");
@@ -47,7 +47,7 @@ public final class FileProvider {
     }
 
     /** The path without a trailing slash. */
-    public static String a(String path) {
+    public static String removeTrailingSlash(String path) {
         return path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
     }
 }

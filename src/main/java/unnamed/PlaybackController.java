@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.util.Base64;
 import android.view.Display;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import androidx.media3.exoplayer.dash.DashMediaSource;
@@ -149,7 +150,7 @@ public final class PlaybackController implements Playback {
         } else {
             padding = "";
         }
-        return Base64.decode(encoded.concat(padding), 2);
+        return Base64.decode(encoded.concat(padding), Base64.NO_WRAP);
     }
 
     /**
@@ -183,8 +184,8 @@ public final class PlaybackController implements Playback {
                     // ByteBuffer reads big-endian, so the first eight key-id bytes form the UUID's
                     // high half.
                     UUID keyId = new UUID(buffer.getLong(), buffer.getLong());
-                    String kid = Base64.encodeToString(kidBytes, 11);
-                    String kv = Base64.encodeToString(keyBytes, 11);
+                    String kid = Base64.encodeToString(kidBytes, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
+                    String kv = Base64.encodeToString(keyBytes, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
                     return new KeyInfo(keyId, kid, kv, 5);
                 }
             }
@@ -328,7 +329,7 @@ public final class PlaybackController implements Playback {
         PlayerViewImpl pv = new PlayerViewImpl(context);
         pv.setUseController(false);
         pv.setFocusable(false);
-        pv.setDescendantFocusability(393216);
+        pv.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         this.playerView = pv;
         this.refreshRate = -1;
         this.cache = new HashMap();
@@ -517,7 +518,7 @@ public final class PlaybackController implements Playback {
         renderConfig.maxVideoWidth = Integer.MAX_VALUE;
         renderConfig.maxVideoHeight = Integer.MAX_VALUE;
         try {
-            ActivityManager manager = (ActivityManager) context.getSystemService("activity");
+            ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (!manager.isLowRamDevice()) {
                 ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
                 manager.getMemoryInfo(memory);
@@ -531,7 +532,7 @@ public final class PlaybackController implements Playback {
         // Without a 1080p AVC decoder the resolution is capped at 720p
         boolean fullHdCapable = false;
         try {
-            MediaCodecInfo[] codecInfos = new MediaCodecList(0).getCodecInfos();
+            MediaCodecInfo[] codecInfos = new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos();
             search:
             for (MediaCodecInfo codecInfo : codecInfos) {
                 if (!codecInfo.isEncoder()) {
@@ -557,7 +558,7 @@ public final class PlaybackController implements Playback {
         }
         if (fullHdCapable && this.isHybrid) {
             try {
-                ActivityManager manager = (ActivityManager) context.getSystemService("activity");
+                ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
                 manager.getMemoryInfo(memory);
                 // At least 1,400,000,000 bytes on a non-low-RAM device, or a set-top box that is

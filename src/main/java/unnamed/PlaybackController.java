@@ -321,16 +321,16 @@ public final class PlaybackController implements Playback {
     /**
      * refreshRate doubles as the video height cap in buildSelectorParams; -1 means no cap.
      */
-    public PlaybackController(Context context, ManifestAndTrackHelper factory, int viewId, PlaybackListener listener) {
+    public PlaybackController(Context context, ManifestAndTrackHelper messenger, int viewId, PlaybackListener listener) {
         this.context = context;
         this.listener = listener;
-        this.session = new PlayerSession(factory, "lanterix/player/" + viewId);
+        this.session = new PlayerSession(messenger, "lanterix/player/" + viewId);
         this.mainHandler = new Handler(Looper.getMainLooper());
-        PlayerViewImpl pv = new PlayerViewImpl(context);
-        pv.setUseController(false);
-        pv.setFocusable(false);
-        pv.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-        this.playerView = pv;
+        PlayerViewImpl playerView = new PlayerViewImpl(context);
+        playerView.setUseController(false);
+        playerView.setFocusable(false);
+        playerView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        this.playerView = playerView;
         this.refreshRate = -1;
         this.cache = new HashMap();
         this.session.setCallHandler(new ErrorListener(this));
@@ -343,18 +343,18 @@ public final class PlaybackController implements Playback {
     public final void load(Map args) {
         this.loadCount++;
         this.playerView.setPlayer(null);
-        VideoPlayer working = this.player;
-        if (working != null) {
-            working.release();
+        VideoPlayer previousPlayer = this.player;
+        if (previousPlayer != null) {
+            previousPlayer.release();
         }
         this.player = null;
         this.retried = false;
         this.catchUpKeyRequired = false;
         this.catchUpKeyLoaded = false;
-        String url2 = String.valueOf(args.get("url"));
+        String url = String.valueOf(args.get("url"));
         boolean catchupFlag = Equality.areEqual(args.get("isCatchup"), Boolean.TRUE);
         // A URL containing "utc=" marks the stream as catch-up even without the flag.
-        this.isCatchup = catchupFlag || TextSearch.indexOfDefault(url2, "utc=", 0, 2) >= 0;
+        this.isCatchup = catchupFlag || TextSearch.indexOfDefault(url, "utc=", 0, 2) >= 0;
         this.isCrickTvCatchup = Equality.areEqual(args.get("isCrickTvCatchup"), Boolean.TRUE);
         this.isHybrid = Equality.areEqual(args.get("hybrid"), Boolean.TRUE);
         Map headerMap = toStringMap(args.get("headers"));
@@ -391,11 +391,11 @@ public final class PlaybackController implements Playback {
                 && (licenseUrl != null && licenseUrl.length() != 0 || clearKeySpec.length() > 0)) {
             // This path returns without building a player here; everything the loader needs to
             // start playback later is passed along.
-            new Thread(new ClearKeyLoader(this, clearKeySpec, licenseUrl, licenseHeaders, url2, headerMap, args, trackSelector, requestConfig, sPosMs2)).start();
+            new Thread(new ClearKeyLoader(this, clearKeySpec, licenseUrl, licenseHeaders, url, headerMap, args, trackSelector, requestConfig, sPosMs2)).start();
             return;
         }
         MediaItemBuilder builder2 = new MediaItemBuilder();
-        builder2.uri = Uri.parse(url2);
+        builder2.uri = Uri.parse(url);
         if (isDash) {
             builder2.mimeType = "application/dash+xml";
         }
@@ -440,10 +440,10 @@ public final class PlaybackController implements Playback {
     public final void startPlayback(MediaSource2 mediaSource, long startPositionMs) {
         AdaptiveSelectionFactory selectionFactory = new AdaptiveSelectionFactory(0.93F, 4000);
         Context context = this.context;
-        PlayerParams selector = new PlayerParams(context, selectionFactory);
-        this.loadControl = selector;
-        RenderConfig renderConfig = this.buildSelectorParams(selector);
-        selector.setParameters(new SelectorParameters(renderConfig));
+        PlayerParams trackSelector = new PlayerParams(context, selectionFactory);
+        this.loadControl = trackSelector;
+        RenderConfig renderConfig = this.buildSelectorParams(trackSelector);
+        trackSelector.setParameters(new SelectorParameters(renderConfig));
         Long timeUnset = -9223372036854775807L;
         Context appContext = context == null ? null : context.getApplicationContext();
         HashMap initialBitrates = new HashMap(8);
@@ -464,34 +464,34 @@ public final class PlaybackController implements Playback {
         RendererProvider renderers = new DeviceRendererProvider(Objects.requireNonNull(context));
         renderers.decoderFallback = true;
         renderers.listener = new ErrorListener(this);
-        PlayerBuilder builder2 = new PlayerBuilder(context, new ValueSupplier(2, renderers), new ContextSupplier(context, 1));
-        builder2.setTrackSelector(selector);
+        PlayerBuilder playerBuilder = new PlayerBuilder(context, new ValueSupplier(2, renderers), new ContextSupplier(context, 1));
+        playerBuilder.setTrackSelector(trackSelector);
         // The bandwidth meter can only be set before build() has run.
-        CommonUtils.checkState(!builder2.buildCalled);
+        CommonUtils.checkState(!playerBuilder.buildCalled);
         Checks.checkArgument(bandwidthMeter != PlaceholderMeter.INSTANCE);
-        builder2.bandwidthMeterSupplier = new ValueSupplier(5, bandwidthMeter);
-        VideoPlayer player2 = builder2.build();
-        this.player = player2;
+        playerBuilder.bandwidthMeterSupplier = new ValueSupplier(5, bandwidthMeter);
+        VideoPlayer player = playerBuilder.build();
+        this.player = player;
         this.prepared = false;
-        PlayerStateReporter playerListener = new PlayerStateReporter(this, player2);
-        player2.listeners.add(playerListener);
-        this.playerView.setPlayer(player2);
+        PlayerStateReporter playerListener = new PlayerStateReporter(this, player);
+        player.listeners.add(playerListener);
+        this.playerView.setPlayer(player);
         // A start position of zero or below plays from the default position; a positive one starts
         // at that millisecond offset in the first item.
         if (startPositionMs > 0L) {
-            player2.verifyThread();
-            List list = Collections.singletonList(mediaSource);
-            player2.verifyThread();
-            player2.setMediaSources(list, 0, startPositionMs, false);
+            player.verifyThread();
+            List mediaSources = Collections.singletonList(mediaSource);
+            player.verifyThread();
+            player.setMediaSources(mediaSources, 0, startPositionMs, false);
         } else {
-            player2.verifyThread();
-            List list = Collections.singletonList(mediaSource);
-            player2.verifyThread();
-            player2.verifyThread();
-            player2.setMediaSources(list, -1, -9223372036854775807L, true);
+            player.verifyThread();
+            List mediaSources = Collections.singletonList(mediaSource);
+            player.verifyThread();
+            player.verifyThread();
+            player.setMediaSources(mediaSources, -1, -9223372036854775807L, true);
         }
-        player2.prepare();
-        player2.setPlayWhenReady(true);
+        player.prepare();
+        player.setPlayWhenReady(true);
     }
 
     /**
@@ -501,9 +501,9 @@ public final class PlaybackController implements Playback {
      * stream with a 1920x1080 AVC decoder and enough memory; non-hybrid streams on such devices
      * always end at 1280x720.
      */
-    public final RenderConfig buildSelectorParams(PlayerParams trackSelectorParams) {
+    public final RenderConfig buildSelectorParams(PlayerParams trackSelector) {
         Context context = this.context;
-        RenderConfig renderConfig = new RenderConfig(trackSelectorParams.parameters);
+        RenderConfig renderConfig = new RenderConfig(trackSelector.parameters);
         renderConfig.viewportWidth = Integer.MAX_VALUE;
         renderConfig.viewportHeight = Integer.MAX_VALUE;
         renderConfig.viewportOrientationMayChange = true;
@@ -595,9 +595,9 @@ public final class PlaybackController implements Playback {
         this.setRefreshRate(0);
         this.playerView.setPlayer(null);
         this.playerView.setKeepScreenOn(false);
-        VideoPlayer working = this.player;
-        if (working != null) {
-            working.release();
+        VideoPlayer player = this.player;
+        if (player != null) {
+            player.release();
         }
         this.player = null;
         this.listener.onReleased(this);
@@ -613,52 +613,52 @@ public final class PlaybackController implements Playback {
      * rate of zero or below, or no matching mode, sets the mode id to 0, which removes any
      * preference. Failures are ignored.
      */
-    public final void setRefreshRate(int rate2) {
-        Context context2 = this.context;
+    public final void setRefreshRate(int rate) {
+        Context context = this.context;
         Activity activity = null;
-        while (context2 instanceof ContextWrapper) {
-            if (context2 instanceof Activity) {
-                activity = (Activity) context2;
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                activity = (Activity) context;
                 break;
             }
-            context2 = ((ContextWrapper) context2).getBaseContext();
+            context = ((ContextWrapper) context).getBaseContext();
         }
         if (activity == null) return;
         try {
             Display.Mode[] supportedModes = activity.getWindowManager().getDefaultDisplay().getSupportedModes();
-            WindowManager.LayoutParams params2 = activity.getWindow().getAttributes();
+            WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
             int modeId = 0;
-            if (rate2 > 0) {
+            if (rate > 0) {
                 // Picks the largest display mode whose refresh rate matches
                 ArrayList matching = new ArrayList();
                 for (Display.Mode mode : supportedModes) {
                     // Within 1 Hz counts as a match, so a 59.94 Hz mode matches a request for 60.
-                    if (Math.abs(mode.getRefreshRate() - rate2) < 1.0F) {
+                    if (Math.abs(mode.getRefreshRate() - rate) < 1.0F) {
                         matching.add(mode);
                     }
                 }
-                Display.Mode bestMode2 = null;
-                Iterator it4 = matching.iterator();
-                if (it4.hasNext()) {
-                    bestMode2 = (Display.Mode) it4.next();
-                    int maxPixels2 = bestMode2.getPhysicalWidth() * bestMode2.getPhysicalHeight();
-                    while (it4.hasNext()) {
-                        Display.Mode m2 = (Display.Mode) it4.next();
-                        int pixels2 = m2.getPhysicalWidth() * m2.getPhysicalHeight();
+                Display.Mode bestMode = null;
+                Iterator iterator = matching.iterator();
+                if (iterator.hasNext()) {
+                    bestMode = (Display.Mode) iterator.next();
+                    int maxPixels = bestMode.getPhysicalWidth() * bestMode.getPhysicalHeight();
+                    while (iterator.hasNext()) {
+                        Display.Mode candidate = (Display.Mode) iterator.next();
+                        int pixels = candidate.getPhysicalWidth() * candidate.getPhysicalHeight();
                         // Strictly larger only, so among equal resolutions the first listed mode
                         // wins.
-                        if (maxPixels2 < pixels2) {
-                            maxPixels2 = pixels2;
-                            bestMode2 = m2;
+                        if (maxPixels < pixels) {
+                            maxPixels = pixels;
+                            bestMode = candidate;
                         }
                     }
                 }
-                if (bestMode2 != null) {
-                    modeId = bestMode2.getModeId();
+                if (bestMode != null) {
+                    modeId = bestMode.getModeId();
                 }
             }
-            params2.preferredDisplayModeId = modeId;
-            activity.getWindow().setAttributes(params2);
+            attributes.preferredDisplayModeId = modeId;
+            activity.getWindow().setAttributes(attributes);
         } catch (Exception exception) {
         }
     }
@@ -671,15 +671,15 @@ public final class PlaybackController implements Playback {
     public final List parseDashUrls(String url, Map headers) {
         try {
             HttpResponse response = fetchWithRedirects(url, headers);
-            String finalUrl = (String) response.url;
-            byte[] body = (byte[]) response.body;
+            String finalUrl = response.url;
+            byte[] body = response.body;
             String manifest = new String(body, TextCharsets.DEFAULT);
             Pattern baseUrlPattern = Pattern.compile("<BaseURL>([^<]+)</BaseURL>");
             Matcher baseUrlMatcher = baseUrlPattern.matcher(manifest);
             RegexMatch baseUrlMatch = LibSupport.findMatch(baseUrlMatcher, 0, manifest);
             String baseUrlValue;
             String baseUrlOverride;
-            if (baseUrlMatch == null || (baseUrlValue = (String) ((GroupValues) baseUrlMatch.groupValues()).get(1)) == null
+            if (baseUrlMatch == null || (baseUrlValue = baseUrlMatch.groupValues().get(1)) == null
                     || (baseUrlOverride = TextSearch.trim(baseUrlValue).toString()) == null) {
                 baseUrlOverride = "";
             }
@@ -705,28 +705,27 @@ public final class PlaybackController implements Playback {
                 // Only the first initialization attribute of each AdaptationSet is used; sets
                 // without one add no URLs.
                 if (initMatch == null) continue;
-                String template = (String) ((GroupValues) initMatch.groupValues()).get(1);
+                String template = initMatch.groupValues().get(1);
                 if (template == null) continue;
                 TagPattern tagPattern = new TagPattern();
                 MatchSequence representationMatches;
                 if (adaptationSet.length() >= 0) {
                     MatchFinder finder = new MatchFinder(tagPattern, adaptationSet);
-                    MatchStepper stepper = MatchStepper.INSTANCE;
                     representationMatches = new MatchSequence(finder);
                 } else {
                     StringBuilder builder = MessageBuilder.start(0, "Start index out of bounds: ", ", input length: ");
                     Logger.reportBounds(adaptationSet.length(), builder);
                     representationMatches = null;
                 }
-                MatchIterator iterator2 = new MatchIterator(representationMatches);
-                while (iterator2.hasNext()) {
-                    Matcher representationTag = ((RegexMatch) iterator2.next()).matcher;
+                MatchIterator representationIterator = new MatchIterator(representationMatches);
+                while (representationIterator.hasNext()) {
+                    Matcher representationTag = representationIterator.next().matcher;
                     Pattern idPattern = Pattern.compile("\\bid=\"([^\"]+)\"");
                     String idInput = representationTag.group();
                     Matcher idMatcher = idPattern.matcher(idInput);
                     RegexMatch idMatch = LibSupport.findMatch(idMatcher, 0, idInput);
                     if (idMatch == null) continue;
-                    String representationId = (String) ((GroupValues) idMatch.groupValues()).get(1);
+                    String representationId = idMatch.groupValues().get(1);
                     if (representationId == null) continue;
                     Pattern bandwidthPattern = Pattern.compile("\\bbandwidth=\"([^\"]+)\"");
                     String bandwidthInput = representationTag.group();
@@ -735,7 +734,7 @@ public final class PlaybackController implements Playback {
                     String bandwidth;
                     // A missing bandwidth attribute substitutes an empty string, while a missing
                     // id skips the match entirely.
-                    if (bandwidthMatch == null || (bandwidth = (String) ((GroupValues) bandwidthMatch.groupValues()).get(1)) == null) {
+                    if (bandwidthMatch == null || (bandwidth = bandwidthMatch.groupValues().get(1)) == null) {
                         bandwidth = "";
                     }
                     String resolvedTemplate = TextOps.replaceText(TextOps.replaceText(template, "$RepresentationID$", representationId), "$Bandwidth$", bandwidth);

@@ -33,9 +33,8 @@ public final class GravityLayout extends ViewGroup {
         int i = 0;
         int count = this.getChildCount();
         for (; i < count; i = i + 1) {
-            // Integer.MIN_VALUE is AT_MOST, so each child may take up to this view's size but no
-            // more.
-            this.getChildAt(i).measure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), Integer.MIN_VALUE), MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), Integer.MIN_VALUE));
+            // AT_MOST lets each child take up to this view's size but no more.
+            this.getChildAt(i).measure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.AT_MOST));
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

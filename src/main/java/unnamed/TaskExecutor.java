@@ -5,8 +5,9 @@ import java.util.concurrent.Executors;
 
 public final class TaskExecutor extends Executor {
     public static volatile TaskExecutor INSTANCE;
-    public final Object lock;
-    // The plain executor's pool; a wrapping executor reaches it through lock.
+    // The plain executor's lock object, or the plain executor that a wrapping executor delegates to.
+    public final Object lockOrDelegate;
+    // The plain executor's pool; a wrapping executor reaches it through lockOrDelegate.
     public ExecutorService executorService;
 
     // Kind 1 is the plain executor; any other kind wraps a new plain executor.
@@ -14,11 +15,11 @@ public final class TaskExecutor extends Executor {
         super();
         switch (kind) {
             case 1:
-                this.lock = new Object();
+                this.lockOrDelegate = new Object();
                 this.executorService = Executors.newFixedThreadPool(4, new PoolThreadFactory());
                 return;
             default:
-                this.lock = new TaskExecutor(1);
+                this.lockOrDelegate = new TaskExecutor(1);
                 return;
         }
     }

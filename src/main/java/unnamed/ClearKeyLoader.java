@@ -28,13 +28,13 @@ public final class ClearKeyLoader implements Runnable {
     private final Map licenseHeaders;
     private final String url;
     private final Map headerMap;
-    private final TrackSelector2 trackSelector;
+    private final TrackSelector2 loadErrorPolicy;
     private final RequestConfig requestConfig;
     private final long startPositionMs;
     private final int loadCount;
 
     public ClearKeyLoader(PlaybackController controller, String clearKeySpec, String licenseUrl, Map licenseHeaders,
-            String url, Map headerMap, Map args, TrackSelector2 trackSelector, RequestConfig requestConfig,
+            String url, Map headerMap, Map args, TrackSelector2 loadErrorPolicy, RequestConfig requestConfig,
             long startPositionMs) {
         this.controller = controller;
         this.clearKeySpec = clearKeySpec;
@@ -42,7 +42,7 @@ public final class ClearKeyLoader implements Runnable {
         this.licenseHeaders = licenseHeaders;
         this.url = url;
         this.headerMap = headerMap;
-        this.trackSelector = trackSelector;
+        this.loadErrorPolicy = loadErrorPolicy;
         this.requestConfig = requestConfig;
         this.startPositionMs = startPositionMs;
         this.loadCount = controller.loadCount;
@@ -82,10 +82,10 @@ public final class ClearKeyLoader implements Runnable {
         drm.keyResponse = keyResponse;
         item.drmConfig = new DrmConfig(drm).buildUpon();
         MediaSourceOptions options = new MediaSourceOptions();
-        options.selector = trackSelector;
+        options.selector = loadErrorPolicy;
         options.logger = new Logger(24);
         StreamSourceFactory sourceFactory = new StreamSourceFactory(requestConfig);
-        sourceFactory.setSelector(trackSelector);
+        sourceFactory.setSelector(loadErrorPolicy);
         sourceFactory.setOptions(options);
         // A loaded catch-up key that later fails is reported as CATCHUP_KEY_EXPIRED.
         controller.catchUpKeyRequired = controller.isCatchup || controller.isCrickTvCatchup;

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.regex.Matcher;
 
-/** Kotlin library helpers; closeFinally and readText come from Base, the same helpers under B's name. */
+/** Kotlin library helpers; closeFinally and readText are inherited from Base. */
 public final class LibSupport extends Base {
     /** The next match at or after from, or null (Kotlin's Regex.find). */
     public static RegexMatch findMatch(Matcher matcher, int from, String input) {

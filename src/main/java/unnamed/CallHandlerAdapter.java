@@ -20,13 +20,13 @@ public final class CallHandlerAdapter implements IncomingMessageHandler {
     public void handleMethodCall(Object message, ReplyChannel reply) {
         ChannelCall call = (ChannelCall) message;
         ChannelResult result = (ChannelResult) reply;
-        Handler main = (Handler) plugin.algorithm;
+        Handler mainHandler = (Handler) plugin.algorithm;
         ((ExecutorService) plugin.dictionary).execute(() -> {
             try {
                 String text = plugin.handleRequest(call);
-                main.post(() -> result.success(text));
+                mainHandler.post(() -> result.success(text));
             } catch (Exception e) {
-                main.post(() -> result.error(e.getClass().getSimpleName(), e.getMessage(), null));
+                mainHandler.post(() -> result.error(e.getClass().getSimpleName(), e.getMessage(), null));
             }
         });
     }

@@ -9,7 +9,7 @@ public interface ChannelResult extends ReplyChannel {
     void notImplemented();
 
     @Override
-    default void reply(Object r) {
-        success(r);
+    default void reply(Object result) {
+        success(result);
     }
 }

@@ -19,13 +19,13 @@ public final class EmptyState {
                 audio.add(format);
             }
         }
-        List<TrackSample> list = new ArrayList<>();
+        List<TrackSample> trackGroups = new ArrayList<>();
         if (!video.isEmpty()) {
-            list.add(new TrackSample(2, video.toArray(new TrackFormat[0])));
+            trackGroups.add(new TrackSample(2, video.toArray(new TrackFormat[0])));
         }
         if (!audio.isEmpty()) {
-            list.add(new TrackSample(1, audio.toArray(new TrackFormat[0])));
+            trackGroups.add(new TrackSample(1, audio.toArray(new TrackFormat[0])));
         }
-        this.groups = new TrackListIterator(list, 0);
+        this.groups = new TrackListIterator(trackGroups, 0);
     }
 }

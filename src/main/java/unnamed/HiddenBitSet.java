@@ -25,22 +25,22 @@ public final class HiddenBitSet {
 
     /** Removes the bit at index and returns whether it was set. */
     public boolean remove(int index) {
-        boolean was = bits.get(index);
+        boolean wasSet = bits.get(index);
         BitSet above = bits.get(index + 1, Math.max(index + 1, bits.length()));
         bits.clear(index, Math.max(index, bits.length()));
         for (int i = above.nextSetBit(0); i >= 0; i = above.nextSetBit(i + 1)) {
             bits.set(index + i);
         }
-        return was;
+        return wasSet;
     }
 
     /** The bits, highest first, like Long.toBinaryString. */
     @Override
     public String toString() {
-        StringBuilder sb = new StringBuilder();
+        StringBuilder text = new StringBuilder();
         for (int i = bits.length() - 1; i >= 0; i--) {
-            sb.append(bits.get(i) ? '1' : '0');
+            text.append(bits.get(i) ? '1' : '0');
         }
-        return sb.length() == 0 ? "0" : sb.toString();
+        return text.length() == 0 ? "0" : text.toString();
     }
 }

@@ -46,10 +46,10 @@ public final class HlsPlaylistReader implements StreamExtractor {
                 if (line.startsWith("#EXT-X-STREAM-INF:")) {
                     variants = true;
                     String resolution = attributes.getOrDefault("RESOLUTION", "0x0");
-                    int x = resolution.indexOf('x');
+                    int separator = resolution.indexOf('x');
                     format.bitrate = Integer.parseInt(attributes.get("BANDWIDTH"));
-                    format.width = Integer.parseInt(resolution.substring(0, x));
-                    format.height = Integer.parseInt(resolution.substring(x + 1));
+                    format.width = Integer.parseInt(resolution.substring(0, separator));
+                    format.height = Integer.parseInt(resolution.substring(separator + 1));
                     format.frameRate = Float.parseFloat(attributes.getOrDefault("FRAME-RATE", "0"));
                     format.mimeType = "video/mp2t";
                     formats.add(format);

@@ -20,7 +20,8 @@ public final class ChannelCall {
     }
 
     public ChannelCall(Context context, String name) {
-        this(context.getSharedPreferences(name, 0), context.getSharedPreferences("FlutterSecureStorage", 0));
+        this(context.getSharedPreferences(name, Context.MODE_PRIVATE),
+                context.getSharedPreferences("FlutterSecureStorage", Context.MODE_PRIVATE));
     }
 
     /** The named argument, or null when there are no arguments or no such key. */

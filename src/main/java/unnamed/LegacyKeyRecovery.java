@@ -20,7 +20,8 @@ public final class LegacyKeyRecovery {
 
     /** One encrypted value of the data file, or null when it holds none. */
     public static String findLegacyData(Context context, String namespace, String cipherAlgorithm) {
-        Iterator<String> values = SecureStorage.entries(context.getSharedPreferences(namespace, 0), namespace)
+        Iterator<String> values = SecureStorage.entries(
+                context.getSharedPreferences(namespace, Context.MODE_PRIVATE), namespace)
                 .values().iterator();
         return values.hasNext() ? values.next() : null;
     }

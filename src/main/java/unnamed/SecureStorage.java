@@ -85,7 +85,7 @@ public final class SecureStorage implements IncomingMessageHandler {
     }
 
     public EncryptedPreferences createEncryptedPreferences(Context context) throws Exception {
-        return new EncryptedPreferences(context.getSharedPreferences(options.getSharedPreferencesName() + "_encrypted", 0),
+        return new EncryptedPreferences(context.getSharedPreferences(options.getSharedPreferencesName() + "_encrypted", Context.MODE_PRIVATE),
                 storageCipherFactory.createCipherStorage(context, options));
     }
 
@@ -107,7 +107,7 @@ public final class SecureStorage implements IncomingMessageHandler {
     }
 
     private void createCipher() throws Exception {
-        storageCipher = new StorageCipher(context.getSharedPreferences(options.getKeyPreferencesName(), 0),
+        storageCipher = new StorageCipher(context.getSharedPreferences(options.getKeyPreferencesName(), Context.MODE_PRIVATE),
                 storageCipherFactory.createCipherStorage(context, options));
     }
 

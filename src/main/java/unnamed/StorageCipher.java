@@ -55,10 +55,10 @@ public final class StorageCipher {
     private static Key appKey(SharedPreferences keyPreferences, KeyCipher keyCipher) throws Exception {
         String wrapped = keyPreferences.getString(KEY_NAME, null);
         if (wrapped != null) {
-            return keyCipher.unwrapKey(Base64.decode(wrapped, 0));
+            return keyCipher.unwrapKey(Base64.decode(wrapped, Base64.DEFAULT));
         }
         Key key = new SecretKeySpec(randomBytes(16), "AES");
-        keyPreferences.edit().putString(KEY_NAME, Base64.encodeToString(keyCipher.wrapKey(key), 0)).commit();
+        keyPreferences.edit().putString(KEY_NAME, Base64.encodeToString(keyCipher.wrapKey(key), Base64.DEFAULT)).commit();
         return key;
     }
 
@@ -86,12 +86,12 @@ public final class StorageCipher {
 
     /** The value sealed, as Base64 text. */
     public String seal(String value) throws Exception {
-        return Base64.encodeToString(encrypt(value.getBytes(SecureStorage.CHARSET)), 0);
+        return Base64.encodeToString(encrypt(value.getBytes(SecureStorage.CHARSET)), Base64.DEFAULT);
     }
 
     /** The value of seal's text. */
     public String open(String sealed) throws Exception {
-        return new String(decrypt(Base64.decode(sealed, 0)), SecureStorage.CHARSET);
+        return new String(decrypt(Base64.decode(sealed, Base64.DEFAULT)), SecureStorage.CHARSET);
     }
 
     /** The RSA key cipher of the options' key alias. */
@@ -119,8 +119,8 @@ public final class StorageCipher {
      */
     public StorageCipher createWithCipher(Context context, Cipher cipher) throws Exception {
         byte[] appKey = randomBytes(16);
-        context.getSharedPreferences(options.getKeyPreferencesName(), 0).edit()
-                .putString(KEY_NAME, Base64.encodeToString(cipher.doFinal(appKey), 0)).commit();
+        context.getSharedPreferences(options.getKeyPreferencesName(), Context.MODE_PRIVATE).edit()
+                .putString(KEY_NAME, Base64.encodeToString(cipher.doFinal(appKey), Base64.DEFAULT)).commit();
         return new StorageCipher(new SecretKeySpec(appKey, "AES"));
     }
 }

@@ -65,12 +65,12 @@ public class StorageTest {
     }
 
     private SharedPreferences prefs(String name) {
-        return context.getSharedPreferences(name, 0);
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     private void assertSealed(String key) {
         String stored = prefs("FlutterSecureStorage").getString("FlutterSecureStorage_" + key, null);
-        assertFalse(stored.contains("secret") || new String(Base64.decode(stored, 0)).contains("secret"));
+        assertFalse(stored.contains("secret") || new String(Base64.decode(stored, Base64.DEFAULT)).contains("secret"));
     }
 
     @Test
@@ -81,7 +81,7 @@ public class StorageTest {
         assertEquals(Map.of("a", "secret-one", "b", "secret-two"), call("readAll", null, null).result);
         assertSealed("a");
         // The app key is kept wrapped by the RSA-2048 key store key: one 256-byte block.
-        assertEquals(256, Base64.decode(prefs("FlutterSecureKeyStorage").getString(StorageCipher.KEY_NAME, null), 0).length);
+        assertEquals(256, Base64.decode(prefs("FlutterSecureKeyStorage").getString(StorageCipher.KEY_NAME, null), Base64.DEFAULT).length);
         // Asked for the encrypted store but set up on the data file, values are still sealed.
         String[] dataFile = {"encryptedSharedPreferences", "true", "skipEncryptedPreferencesCheck", "true"};
         call("write", "c", "secret-three", dataFile);
@@ -100,7 +100,7 @@ public class StorageTest {
     @Test
     public void failedReadWipesOnlyWithResetOnError() {
         call("write", "a", "secret");
-        prefs("FlutterSecureStorage").edit().putString("FlutterSecureStorage_a", Base64.encodeToString(new byte[40], 0))
+        prefs("FlutterSecureStorage").edit().putString("FlutterSecureStorage_a", Base64.encodeToString(new byte[40], Base64.DEFAULT))
                 .commit();
         assertEquals("Exception encountered", call("read", "a", null).code);
         assertTrue(prefs("FlutterSecureStorage").contains("FlutterSecureStorage_a"));

@@ -30,12 +30,12 @@ public final class TimedSpliceCommand extends SpliceCommandBase {
 
     /**
      * A splice_time(): with time_specified_flag, the 33-bit PTS plus ptsAdjustment, modulo 2^33;
-     * else -9223372036854775807 (unset).
+     * else TimestampShifter.UNSET.
      */
     public static long parseSpliceTime(long ptsAdjustment, ParsableBytes reader) {
         long first = reader.readUnsignedByte();
         if ((first & 0x80) == 0) {
-            return -9223372036854775807L;
+            return TimestampShifter.UNSET;
         }
         return ((first & 1) << 32 | reader.readUnsignedInt()) + ptsAdjustment & 0x1FFFFFFFFL;
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Kotlin string helpers; startsWith comes from StringUtils, the same helpers under B's name. */
+/** Kotlin string helpers; startsWith is inherited from StringUtils. */
 public final class TextOps extends StringUtils {
     /** Null-safe, like Kotlin's equals(other, ignoreCase = true). */
     public static boolean equalsIgnoreCase(String text, String other) {

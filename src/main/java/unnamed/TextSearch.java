@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Kotlin string search helpers; trim comes from TextUtils2, the same helpers under B's name. */
+/** Kotlin string search helpers; trim is inherited from TextUtils2. */
 public final class TextSearch extends TextUtils2 {
     /** The URL without its query and fragment, so its last '/' ends the directory. */
     public static String cleanUrl(String url) {

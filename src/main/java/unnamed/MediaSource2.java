@@ -26,7 +26,7 @@ public final class MediaSource2 implements Loadable, LoadCallback, ExtractorFact
     private static final long TIME_UNSET = -9223372036854775807L;
 
     public final MediaItemBuilder item;
-    private final TrackSelector2 selector;
+    private final TrackSelector2 loadErrorPolicy;
     private final RequestConfig config;
     private final ManifestLoaderParser parser;
     private VideoPlayer player;
@@ -36,11 +36,11 @@ public final class MediaSource2 implements Loadable, LoadCallback, ExtractorFact
     private MediaTimeline timeline;
     private PlayerError drmError;
 
-    public MediaSource2(RequestConfig config, MediaItemBuilder item, TrackSelector2 selector,
+    public MediaSource2(RequestConfig config, MediaItemBuilder item, TrackSelector2 loadErrorPolicy,
             ManifestLoaderParser parser) {
         this.config = config;
         this.item = item;
-        this.selector = selector;
+        this.loadErrorPolicy = loadErrorPolicy;
         this.parser = parser;
     }
 
@@ -49,7 +49,7 @@ public final class MediaSource2 implements Loadable, LoadCallback, ExtractorFact
         release();
         this.player = player;
         loader = new SecureStoragePlugin("manifest");
-        loader.startSession(this, this, selector.getMinRetryCount());
+        loader.startSession(this, this, loadErrorPolicy.getMinRetryCount());
     }
 
     public void release() {
@@ -164,12 +164,12 @@ public final class MediaSource2 implements Loadable, LoadCallback, ExtractorFact
     public void onLoadCanceled(Loadable loadable, long elapsedRealtimeMs, long loadDurationMs, boolean released) {
     }
 
-    /** Network failures are retried up to the selector's count, after the loader's default delay. */
+    /** Network failures are retried up to the load-error policy's count, after the loader's default delay. */
     @Override
     public LoadErrorAction onLoadError(Loadable loadable, long elapsedRealtimeMs, long loadDurationMs,
             IOException error, int errorCount) {
         int code = errorCode(error, reader);
-        if ((code == 2001 || code == 2002) && errorCount <= selector.getMinRetryCount()) {
+        if ((code == 2001 || code == 2002) && errorCount <= loadErrorPolicy.getMinRetryCount()) {
             return new LoadErrorAction(0, TIME_UNSET, false);
         }
         if (loader != null) {

@@ -3,14 +3,14 @@ package unnamed;
 /** Makes the sources of media items that load with a RequestConfig and a load-error policy. */
 public final class StreamSourceFactory {
     private final RequestConfig config;
-    private TrackSelector2 selector;
+    private TrackSelector2 loadErrorPolicy;
 
     public StreamSourceFactory(RequestConfig config) {
         this.config = config;
     }
 
-    public void setSelector(TrackSelector2 selector) {
-        this.selector = selector;
+    public void setSelector(TrackSelector2 loadErrorPolicy) {
+        this.loadErrorPolicy = loadErrorPolicy;
     }
 
     /** The DRM session options: none apply, the licence being asked for once. */
@@ -18,6 +18,6 @@ public final class StreamSourceFactory {
     }
 
     public MediaSource2 createMediaSource(MediaItemBuilder item) {
-        return new MediaSource2(config, item, selector, null);
+        return new MediaSource2(config, item, loadErrorPolicy, null);
     }
 }

@@ -51,10 +51,10 @@ public final class VideoPlayer {
     }
 
     /** index -1 is the first item; with resetPosition each item plays from its default position. */
-    public void setMediaSources(List list, int index, long startMs, boolean resetPosition) {
+    public void setMediaSources(List mediaSources, int index, long startMs, boolean resetPosition) {
         verifyThread();
         stopLoading();
-        sources = new ArrayList<>(list);
+        sources = new ArrayList<>(mediaSources);
         itemIndex = index == -1 ? 0 : index;
         startPositionMs = resetPosition ? TIME_UNSET : startMs;
     }

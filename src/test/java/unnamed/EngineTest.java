@@ -38,11 +38,15 @@ public class EngineTest {
         assertTrue(dart.invoke("lanterix/app", "other", null).empty);
         assertNotNull(dart.invoke("lanterix/cricktv", "epgGrid", null).code);
         // {action, code, time}: OK held 600 ms, OK for 300 ms, an up with no down, D-pad up, key A
-        long[][] keys = {{0, 23, 1000}, {1, 23, 1600}, {0, 66, 2000}, {1, 66, 2300}, {1, 160, 2400}, {0, 19, 2500}, {0, 29, 2600}};
+        long[][] keys = {{KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 1000}, {KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER, 1600},
+                {KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER, 2000}, {KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER, 2300},
+                {KeyEvent.ACTION_UP, KeyEvent.KEYCODE_NUMPAD_ENTER, 2400}, {KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP, 2500},
+                {KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A, 2600}};
         for (boolean on : new boolean[]{true, false}) {
             dart.invoke("lanterix/app", "setKeyHandling", Map.of("enabled", on));
-            for (long[] k : keys) {
-                assertEquals(on && k[1] != 29, app.dispatchKeyEvent(new KeyEvent(k[2], k[2], (int) k[0], (int) k[1], 0)));
+            for (long[] key : keys) {
+                assertEquals(on && key[1] != KeyEvent.KEYCODE_A,
+                        app.dispatchKeyEvent(new KeyEvent(key[2], key[2], (int) key[0], (int) key[1], 0)));
             }
         }
         assertEquals(List.of("longOk:null", "key:66", "key:19"), dart.received("lanterix/app").stream()

@@ -25,12 +25,12 @@ public class KeysTest {
         static final byte[] TINK = {1, 1, 2, 3, 4}, LEGACY = {0, 1, 2, 3, 4}, NONE = {};
         static final int ID = 0x01020304;
 
-        static SecureStoragePlugin b(Object params, int size, Integer id) {
-            SecureStoragePlugin p = new SecureStoragePlugin(0);
-            p.dictionary = params;
-            p.algorithm = new SecretBytes(new ByteSequence(new byte[size]));
-            p.keyPair = id;
-            return p;
+        static SecureStoragePlugin keyBuilder(Object params, int size, Integer id) {
+            SecureStoragePlugin builder = new SecureStoragePlugin(0);
+            builder.dictionary = params;
+            builder.algorithm = new SecretBytes(new ByteSequence(new byte[size]));
+            builder.keyPair = id;
+            return builder;
         }
 
         static String failure(Supplier<?> call) {
@@ -39,39 +39,39 @@ public class KeysTest {
 
         @Test
         public void keyBuilders() {
-            assertArrayEquals(TINK, b(new CmacParameters(16, 10, Token.CMAC_TINK), 16, ID).buildAesCmacKey().outputPrefix.data);
-            assertArrayEquals(LEGACY, b(new CmacParameters(32, 16, Token.CMAC_CRUNCHY), 32, ID).buildAesCmacKey().outputPrefix.data);
-            assertNull(b(new CmacParameters(16, 16, Token.CMAC_NO_PREFIX), 16, null).buildAesCmacKey().idRequirement);
-            assertArrayEquals(TINK, b(new EaxParameters(16, Token.EAX_TINK), 16, ID).buildAesEaxKey().outputPrefix.data);
-            assertArrayEquals(NONE, b(new GcmParameters(16, Token.GCM_NO_PREFIX), 16, null).buildAesGcmKey().outputPrefix.data);
-            assertArrayEquals(LEGACY, b(new GcmSivParameters(16, Token.GCM_SIV_CRUNCHY), 16, ID).buildAesGcmSivKey().outputPrefix.data);
-            assertArrayEquals(TINK, b(new SivParameters(64, SivVariant.TINK), 64, ID).buildAesSivKey().outputPrefix.data);
-            assertArrayEquals(LEGACY, b(new HmacParameters(32, HmacVariant.LEGACY), 32, ID).buildHmacKey().outputPrefix.data);
-            assertEquals("Key size mismatch", failure(b(new GcmParameters(16, Token.GCM_TINK), 32, ID)::buildAesGcmKey));
+            assertArrayEquals(TINK, keyBuilder(new CmacParameters(16, 10, Token.CMAC_TINK), 16, ID).buildAesCmacKey().outputPrefix.data);
+            assertArrayEquals(LEGACY, keyBuilder(new CmacParameters(32, 16, Token.CMAC_CRUNCHY), 32, ID).buildAesCmacKey().outputPrefix.data);
+            assertNull(keyBuilder(new CmacParameters(16, 16, Token.CMAC_NO_PREFIX), 16, null).buildAesCmacKey().idRequirement);
+            assertArrayEquals(TINK, keyBuilder(new EaxParameters(16, Token.EAX_TINK), 16, ID).buildAesEaxKey().outputPrefix.data);
+            assertArrayEquals(NONE, keyBuilder(new GcmParameters(16, Token.GCM_NO_PREFIX), 16, null).buildAesGcmKey().outputPrefix.data);
+            assertArrayEquals(LEGACY, keyBuilder(new GcmSivParameters(16, Token.GCM_SIV_CRUNCHY), 16, ID).buildAesGcmSivKey().outputPrefix.data);
+            assertArrayEquals(TINK, keyBuilder(new SivParameters(64, SivVariant.TINK), 64, ID).buildAesSivKey().outputPrefix.data);
+            assertArrayEquals(LEGACY, keyBuilder(new HmacParameters(32, HmacVariant.LEGACY), 32, ID).buildHmacKey().outputPrefix.data);
+            assertEquals("Key size mismatch", failure(keyBuilder(new GcmParameters(16, Token.GCM_TINK), 32, ID)::buildAesGcmKey));
             assertEquals("Cannot create key without ID requirement with parameters with ID requirement",
-                    failure(b(new EaxParameters(16, Token.EAX_TINK), 16, null)::buildAesEaxKey));
+                    failure(keyBuilder(new EaxParameters(16, Token.EAX_TINK), 16, null)::buildAesEaxKey));
             assertEquals("Cannot create key with ID requirement with parameters without ID requirement",
-                    failure(b(new HmacParameters(16, HmacVariant.NO_PREFIX), 16, ID)::buildHmacKey));
-            assertEquals("Cannot build without parameters and/or key material", failure(b(null, 16, ID)::buildAesCmacKey));
+                    failure(keyBuilder(new HmacParameters(16, HmacVariant.NO_PREFIX), 16, ID)::buildHmacKey));
+            assertEquals("Cannot build without parameters and/or key material", failure(keyBuilder(null, 16, ID)::buildAesCmacKey));
             assertEquals("Unknown AesCmacParametersParameters.Variant: TINK",
-                    failure(b(new CmacParameters(16, 16, Token.EAX_TINK), 16, ID)::buildAesCmacKey));
+                    failure(keyBuilder(new CmacParameters(16, 16, Token.EAX_TINK), 16, ID)::buildAesCmacKey));
         }
 
         @Test
         public void cmacParamsCheckSizesThenVariant() throws Exception {
-            SecureStoragePlugin p = new SecureStoragePlugin(0);
-            assertEquals("key size not set", failure(p::buildAesCmacParams));
+            SecureStoragePlugin builder = new SecureStoragePlugin(0);
+            assertEquals("key size not set", failure(builder::buildAesCmacParams));
             assertEquals("Invalid key size 120; only 128-bit and 256-bit AES keys are supported",
-                    assertThrows(InvalidAlgorithmParameterException.class, () -> p.setKeySize(15)).getMessage());
-            p.setKeySize(32);
-            assertEquals("tag size not set", failure(p::buildAesCmacParams));
+                    assertThrows(InvalidAlgorithmParameterException.class, () -> builder.setKeySize(15)).getMessage());
+            builder.setKeySize(32);
+            assertEquals("tag size not set", failure(builder::buildAesCmacParams));
             assertEquals("Invalid tag size for AesCmacParameters: 17",
-                    assertThrows(GeneralSecurityException.class, () -> p.setTagSize(17)).getMessage());
-            assertThrows(GeneralSecurityException.class, () -> p.setTagSize(9));
-            p.setTagSize(10);
-            assertEquals("variant not set", failure(p::buildAesCmacParams));
-            p.keyPair = Token.CMAC_TINK;
-            assertEquals(10, p.buildAesCmacParams().tagSizeBytes);
+                    assertThrows(GeneralSecurityException.class, () -> builder.setTagSize(17)).getMessage());
+            assertThrows(GeneralSecurityException.class, () -> builder.setTagSize(9));
+            builder.setTagSize(10);
+            assertEquals("variant not set", failure(builder::buildAesCmacParams));
+            builder.keyPair = Token.CMAC_TINK;
+            assertEquals(10, builder.buildAesCmacParams().tagSizeBytes);
         }
 
         /** One required varint field 1, unset while negative; always 2 bytes here. */
@@ -103,13 +103,13 @@ public class KeysTest {
         @Test
         public void messageBuilderAndWriters() throws Exception {
             assertThrows(MessageNotInitializedException.class, ((MessageBuilder) DEFAULT.invokeMethod(5))::build);
-            MessageBuilder b = (MessageBuilder) DEFAULT.invokeMethod(5);
-            ((Msg) b.instance).value = 7;
-            Msg built = (Msg) b.buildPartial();
-            MessageBuilder copy = (MessageBuilder) b.clone();
+            MessageBuilder builder = (MessageBuilder) DEFAULT.invokeMethod(5);
+            ((Msg) builder.instance).value = 7;
+            Msg built = (Msg) builder.buildPartial();
+            MessageBuilder copy = (MessageBuilder) builder.clone();
             copy.ensureMutable();
             assertTrue(copy.instance.isMutable() && ((Msg) copy.instance).value == 7);
-            assertSame(built, b.build());
+            assertSame(built, builder.build());
 
             CodedSink sink = new CodedSink(new byte[12]);
             sink.wrapper.writeGroup(2, built, SCHEMA);
@@ -120,14 +120,14 @@ public class KeysTest {
 
         @Test
         public void builtListKeepsItsArrayAndByteLists() {
-            MessageBuilder2 b = new MessageBuilder2(4);
-            b.addItem("a");
-            List<Object> first = b.buildMessage();
-            Object[] shared = b.contents;
-            b.addItem("b");
+            MessageBuilder2 builder = new MessageBuilder2(4);
+            builder.addItem("a");
+            List<Object> first = builder.buildMessage();
+            Object[] shared = builder.contents;
+            builder.addItem("b");
             assertEquals(List.of("a"), first);
             assertNull(shared[1]);
-            assertEquals(List.of("a", "b"), b.buildMessage());
+            assertEquals(List.of("a", "b"), builder.buildMessage());
             assertEquals(List.of(), ProtoUtil.asByteList(new byte[0]));
             assertEquals(List.of((byte) 7), ProtoUtil.asByteList(new byte[]{7}));
             assertEquals(List.of((byte) 1, (byte) 2, (byte) 3), ProtoUtil.asByteList(new byte[]{1, 2, 3}));
@@ -135,22 +135,22 @@ public class KeysTest {
 
         @Test
         public void updateCurrentFollowsPriorities() {
-            ManifestAndTrackHelper h = new ManifestAndTrackHelper(21);
-            StateRef ref = (StateRef) h.delegate;
+            ManifestAndTrackHelper helper = new ManifestAndTrackHelper(21);
+            StateRef ref = (StateRef) helper.delegate;
             PriorityState two = new RankedState(2), kept = new RetainedState(3);
-            h.updateCurrent(two);
-            h.updateCurrent(new RankedState(2));
-            assertSame(two, h.getCurrentSink());
-            h.updateCurrent(kept);
-            h.updateCurrent(new RankedState(9));
-            assertSame(kept, h.getCurrentSink());
+            helper.updateCurrent(two);
+            helper.updateCurrent(new RankedState(2));
+            assertSame(two, helper.getCurrentSink());
+            helper.updateCurrent(kept);
+            helper.updateCurrent(new RankedState(9));
+            assertSame(kept, helper.getCurrentSink());
             ref.value = new ReplaceableState(5);
-            h.updateCurrent(two);
-            assertSame(two, h.getCurrentSink());
+            helper.updateCurrent(two);
+            assertSame(two, helper.getCurrentSink());
             ref.value = new PriorityState(1);
-            assertThrows(NoBranchMatchedException.class, () -> h.updateCurrent(two));
+            assertThrows(NoBranchMatchedException.class, () -> helper.updateCurrent(two));
             ref.value = Sentinels.NULL;
-            assertNull(h.getCurrentSink());
+            assertNull(helper.getCurrentSink());
         }
 
         static final class Frame extends ContinuationImpl {
@@ -205,38 +205,38 @@ public class KeysTest {
         @Test
         public void childHelperTracksHiddenChildren() {
             RecyclerView rv = new RecyclerView(RuntimeEnvironment.getApplication());
-            SecureStoragePlugin h = new SecureStoragePlugin(new ChildHelperCallback(rv));
+            SecureStoragePlugin helper = new SecureStoragePlugin(new ChildHelperCallback(rv));
             View[] v = new View[4];
             for (int i = 0; i < 4; i++) {
                 v[i] = new View(rv.getContext());
                 v[i].setTag(new ChildViewHolder(v[i]));
             }
-            h.attachView(v[0], -1, false);
-            h.attachView(v[1], -1, true);
-            h.attachView(v[2], -1, false);
+            helper.attachView(v[0], -1, false);
+            helper.attachView(v[1], -1, true);
+            helper.attachView(v[2], -1, false);
             assertEquals(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS, v[1].getImportantForAccessibility());
-            assertEquals(2, h.getVisibleChildCount());
-            assertSame(v[2], h.getChildViewAt(1));
-            assertEquals(-1, h.getChildIndex(2));
-            h.attachView(v[3], 0, false);
-            assertEquals("100, hidden list:1", h.toString());
-            assertSame(v[2], h.getChildViewAt(2));
+            assertEquals(2, helper.getVisibleChildCount());
+            assertSame(v[2], helper.getChildViewAt(1));
+            assertEquals(-1, helper.getChildIndex(2));
+            helper.attachView(v[3], 0, false);
+            assertEquals("100, hidden list:1", helper.toString());
+            assertSame(v[2], helper.getChildViewAt(2));
 
-            h.unhideView(v[1]);
+            helper.unhideView(v[1]);
             assertEquals(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO, v[1].getImportantForAccessibility());
             rv.layoutOrScrollCounter = 1;
-            h.hideView(v[2]);
+            helper.hideView(v[2]);
             assertEquals(4, ((ChildViewHolder) v[2].getTag()).pendingAccessibilityState);
             assertSame(v[2].getTag(), rv.pendingAccessibilityImportanceChange.get(0));
 
-            h.detachViewFromParent(0);
+            helper.detachViewFromParent(0);
             assertTrue(((ChildViewHolder) v[3].getTag()).isTmpDetached());
-            assertEquals(3, h.getChildCount());
+            assertEquals(3, helper.getChildCount());
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(1, 1);
-            h.attachViewWithParams(v[3], 0, params, false);
+            helper.attachViewWithParams(v[3], 0, params, false);
             assertFalse(((ChildViewHolder) v[3].getTag()).isTmpDetached());
-            assertSame(v[3], h.getChildAt(0));
-            assertTrue(assertThrows(IllegalArgumentException.class, () -> h.attachViewWithParams(v[0], 0, params, false))
+            assertSame(v[3], helper.getChildAt(0));
+            assertTrue(assertThrows(IllegalArgumentException.class, () -> helper.attachViewWithParams(v[0], 0, params, false))
                     .getMessage().startsWith("Called attach on a child which is not detached: "));
         }
     }

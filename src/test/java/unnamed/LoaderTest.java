@@ -126,9 +126,9 @@ public class LoaderTest {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = exchange.getRequestBody().readAllBytes();
-            Map<String, List<String>> h = exchange.getRequestHeaders();
-            seen.add(exchange.getRequestURI().getPath() + " " + h.get("Content-Type") + " " + h.get("SOAPAction")
-                    + " " + h.get("Content-Length") + " " + new String(body));
+            Map<String, List<String>> headers = exchange.getRequestHeaders();
+            seen.add(exchange.getRequestURI().getPath() + " " + headers.get("Content-Type") + " " + headers.get("SOAPAction")
+                    + " " + headers.get("Content-Length") + " " + new String(body));
             exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/refused") ? 403 : 200, 0);
             exchange.getResponseBody().write(body);
             exchange.close();

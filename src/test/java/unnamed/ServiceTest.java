@@ -51,9 +51,9 @@ public class ServiceTest {
     }
 
     private DartSide.Reply loadPlaylist(String code, char hash) throws Exception {
-        Object[] d = device();
+        Object[] deviceArgs = device();
         return call("loadPlaylist", "accessCode", code, "deviceHash", String.valueOf(hash).repeat(64),
-                d[0], d[1], d[2], d[3], d[4], d[5]);
+                deviceArgs[0], deviceArgs[1], deviceArgs[2], deviceArgs[3], deviceArgs[4], deviceArgs[5]);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Trace;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -230,7 +231,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                 // Any status outside 200..299 is an error, and the error body is not read.
                 // Redirects are followed first, so a final 3xx is only seen when redirecting is
                 // impossible.
-                if (200 > responseCode || responseCode >= 300) {
+                if (HttpURLConnection.HTTP_OK > responseCode || responseCode >= HttpURLConnection.HTTP_MULT_CHOICE) {
                     throw new RequestException("StreamHub request failed (HTTP " + responseCode + ").");
                 }
                 InputStream inputStream = connection.getInputStream();
@@ -262,7 +263,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
         boolean traceEnabled;
         // API 29 has a public check. Earlier versions look up Trace members by reflection, cached
         // in static fields after the first success.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             traceEnabled = TraceApi29.isEnabled();
         } else {
             try {
@@ -441,7 +442,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                                     }
                                     byte[] privateKeyBytes;
                                     try {
-                                        privateKeyBytes = Base64.decode(privateKeyValue, 0);
+                                        privateKeyBytes = Base64.decode(privateKeyValue, Base64.DEFAULT);
                                     } catch (IllegalArgumentException e) {
                                         throw new GeneralSecurityException("Invalid configured StreamHub key", e);
                                     }
@@ -449,7 +450,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                                     try {
                                         byte[] publicKeyBytes;
                                         try {
-                                            publicKeyBytes = Base64.decode(publicKeyValue, 0);
+                                            publicKeyBytes = Base64.decode(publicKeyValue, Base64.DEFAULT);
                                         } catch (IllegalArgumentException e) {
                                             throw new GeneralSecurityException(
                                                     "Invalid configured StreamHub public key", e);
@@ -460,10 +461,10 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                                         // the pair could be built.
                                         Arrays.fill(privateKeyBytes, 0, privateKeyBytes.length, (byte) 0);
                                     }
-                                    // Flag 2 is NO_WRAP, giving one unbroken line. It is then cut
-                                    // into 64-character lines between the PEM header and footer.
-                                    String encodedPublicKey =
-                                            Base64.encodeToString(clientKeyPair.getPublic().getEncoded(), 2);
+                                    // NO_WRAP gives one unbroken line. It is then cut into
+                                    // 64-character lines between the PEM header and footer.
+                                    String encodedPublicKey = Base64.encodeToString(
+                                            clientKeyPair.getPublic().getEncoded(), Base64.NO_WRAP);
                                     String publicKeyPem = "-----BEGIN PUBLIC KEY-----\n"
                                             + ListHelpers.joinToString(TextUtils2.chunked(encodedPublicKey, 64), "\n",
                                                     null, null, null, 62)
@@ -515,14 +516,16 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                                             throw new RequestException("StreamHub rejected the playlist.");
                                         }
                                         PrivateKey clientPrivateKey = clientKeyPair.getPrivate();
-                                        byte[] wrappedKey = Base64.decode(envelope.getString("wrapped_key"), 0);
-                                        byte[] nonce = Base64.decode(envelope.getString("nonce"), 0);
-                                        byte[] ciphertext = Base64.decode(envelope.getString("ciphertext"), 0);
-                                        // Mode 2 is Cipher.DECRYPT_MODE. OAEP parameters are given
-                                        // explicitly, so the digest and MGF1 settings must match
-                                        // the sender's exactly or doFinal throws.
+                                        byte[] wrappedKey =
+                                                Base64.decode(envelope.getString("wrapped_key"), Base64.DEFAULT);
+                                        byte[] nonce = Base64.decode(envelope.getString("nonce"), Base64.DEFAULT);
+                                        byte[] ciphertext =
+                                                Base64.decode(envelope.getString("ciphertext"), Base64.DEFAULT);
+                                        // OAEP parameters are given explicitly, so the digest and
+                                        // MGF1 settings must match the sender's exactly or doFinal
+                                        // throws.
                                         Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPWithSHA-256AndMGF1Padding");
-                                        rsa.init(2, clientPrivateKey,
+                                        rsa.init(Cipher.DECRYPT_MODE, clientPrivateKey,
                                                 new OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA1,
                                                 PSource.PSpecified.DEFAULT));
                                         byte[] aesKey = rsa.doFinal(wrappedKey);
@@ -536,7 +539,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                                             // 128-bit GCM tag. doFinal throws AEADBadTagException
                                             // if the ciphertext, nonce or key does not match, so
                                             // no partial plaintext is returned.
-                                            aes.init(2, new SecretKeySpec(aesKey, "AES"),
+                                            aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aesKey, "AES"),
                                                     new GCMParameterSpec(128, nonce));
                                             playlist = new String(aes.doFinal(ciphertext), StandardCharsets.UTF_8);
                                         } finally {
@@ -727,7 +730,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
     }
 
     /**
-     * The view's accessibility importance is saved and replaced by 4,
+     * The view's accessibility importance is saved and replaced by
      * IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS, so hidden children are skipped by
      * accessibility.
      */
@@ -750,12 +753,12 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
             // When recyclerView.isComputingLayout() is true, the change is queued on
             // pendingAccessibilityImportanceChange instead of being applied now.
             if (recyclerView.isComputingLayout()) {
-                holder.pendingAccessibilityState = 4;
+                holder.pendingAccessibilityState = View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS;
                 recyclerView.pendingAccessibilityImportanceChange.add(holder);
                 return;
             }
             Field cachedField = ViewCompatFields.cachedField;
-            itemView.setImportantForAccessibility(4);
+            itemView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         }
     }
 
@@ -815,10 +818,9 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
 
     public KeyGenParameterSpec buildKeySpec(Calendar from, Calendar to) {
         String alias = (String) this.dictionary;
-        // Purpose 3 is PURPOSE_ENCRYPT | PURPOSE_DECRYPT. ECB with PKCS1 padding matches the
-        // transformation in getRsaCipher; a key generated without them cannot be used by that
-        // cipher.
-        return new KeyGenParameterSpec.Builder(alias, 3)
+        // ECB with PKCS1 padding matches the transformation in getRsaCipher; a key generated
+        // without them cannot be used by that cipher.
+        return new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                 .setCertificateSubject(new X500Principal(TextConcat.withText("CN=", alias))).setDigests("SHA-256")
                 .setBlockModes("ECB").setEncryptionPaddings("PKCS1Padding")
                 .setCertificateSerialNumber(BigInteger.valueOf(1L)).setCertificateNotBefore(from.getTime())
@@ -835,11 +837,8 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
         return line;
     }
 
-    /**
-     * 8 is View.GONE.
-     */
     public void hideOnError(Throwable error) {
-        ((View) dictionary).setVisibility(8);
+        ((View) dictionary).setVisibility(View.GONE);
     }
 
     public JSONObject postJson(String path, JSONObject body, String userAgent) throws IOException, JSONException,
@@ -992,13 +991,13 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
             throw new Exception(TextConcat.withText("No key found under alias: ", alias));
         }
         Cipher cipher = getRsaCipher();
-        // Mode 3 is Cipher.WRAP_MODE. A null spec leaves the padding parameters to the provider.
-        cipher.init(3, publicKey, getSpec());
+        // A null spec leaves the padding parameters to the provider.
+        cipher.init(Cipher.WRAP_MODE, publicKey, getSpec());
         return cipher.wrap(key);
     }
 
     public void unhideView(View view) {
-        // Only views that are in the hidden list are restored. The saved value is then reset to 0,
+        // Only views that are in the hidden list are restored. The saved value is then reset to
         // IMPORTANT_FOR_ACCESSIBILITY_AUTO.
         if (((ArrayList) this.keyPair).remove(view)) {
             ChildHelperCallback callback = (ChildHelperCallback) this.dictionary;
@@ -1014,7 +1013,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                     Field cachedField = ViewCompatFields.cachedField;
                     itemView.setImportantForAccessibility(savedState);
                 }
-                holder.savedImportantForAccessibility = 0;
+                holder.savedImportantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_AUTO;
             }
         }
     }
@@ -1071,7 +1070,8 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                     String preferencesName = options.getSharedPreferencesName();
                     boolean migrateOnAlgorithmChange = options.migrateOnAlgorithmChange;
                     boolean encryptedSharedPreferences = options.encryptedSharedPreferences;
-                    SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, 0);
+                    SharedPreferences sharedPreferences =
+                            context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
                     ChannelCall migrationState = new ChannelCall(context, options.getSharedPreferencesName());
                     CipherCandidate[] candidates = new CipherCandidate[2];
                     for (int index = 0; index < 2; index++) {
@@ -1080,9 +1080,10 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                     String[] keyNames = LegacyKeyRecovery.KEY_PREFERENCE_NAMES;
                     String namespace = options.getSharedPreferencesName();
                     String cipherAlgorithm = options.cipherAlgorithm;
-                    SharedPreferences targetKeys = context.getSharedPreferences("FlutterSecureKeyStorage", 0);
+                    SharedPreferences targetKeys =
+                            context.getSharedPreferences("FlutterSecureKeyStorage", Context.MODE_PRIVATE);
                     SharedPreferences namespacedKeys =
-                            context.getSharedPreferences("FlutterSecureKeyStorage:" + namespace, 0);
+                            context.getSharedPreferences("FlutterSecureKeyStorage:" + namespace, Context.MODE_PRIVATE);
                     SharedPreferences sourceKeys;
                     StorageOptions legacyOptions;
                     // A storage namespace, when set, decides the move direction. With a namespace,
@@ -1120,7 +1121,8 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                                                 // getString returns null for absent names, but the
                                                 // contains check above limits this to present
                                                 // entries.
-                                                byte[] wrapped = Base64.decode(sourceKeys.getString(keyName, null), 0);
+                                                byte[] wrapped = Base64.decode(sourceKeys.getString(keyName, null),
+                                                        Base64.DEFAULT);
                                                 KeyCipherAlgorithm legacyAlgorithm =
                                                         (KeyCipherAlgorithm) candidate.algorithm;
                                                 Context legacyContext = (Context) candidate.context;
@@ -1146,7 +1148,8 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                                                     byte[] rewrapped = currentAlgorithm.keyCipherFactory
                                                             .createCipherStorage(currentContext, options).wrapKey(key);
                                                     targetKeys.edit()
-                                                            .putString(keyName, Base64.encodeToString(rewrapped, 0))
+                                                            .putString(keyName,
+                                                                    Base64.encodeToString(rewrapped, Base64.DEFAULT))
                                                             .apply();
                                                     Log.i("LegacyNamespaceKeyRecovery",
                                                             "Moved wrapped key for namespace '" + namespace + "'");
@@ -1296,16 +1299,16 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                         Cipher cipher = (Cipher) this.dictionary;
                         byte[] keyBytes = (byte[]) this.algorithm;
                         SharedPreferences sharedPreferences =
-                                context.getSharedPreferences(options.getKeyPreferencesName(), 0);
+                                context.getSharedPreferences(options.getKeyPreferencesName(), Context.MODE_PRIVATE);
                         // The cipher comes from an authentication step already completed. doFinal
                         // can still throw, and that is routed to the callback's onError.
                         byte[] encrypted = cipher.doFinal(keyBytes);
                         // Stored under the fixed preference name used for the app key, in the key
-                        // preferences file of the new options. Flag 0 Base64 may contain line
+                        // preferences file of the new options. DEFAULT Base64 may contain line
                         // breaks.
                         sharedPreferences.edit()
                                 .putString("BVGhpcyBpcyB0aGUga2V5IGZvciBhIHNlY3VyZSBzdG9yYWdlIEFFUyBLZXkK",
-                                Base64.encodeToString(encrypted, 0)).apply();
+                                Base64.encodeToString(encrypted, Base64.DEFAULT)).apply();
                         Log.i("FlutterSecureStorage", "Biometric app key relocated for the new storage namespace.");
                         callback.handleMethodCall(null);
                     } catch (Exception e) {
@@ -1355,16 +1358,17 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                                     boolean available = false;
                                     // canAuthenticate(int) exists only from API 30. Older devices
                                     // report availability from isDeviceSecure alone.
-                                    if (Build.VERSION.SDK_INT >= 30) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                         BiometricManager manager =
                                                 storage.context.getSystemService(BiometricManager.class);
-                                        // 15 is BIOMETRIC_STRONG. 32783 is BIOMETRIC_STRONG |
-                                        // DEVICE_CREDENTIAL (15 | 32768), which also accepts a
-                                        // PIN, pattern or password. A result of 0 is
-                                        // BIOMETRIC_SUCCESS, and the device must also report
-                                        // itself secure.
+                                        // Adding DEVICE_CREDENTIAL also accepts a PIN, pattern or
+                                        // password. The device must also report itself secure.
                                         if (manager != null && (manager.canAuthenticate(
-                                                storage.options.strongBiometricOnly ? 15 : 32783) == 0
+                                                storage.options.strongBiometricOnly
+                                                        ? BiometricManager.Authenticators.BIOMETRIC_STRONG
+                                                        : BiometricManager.Authenticators.BIOMETRIC_STRONG
+                                                                | BiometricManager.Authenticators.DEVICE_CREDENTIAL)
+                                                        == BiometricManager.BIOMETRIC_SUCCESS
                                                 && storage.isDeviceSecure())) {
                                             available = true;
                                         }
@@ -1407,7 +1411,8 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                                         // in that mode the stored string is already plain.
                                         if (!(storage.preferences instanceof EncryptedPreferences)) {
                                             if (stored != null) {
-                                                byte[] decrypted = storage.storageCipher.decrypt(Base64.decode(stored, 0));
+                                                byte[] decrypted = storage.storageCipher.decrypt(
+                                                        Base64.decode(stored, Base64.DEFAULT));
                                                 value = new String(decrypted, SecureStorage.CHARSET);
                                             }
                                         } else {
@@ -1425,7 +1430,8 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                                         if (storage.preferences instanceof EncryptedPreferences) {
                                             value = stored;
                                         } else if (stored != null) {
-                                            byte[] decrypted = storage.storageCipher.decrypt(Base64.decode(stored, 0));
+                                            byte[] decrypted = storage.storageCipher.decrypt(
+                                                    Base64.decode(stored, Base64.DEFAULT));
                                             value = new String(decrypted, SecureStorage.CHARSET);
                                         }
                                     }
@@ -1545,9 +1551,9 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
         }
         PrivateKey privateKey = (PrivateKey) key;
         Cipher cipher = getRsaCipher();
-        cipher.init(4, privateKey, getSpec());
-        // Mode 4 is UNWRAP_MODE, and type 3 is Cipher.SECRET_KEY, yielding an AES secret key.
-        return cipher.unwrap(wrappedKey, "AES", 3);
+        cipher.init(Cipher.UNWRAP_MODE, privateKey, getSpec());
+        // The wrapped key comes back as an AES secret key.
+        return cipher.unwrap(wrappedKey, "AES", Cipher.SECRET_KEY);
     }
 
     @Override
@@ -1943,8 +1949,8 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
             setAppLocale(Locale.ENGLISH);
             Calendar start = Calendar.getInstance();
             Calendar end = Calendar.getInstance();
-            // Field 1 is Calendar.YEAR, so the certificate is valid for 25 years from now.
-            end.add(1, 25);
+            // The certificate is valid for 25 years from now.
+            end.add(Calendar.YEAR, 25);
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
             generator.initialize(buildKeySpec(start, end));
             generator.generateKeyPair();

@@ -33,14 +33,11 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
-import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
@@ -201,8 +198,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                     || url.getUserInfo() != null) {
                 throw new RequestException("StreamHub returned an invalid URL.");
             }
-            URLConnection urlConnection = url.openConnection();
-            HttpURLConnection connection = (HttpURLConnection) urlConnection;
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             try {
                 // Guide requests get a 12 s connect timeout and all others 15 s. Catalogue paths
                 // get a 25 s read timeout and all others 20 s.
@@ -235,8 +231,8 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                     throw new RequestException("StreamHub request failed (HTTP " + responseCode + ").");
                 }
                 InputStream inputStream = connection.getInputStream();
-                Charset charset = TextCharsets.UTF_8;
-                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, charset), 8192);
+                BufferedReader reader =
+                        new BufferedReader(new InputStreamReader(inputStream, TextCharsets.UTF_8), 8192);
                 String response;
                 try {
                     response = Base.readText(reader);
@@ -269,8 +265,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
             try {
                 if (CommonUtils.isTagEnabledMethod == null) {
                     CommonUtils.traceTagApp = Trace.class.getField("TRACE_TAG_APP").getLong(null);
-                    Class[] parameterTypes = {long.class};
-                    CommonUtils.isTagEnabledMethod = Trace.class.getMethod("isTagEnabled", parameterTypes);
+                    CommonUtils.isTagEnabledMethod = Trace.class.getMethod("isTagEnabled", long.class);
                 }
                 traceEnabled = (Boolean) CommonUtils.isTagEnabledMethod.invoke(null, CommonUtils.traceTagApp);
             } catch (Exception e) {
@@ -576,7 +571,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                                     LineIterator lines = new LineIterator(playlist);
                                     int channelCount = 0;
                                     while (lines.hasNext()) {
-                                        if (StringUtils.startsWith((String) lines.next(), "#EXTINF:", false)
+                                        if (StringUtils.startsWith(lines.next(), "#EXTINF:", false)
                                                 && ++channelCount < 0) {
                                             throw new ArithmeticException("Count overflow has happened.");
                                         }
@@ -747,7 +742,6 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
             if (pendingState != -1) {
                 holder.savedImportantForAccessibility = pendingState;
             } else {
-                Field cachedField = ViewCompatFields.cachedField;
                 holder.savedImportantForAccessibility = itemView.getImportantForAccessibility();
             }
             // When recyclerView.isComputingLayout() is true, the change is queued on
@@ -757,7 +751,6 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                 recyclerView.pendingAccessibilityImportanceChange.add(holder);
                 return;
             }
-            Field cachedField = ViewCompatFields.cachedField;
             itemView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         }
     }
@@ -773,7 +766,6 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
         }
         StreamExtractor[] extractors = ((ExtractorFactory) this.dictionary).createExtractors(uri, headers);
         int count = extractors.length;
-        ImmutableSeq emptyList = ImmutableSeq.EMPTY;
         CommonUtils.checkNonnegative("expectedSize", count);
         SeqBuilder failureDetails = new SeqBuilder(count);
         // With exactly one extractor it is used without sniffing, so a format mismatch shows up
@@ -880,7 +872,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
         // Sizes are in bytes: 16 or 32. The message shows bits, 16 * 8 = 128.
         if (size != 16 && size != 32) {
             throw new InvalidAlgorithmParameterException(String.format(
-                    "Invalid key size %d; only 128-bit and 256-bit AES keys are supported", Integer.valueOf(size * 8)));
+                    "Invalid key size %d; only 128-bit and 256-bit AES keys are supported", size * 8));
         }
         dictionary = size;
     }
@@ -931,14 +923,13 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
     @Override
     public DrmResponse buildSignedRequest(ProvisionRequest request) throws DrmRequestException {
         byte[][] parts = new byte[3][];
-        Charset charset = StandardCharsets.UTF_8;
-        parts[0] = "{\"signedRequest\":\"".getBytes(charset);
+        parts[0] = "{\"signedRequest\":\"".getBytes(StandardCharsets.UTF_8);
         // Request bytes are inserted between the quotes as they are.
         parts[1] = request.data;
-        parts[2] = "\"}".getBytes(charset);
+        parts[2] = "\"}".getBytes(StandardCharsets.UTF_8);
         long total = 0L;
         for (int index = 0; index < 3; index++) {
-            total += (long) parts[index].length;
+            total += parts[index].length;
         }
         // Lengths are summed as long, and checkArgument rejects totals that do not fit an int.
         // Example: an 18-byte prefix, 100 request bytes and a 2-byte suffix give 120, sent as
@@ -960,7 +951,8 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
         headers[1] = MediaTypes.JSON.toString();
         headers[2] = "Content-Length";
         // Four entries form two name/value pairs, matching the 2 passed to fromEntries.
-        CommonUtils.checkEntryNotNull("Content-Length", headers[3] = String.valueOf(size));
+        headers[3] = String.valueOf(size);
+        CommonUtils.checkEntryNotNull("Content-Length", headers[3]);
         return RequestHelpers.executePost(dataSource, url, body, DrmHeaders.fromEntries(2, headers, null));
     }
 
@@ -1010,7 +1002,6 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                     recyclerView.pendingAccessibilityImportanceChange.add(holder);
                 } else {
                     View itemView = holder.itemView;
-                    Field cachedField = ViewCompatFields.cachedField;
                     itemView.setImportantForAccessibility(savedState);
                 }
                 holder.savedImportantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_AUTO;
@@ -1123,9 +1114,8 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                                                 // entries.
                                                 byte[] wrapped = Base64.decode(sourceKeys.getString(keyName, null),
                                                         Base64.DEFAULT);
-                                                KeyCipherAlgorithm legacyAlgorithm =
-                                                        (KeyCipherAlgorithm) candidate.algorithm;
-                                                Context legacyContext = (Context) candidate.context;
+                                                KeyCipherAlgorithm legacyAlgorithm = candidate.algorithm;
+                                                Context legacyContext = candidate.context;
                                                 Key key = legacyAlgorithm.keyCipherFactory
                                                         .createCipherStorage(legacyContext, legacyOptions)
                                                         .unwrapKey(wrapped);
@@ -1139,9 +1129,8 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                                                             cipherAlgorithm, encoded)) {
                                                         throw new Exception("Unwrapped key does not decrypt this instance's own data; likely a different instance's key under the same preference name");
                                                     }
-                                                    KeyCipherAlgorithm currentAlgorithm =
-                                                            (KeyCipherAlgorithm) candidate.algorithm;
-                                                    Context currentContext = (Context) candidate.context;
+                                                    KeyCipherAlgorithm currentAlgorithm = candidate.algorithm;
+                                                    Context currentContext = candidate.context;
                                                     // The key is rewrapped with the current options, not
                                                     // legacyOptions, so later reads under this
                                                     // namespace's alias can unwrap it.
@@ -1345,10 +1334,10 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                 {
                     SecureStorage storage = (SecureStorage) this.dictionary;
                     PendingCall pending = (PendingCall) this.keyPair;
-                    ChannelResult channelResult = (ChannelResult) pending.result;
+                    ChannelResult channelResult = pending.result;
                     Exception failure;
                     try {
-                        ChannelCall call = (ChannelCall) pending.call;
+                        ChannelCall call = pending.call;
                         switch ((String) call.primary) {
                             case "isDeviceSecure":
                                 channelResult.success(storage.isDeviceSecure());
@@ -1405,7 +1394,6 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                                     String value = null;
                                     try {
                                         String stored = storage.preferences.getString(key, null);
-                                        StorageOptions options = storage.options;
                                         // Values are decrypted unless legacy
                                         // EncryptedSharedPreferences is in use without migration;
                                         // in that mode the stored string is already plain.
@@ -1426,7 +1414,6 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                                             throw e;
                                         }
                                         String stored = storage.preferences.getString(key, null);
-                                        StorageOptions options = storage.options;
                                         if (storage.preferences instanceof EncryptedPreferences) {
                                             value = stored;
                                         } else if (stored != null) {
@@ -1613,7 +1600,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
             SecretBytes keyBytes = (SecretBytes) this.algorithm;
             if (keyBytes != null) {
                 // Key bytes must be exactly the size the parameters declare.
-                if (parameters.keySizeBytes == ((ByteSequence) keyBytes.bytes).data.length) {
+                if (parameters.keySizeBytes == keyBytes.bytes.data.length) {
                     // ID requirement must agree both ways: parameters that need an ID need one
                     // set, and parameters without one must have none.
                     if (parameters.hasIdRequirement() && (Integer) keyPair == null) {
@@ -1675,7 +1662,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
         if (parameters != null) {
             SecretBytes keyBytes = (SecretBytes) this.algorithm;
             if (keyBytes != null) {
-                if (parameters.keySizeBytes == ((ByteSequence) keyBytes.bytes).data.length) {
+                if (parameters.keySizeBytes == keyBytes.bytes.data.length) {
                     if (parameters.hasIdRequirement() && (Integer) keyPair == null) {
                         SecurityErrors.fail("Cannot create key without ID requirement with parameters with ID requirement");
                         return null;
@@ -1714,7 +1701,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
         if (parameters != null) {
             SecretBytes keyBytes = (SecretBytes) this.algorithm;
             if (keyBytes != null) {
-                if (parameters.keySizeBytes == ((ByteSequence) keyBytes.bytes).data.length) {
+                if (parameters.keySizeBytes == keyBytes.bytes.data.length) {
                     if (parameters.hasIdRequirement() && (Integer) keyPair == null) {
                         SecurityErrors.fail("Cannot create key without ID requirement with parameters with ID requirement");
                         return null;
@@ -1753,7 +1740,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
         if (parameters != null) {
             SecretBytes keyBytes = (SecretBytes) this.algorithm;
             if (keyBytes != null) {
-                if (parameters.keySizeBytes == ((ByteSequence) keyBytes.bytes).data.length) {
+                if (parameters.keySizeBytes == keyBytes.bytes.data.length) {
                     if (parameters.hasIdRequirement() && (Integer) keyPair == null) {
                         SecurityErrors.fail("Cannot create key without ID requirement with parameters with ID requirement");
                         return null;
@@ -1848,7 +1835,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
         if (parameters != null) {
             SecretBytes keyBytes = (SecretBytes) this.algorithm;
             if (keyBytes != null) {
-                if (parameters.keySizeBytes == ((ByteSequence) keyBytes.bytes).data.length) {
+                if (parameters.keySizeBytes == keyBytes.bytes.data.length) {
                     if (parameters.hasIdRequirement() && (Integer) keyPair == null) {
                         SecurityErrors.fail("Cannot create key without ID requirement with parameters with ID requirement");
                         return null;
@@ -1887,7 +1874,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
         if (parameters != null) {
             SecretBytes keyBytes = (SecretBytes) this.algorithm;
             if (keyBytes != null) {
-                if (parameters.keySizeBytes == ((ByteSequence) keyBytes.bytes).data.length) {
+                if (parameters.keySizeBytes == keyBytes.bytes.data.length) {
                     if (parameters.hasIdRequirement() && (Integer) keyPair == null) {
                         SecurityErrors.fail("Cannot create key without ID requirement with parameters with ID requirement");
                         return null;
@@ -1991,9 +1978,8 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                     // implements StartupInitializer are collected. A class that cannot be loaded
                     // fails the whole discovery.
                     if (startupValue.equals(metadata.getString(key, null))) {
-                        Class<StartupInitializer> initializerClass = StartupInitializer.class;
                         Class component = Class.forName(key);
-                        if (initializerClass.isAssignableFrom(component)) {
+                        if (StartupInitializer.class.isAssignableFrom(component)) {
                             discovered.add(component);
                         }
                     }
@@ -2138,7 +2124,8 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
     public SecureStoragePlugin(AudioTrackHolder track) {
         kind = 10;
         this.keyPair = track;
-        Handler handler = (Handler) (dictionary = PlatformUtil.createHandler(null));
+        Handler handler = PlatformUtil.createHandler(null);
+        dictionary = handler;
         StreamEventCallback callback = new StreamEventCallback(this);
         algorithm = callback;
         track.audioTrack.registerStreamEventCallback(new HandlerExecutor(0, handler), callback);

@@ -1607,11 +1607,11 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                         SecurityErrors.fail("Cannot create key without ID requirement with parameters with ID requirement");
                         return null;
                     }
-                    if (!((CmacParameters) this.dictionary).hasIdRequirement() && (Integer) keyPair != null) {
+                    if (!parameters.hasIdRequirement() && (Integer) keyPair != null) {
                         SecurityErrors.fail("Cannot create key with ID requirement with parameters without ID requirement");
                         return null;
                     }
-                    Token variant = ((CmacParameters) this.dictionary).variant;
+                    Token variant = parameters.variant;
                     ByteSequence prefix;
                     // NO_PREFIX uses an empty prefix, LEGACY and CRUNCHY the legacy prefix, and
                     // TINK the Tink prefix, each built from the ID.
@@ -1619,7 +1619,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                         prefix = PrefixUtil.EMPTY_PREFIX;
                     } else if (variant != Token.CMAC_LEGACY && variant != Token.CMAC_CRUNCHY) {
                         if (variant != Token.CMAC_TINK) {
-                            SecurityErrors.failUnknown(((CmacParameters) this.dictionary).variant,
+                            SecurityErrors.failUnknown(parameters.variant,
                                     "Unknown AesCmacParametersParameters.Variant: ");
                             return null;
                         }
@@ -1627,8 +1627,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                     } else {
                         prefix = PrefixUtil.legacyPrefix((Integer) keyPair);
                     }
-                    return new CmacKey((CmacParameters) this.dictionary, (SecretBytes) this.algorithm, prefix,
-                            (Integer) keyPair);
+                    return new CmacKey(parameters, keyBytes, prefix, (Integer) keyPair);
                 }
                 SecurityErrors.fail("Key size mismatch");
                 return null;
@@ -1667,11 +1666,11 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                         SecurityErrors.fail("Cannot create key without ID requirement with parameters with ID requirement");
                         return null;
                     }
-                    if (!((EaxParameters) this.dictionary).hasIdRequirement() && (Integer) keyPair != null) {
+                    if (!parameters.hasIdRequirement() && (Integer) keyPair != null) {
                         SecurityErrors.fail("Cannot create key with ID requirement with parameters without ID requirement");
                         return null;
                     }
-                    Token variant = ((EaxParameters) this.dictionary).variant;
+                    Token variant = parameters.variant;
                     ByteSequence prefix;
                     if (variant == Token.EAX_NO_PREFIX) {
                         prefix = PrefixUtil.EMPTY_PREFIX;
@@ -1679,14 +1678,13 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                         prefix = PrefixUtil.legacyPrefix((Integer) keyPair);
                     } else {
                         if (variant != Token.EAX_TINK) {
-                            SecurityErrors.failUnknown(((EaxParameters) this.dictionary).variant,
+                            SecurityErrors.failUnknown(parameters.variant,
                                     "Unknown AesEaxParameters.Variant: ");
                             return null;
                         }
                         prefix = PrefixUtil.tinkPrefix((Integer) keyPair);
                     }
-                    return new EaxKey((EaxParameters) this.dictionary, (SecretBytes) this.algorithm, prefix,
-                            (Integer) keyPair);
+                    return new EaxKey(parameters, keyBytes, prefix, (Integer) keyPair);
                 }
                 SecurityErrors.fail("Key size mismatch");
                 return null;
@@ -1706,11 +1704,11 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                         SecurityErrors.fail("Cannot create key without ID requirement with parameters with ID requirement");
                         return null;
                     }
-                    if (!((GcmParameters) this.dictionary).hasIdRequirement() && (Integer) keyPair != null) {
+                    if (!parameters.hasIdRequirement() && (Integer) keyPair != null) {
                         SecurityErrors.fail("Cannot create key with ID requirement with parameters without ID requirement");
                         return null;
                     }
-                    Token variant = ((GcmParameters) this.dictionary).variant;
+                    Token variant = parameters.variant;
                     ByteSequence prefix;
                     if (variant == Token.GCM_NO_PREFIX) {
                         prefix = PrefixUtil.EMPTY_PREFIX;
@@ -1718,14 +1716,13 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                         prefix = PrefixUtil.legacyPrefix((Integer) keyPair);
                     } else {
                         if (variant != Token.GCM_TINK) {
-                            SecurityErrors.failUnknown(((GcmParameters) this.dictionary).variant,
+                            SecurityErrors.failUnknown(parameters.variant,
                                     "Unknown AesGcmParameters.Variant: ");
                             return null;
                         }
                         prefix = PrefixUtil.tinkPrefix((Integer) keyPair);
                     }
-                    return new GcmKey((GcmParameters) this.dictionary, (SecretBytes) this.algorithm, prefix,
-                            (Integer) keyPair);
+                    return new GcmKey(parameters, keyBytes, prefix, (Integer) keyPair);
                 }
                 SecurityErrors.fail("Key size mismatch");
                 return null;
@@ -1745,11 +1742,11 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                         SecurityErrors.fail("Cannot create key without ID requirement with parameters with ID requirement");
                         return null;
                     }
-                    if (!((GcmSivParameters) this.dictionary).hasIdRequirement() && (Integer) keyPair != null) {
+                    if (!parameters.hasIdRequirement() && (Integer) keyPair != null) {
                         SecurityErrors.fail("Cannot create key with ID requirement with parameters without ID requirement");
                         return null;
                     }
-                    Token variant = ((GcmSivParameters) this.dictionary).variant;
+                    Token variant = parameters.variant;
                     ByteSequence prefix;
                     if (variant == Token.GCM_SIV_NO_PREFIX) {
                         prefix = PrefixUtil.EMPTY_PREFIX;
@@ -1757,14 +1754,13 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                         prefix = PrefixUtil.legacyPrefix((Integer) keyPair);
                     } else {
                         if (variant != Token.GCM_SIV_TINK) {
-                            SecurityErrors.failUnknown(((GcmSivParameters) this.dictionary).variant,
+                            SecurityErrors.failUnknown(parameters.variant,
                                     "Unknown AesGcmSivParameters.Variant: ");
                             return null;
                         }
                         prefix = PrefixUtil.tinkPrefix((Integer) keyPair);
                     }
-                    return new GcmSivKey((GcmSivParameters) this.dictionary, (SecretBytes) this.algorithm, prefix,
-                            (Integer) keyPair);
+                    return new GcmSivKey(parameters, keyBytes, prefix, (Integer) keyPair);
                 }
                 SecurityErrors.fail("Key size mismatch");
                 return null;
@@ -1840,11 +1836,11 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                         SecurityErrors.fail("Cannot create key without ID requirement with parameters with ID requirement");
                         return null;
                     }
-                    if (!((SivParameters) this.dictionary).hasIdRequirement() && (Integer) keyPair != null) {
+                    if (!parameters.hasIdRequirement() && (Integer) keyPair != null) {
                         SecurityErrors.fail("Cannot create key with ID requirement with parameters without ID requirement");
                         return null;
                     }
-                    SivVariant variant = ((SivParameters) this.dictionary).variant;
+                    SivVariant variant = parameters.variant;
                     ByteSequence prefix;
                     if (variant == SivVariant.NO_PREFIX) {
                         prefix = PrefixUtil.EMPTY_PREFIX;
@@ -1852,14 +1848,13 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                         prefix = PrefixUtil.legacyPrefix((Integer) keyPair);
                     } else {
                         if (variant != SivVariant.TINK) {
-                            SecurityErrors.failUnknown(((SivParameters) this.dictionary).variant,
+                            SecurityErrors.failUnknown(parameters.variant,
                                     "Unknown AesSivParameters.Variant: ");
                             return null;
                         }
                         prefix = PrefixUtil.tinkPrefix((Integer) keyPair);
                     }
-                    return new SivKey((SivParameters) this.dictionary, (SecretBytes) this.algorithm, prefix,
-                            (Integer) keyPair);
+                    return new SivKey(parameters, keyBytes, prefix, (Integer) keyPair);
                 }
                 SecurityErrors.fail("Key size mismatch");
                 return null;
@@ -1879,17 +1874,17 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                         SecurityErrors.fail("Cannot create key without ID requirement with parameters with ID requirement");
                         return null;
                     }
-                    if (!((HmacParameters) this.dictionary).hasIdRequirement() && (Integer) keyPair != null) {
+                    if (!parameters.hasIdRequirement() && (Integer) keyPair != null) {
                         SecurityErrors.fail("Cannot create key with ID requirement with parameters without ID requirement");
                         return null;
                     }
-                    HmacVariant variant = ((HmacParameters) this.dictionary).variant;
+                    HmacVariant variant = parameters.variant;
                     ByteSequence prefix;
                     if (variant == HmacVariant.NO_PREFIX) {
                         prefix = PrefixUtil.EMPTY_PREFIX;
                     } else if (variant != HmacVariant.LEGACY && variant != HmacVariant.CRUNCHY) {
                         if (variant != HmacVariant.TINK) {
-                            SecurityErrors.failUnknown(((HmacParameters) this.dictionary).variant,
+                            SecurityErrors.failUnknown(parameters.variant,
                                     "Unknown HmacParameters.Variant: ");
                             return null;
                         }
@@ -1897,8 +1892,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                     } else {
                         prefix = PrefixUtil.legacyPrefix((Integer) keyPair);
                     }
-                    return new HmacKey((HmacParameters) this.dictionary, (SecretBytes) this.algorithm, prefix,
-                            (Integer) keyPair);
+                    return new HmacKey(parameters, keyBytes, prefix, (Integer) keyPair);
                 }
                 SecurityErrors.fail("Key size mismatch");
                 return null;

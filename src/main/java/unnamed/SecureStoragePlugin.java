@@ -93,11 +93,12 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
     public static SecureStoragePlugin defaultInstance;
     public static final Object lock = new Object();
     /**
-     * All three actions share the same long value, Long.MIN_VALUE + 1.
+     * All three actions share the same long value, Long.MIN_VALUE + 1. LoadTask retries on type 0,
+     * stops on type 2, and keeps the error as fatal on type 3.
      */
-    public static final LoadErrorAction RETRY_POSITION_UNSET = new LoadErrorAction(0, -9223372036854775807L, false);
-    public static final LoadErrorAction RETRY_RELOAD = new LoadErrorAction(2, -9223372036854775807L, false);
-    public static final LoadErrorAction RETRY_TRY_BACKUP = new LoadErrorAction(3, -9223372036854775807L, false);
+    public static final LoadErrorAction RETRY = new LoadErrorAction(0, -9223372036854775807L, false);
+    public static final LoadErrorAction DONT_RETRY = new LoadErrorAction(2, -9223372036854775807L, false);
+    public static final LoadErrorAction DONT_RETRY_FATAL = new LoadErrorAction(3, -9223372036854775807L, false);
     /**
      * The three Object fields mean different things for each kind; each constructor shows the
      * layout for its kind.
@@ -646,7 +647,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
         return ((ChildHelperCallback) dictionary).recyclerView.getChildCount() - ((ArrayList) keyPair).size();
     }
 
-    public long getContentLength() {
+    public long getCurrentInputPosition() {
         StreamInput input = (StreamInput) this.keyPair;
         if (input != null) {
             return input.position;
@@ -694,7 +695,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
         return ((ChildHelperCallback) dictionary).recyclerView.getChildCount();
     }
 
-    public boolean hasError() {
+    public boolean hasFatalError() {
         return (IOException) keyPair != null;
     }
 

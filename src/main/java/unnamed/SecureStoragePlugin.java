@@ -816,7 +816,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
         return new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                 .setCertificateSubject(new X500Principal(TextConcat.withText("CN=", alias))).setDigests("SHA-256")
                 .setBlockModes("ECB").setEncryptionPaddings("PKCS1Padding")
-                .setCertificateSerialNumber(BigInteger.valueOf(1L)).setCertificateNotBefore(from.getTime())
+                .setCertificateSerialNumber(BigInteger.ONE).setCertificateNotBefore(from.getTime())
                 .setCertificateNotAfter(to.getTime()).build();
     }
 

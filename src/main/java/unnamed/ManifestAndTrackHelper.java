@@ -19,7 +19,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URI;
 import java.nio.ByteBuffer;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
@@ -33,7 +32,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -85,7 +83,6 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
                 TinkInfoFactory[] factories = {TinkBasicInfoFactory.DEFAULT, descriptorFactory};
                 TinkCompositeInfoFactory composite = new TinkCompositeInfoFactory();
                 composite.factories = factories;
-                Charset charset = TextCharsets.UTF_8;
                 delegate = composite;
                 return;
             }
@@ -118,7 +115,6 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
                 TinkInfoFactory[] factories = {TinkBasicInfoFactory.DEFAULT, descriptorFactory};
                 TinkCompositeInfoFactory composite = new TinkCompositeInfoFactory();
                 composite.factories = factories;
-                Charset charset = TextCharsets.UTF_8;
                 delegate = composite;
                 return;
             }
@@ -128,8 +124,8 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
     public ManifestAndTrackHelper() {
     }
 
-    public ManifestAndTrackHelper(Object o1) {
-        this.delegate = o1;
+    public ManifestAndTrackHelper(Object delegate) {
+        this.delegate = delegate;
     }
 
     /**
@@ -150,14 +146,14 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
         if (sharedPrefsName == null) {
             PreferenceManager.getDefaultSharedPreferences(applicationContext).edit();
         } else {
-            applicationContext.getSharedPreferences(sharedPrefsName, 0).edit();
+            applicationContext.getSharedPreferences(sharedPrefsName, Context.MODE_PRIVATE).edit();
         }
         this.delegate = (KeysetEditor) config.keysetEditor;
     }
 
-    @Override // unnamed.CollectableFlow
-    public Object collect(ValueCollector value, BaseContinuation continuation) {
-        Object result = ((ReplyChannel) this.delegate).collect(new CollectorAdapter(value, 0), continuation);
+    @Override
+    public Object collect(ValueCollector collector, BaseContinuation continuation) {
+        Object result = ((ReplyChannel) this.delegate).collect(new CollectorAdapter(collector, 0), continuation);
         return result == SuspendState.COROUTINE_SUSPENDED ? result : UnitValue.INSTANCE;
     }
 
@@ -165,20 +161,20 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
      * True for ASCII '0' to '9' (48 to 57), '#' (35) and '*' (42).
      */
     public static boolean isDtmfChar(int ch) {
-        return (48 <= ch && ch <= 57) || ch == 35 || ch == 42;
+        return ('0' <= ch && ch <= '9') || ch == '#' || ch == '*';
     }
 
     @Override
-    public int findSeekIndex(long j) {
-        return j < 0 ? 0 : -1;
+    public int findSeekIndex(long timeUs) {
+        return timeUs < 0 ? 0 : -1;
     }
 
     /**
      * The shorter overloads pass a null queue or reply on to the same delegate call.
      */
     @Override
-    public void requestLoad(String str, BinaryMessageHandler handler) {
-        ((Messenger) this.delegate).requestLoadWith(str, handler, null);
+    public void requestLoad(String channel, BinaryMessageHandler handler) {
+        ((Messenger) this.delegate).requestLoadWith(channel, handler, null);
     }
 
     @Override
@@ -187,74 +183,74 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
     }
 
     @Override
-    public void requestLoadWith(String str, BinaryMessageHandler handler, BackgroundQueue queue) {
-        ((Messenger) this.delegate).requestLoadWith(str, handler, queue);
+    public void requestLoadWith(String channel, BinaryMessageHandler handler, BackgroundQueue queue) {
+        ((Messenger) this.delegate).requestLoadWith(channel, handler, queue);
     }
 
     @Override
-    public void writeBuffer(String str, ByteBuffer byteBuffer) {
-        ((Messenger) this.delegate).writeBufferWith(str, byteBuffer, null);
+    public void writeBuffer(String channel, ByteBuffer message) {
+        ((Messenger) this.delegate).writeBufferWith(channel, message, null);
     }
 
     @Override
-    public void writeBufferWith(String str, ByteBuffer byteBuffer, BinaryReply reply) {
-        ((Messenger) this.delegate).writeBufferWith(str, byteBuffer, reply);
+    public void writeBufferWith(String channel, ByteBuffer message, BinaryReply reply) {
+        ((Messenger) this.delegate).writeBufferWith(channel, message, reply);
     }
 
     @Override
-    public void handleMethodCall(Object obj, ReplyChannel result) {
+    public void handleMethodCall(Object message, ReplyChannel result) {
         SecureStoragePlugin plugin = (SecureStoragePlugin) this.delegate;
         if (plugin.keyPair == null) {
             result.reply(null);
             return;
         }
-        HashMap hashMap = (HashMap) obj;
-        String str = (String) hashMap.get("type");
-        HashMap hashMap2 = (HashMap) hashMap.get("data");
+        HashMap event = (HashMap) message;
+        String type = (String) event.get("type");
+        HashMap data = (HashMap) event.get("data");
 
-        switch (str) {
+        switch (type) {
             case "tooltip": {
-                String str2 = (String) hashMap2.get("message");
-                if (str2 == null) break;
+                String tooltipMessage = (String) data.get("message");
+                if (tooltipMessage == null) break;
                 AccessibilityBridge accessibilityBridge = ((AccessibilityMessageHandler) plugin.keyPair).bridge;
                 // The tooltip event is sent only below API 28; on 28 and later nothing is sent.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) break;
                 AccessibilityEvent e = accessibilityBridge.obtainAccessibilityEvent(0, AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-                e.getText().add(str2);
+                e.getText().add(tooltipMessage);
                 accessibilityBridge.sendAccessibilityEvent(e);
                 break;
             }
             case "longPress": {
-                Integer num = (Integer) ((Object) ((HashMap) obj).get("nodeId"));
+                Integer nodeId = (Integer) event.get("nodeId");
                 // A missing nodeId is ignored.
-                if (num != null) {
-                    ((AccessibilityMessageHandler) plugin.keyPair).bridge.sendAccessibilityEvent(num, AccessibilityEvent.TYPE_VIEW_LONG_CLICKED);
+                if (nodeId != null) {
+                    ((AccessibilityMessageHandler) plugin.keyPair).bridge.sendAccessibilityEvent(nodeId, AccessibilityEvent.TYPE_VIEW_LONG_CLICKED);
                 }
                 break;
             }
             case "tap": {
-                Integer num = (Integer) ((Object) ((HashMap) obj).get("nodeId"));
-                if (num != null) {
-                    ((AccessibilityMessageHandler) plugin.keyPair).bridge.sendAccessibilityEvent(num, AccessibilityEvent.TYPE_VIEW_CLICKED);
+                Integer nodeId = (Integer) event.get("nodeId");
+                if (nodeId != null) {
+                    ((AccessibilityMessageHandler) plugin.keyPair).bridge.sendAccessibilityEvent(nodeId, AccessibilityEvent.TYPE_VIEW_CLICKED);
                 }
                 break;
             }
             case "focus": {
-                Integer num = (Integer) ((Object) ((HashMap) obj).get("nodeId"));
-                if (num != null) {
-                    ((AccessibilityMessageHandler) plugin.keyPair).bridge.sendAccessibilityEvent(num, AccessibilityEvent.TYPE_VIEW_FOCUSED);
+                Integer nodeId = (Integer) event.get("nodeId");
+                if (nodeId != null) {
+                    ((AccessibilityMessageHandler) plugin.keyPair).bridge.sendAccessibilityEvent(nodeId, AccessibilityEvent.TYPE_VIEW_FOCUSED);
                 }
                 break;
             }
             case "announce":
-                String str3 = (String) hashMap2.get("message");
-                if (str3 != null) {
+                String announceMessage = (String) data.get("message");
+                if (announceMessage != null) {
                     AccessibilityMessageHandler accessibilityMessageHandler = (AccessibilityMessageHandler) plugin.keyPair;
                     // From API 36 the announcement is still made; only a warning is logged first.
                     if (Build.VERSION.SDK_INT >= 36) {
                         Log.w("AccessibilityBridge", "Using AnnounceSemanticsEvent for accessibility is deprecated on Android. Migrate to using semantic properties for a more robust and accessible user experience.\nFlutter: If you are unsure why you are seeing this bug, it might be because you are using a widget that calls this method. See https://github.com/flutter/flutter/issues/165510 for more details.\nAndroid documentation: https://developer.android.com/reference/android/view/View#announceForAccessibility(java.lang.CharSequence)");
                     }
-                    accessibilityMessageHandler.bridge.rootAccessibilityView.announceForAccessibility(str3);
+                    accessibilityMessageHandler.bridge.rootAccessibilityView.announceForAccessibility(announceMessage);
                 }
                 break;
         }
@@ -274,9 +270,9 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
     }
 
     @Override
-    public long getPeriodOffset(int i) {
+    public long getPeriodOffset(int index) {
         // Only period 0 exists; any other index fails the argument check.
-        Checks.checkArgument(i == 0);
+        Checks.checkArgument(index == 0);
         return 0L;
     }
 
@@ -321,9 +317,8 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
 
             byte[] body = original;
             URI archiveManifestUri = new URI(uri.toString());
-            SegmentFetcher httpDataSource = new SegmentFetcher(
+            SegmentFetcher segmentFetcher = new SegmentFetcher(
                     3, this);
-            UUID widevine = DashUtil.WIDEVINE_UUID;
             try {
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 factory.setNamespaceAware(true);
@@ -369,7 +364,7 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
                         throw new IOException("Archive segment metadata missing");
                     }
                     byte[] segment
-                            = httpDataSource.fetch(segmentUri);
+                            = segmentFetcher.fetch(segmentUri);
                     byte[] pssh = DashUtil.findPsshBox(segment);
                     if (pssh == null) {
                         throw new IOException("Archive Widevine metadata missing");
@@ -447,17 +442,17 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
             timeList.add(table.times);
         }
         int[][] sizeArrays = (int[][]) sizeList.toArray(new int[sizeList.size()][]);
-        long j = 0;
+        long totalLength = 0;
         for (int[] part : sizeArrays) {
-            j += part.length;
+            totalLength += part.length;
         }
-        int i = (int) j;
-        Checks.checkArgumentFormatted(j == i, "the total number of elements (%s) in the arrays must fit in an int", j);
-        int[] mergedSizes = new int[i];
-        int length = 0;
+        int mergedLength = (int) totalLength;
+        Checks.checkArgumentFormatted(totalLength == mergedLength, "the total number of elements (%s) in the arrays must fit in an int", totalLength);
+        int[] mergedSizes = new int[mergedLength];
+        int position = 0;
         for (int[] part : sizeArrays) {
-            System.arraycopy(part, 0, mergedSizes, length, part.length);
-            length += part.length;
+            System.arraycopy(part, 0, mergedSizes, position, part.length);
+            position += part.length;
         }
         long[] mergedOffsets = LongArrays.concat((long[][]) offsetList.toArray(new long[offsetList.size()][]));
         long[] mergedDurations = LongArrays.concat((long[][]) durationList.toArray(new long[durationList.size()][]));
@@ -465,9 +460,9 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
     }
 
     @Override
-    public List getCues(long j) {
+    public List getCues(long timeUs) {
         // Negative times get an empty list; from 0 on, the delegate list itself is returned.
-        return j >= 0 ? (List) this.delegate : Collections.EMPTY_LIST;
+        return timeUs >= 0 ? (List) this.delegate : Collections.EMPTY_LIST;
     }
 
     /**
@@ -511,30 +506,30 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
      * Group encoding: a start tag of wire type 3, the fields, then an end tag of wire type 4 with
      * the same field number.
      */
-    public void writeGroup(int i, Object obj, MessageSchema schema) throws OutputFullException {
+    public void writeGroup(int fieldNumber, Object value, MessageSchema schema) throws OutputFullException {
         CodedSink sink = (CodedSink) this.delegate;
-        LiteMessage message = (LiteMessage) obj;
-        sink.writeTag(i, 3);
+        LiteMessage message = (LiteMessage) value;
+        sink.writeTag(fieldNumber, 3);
         schema.writeTo(message, sink.wrapper);
-        sink.writeTag(i, 4);
+        sink.writeTag(fieldNumber, 4);
     }
 
-    public void writeNested(int i, Object obj, MessageSchema schema) throws IOException {
+    public void writeNested(int fieldNumber, Object value, MessageSchema schema) throws IOException {
         CodedSink sink = (CodedSink) this.delegate;
-        LiteMessage message = (LiteMessage) obj;
-        sink.writeTag(i, 3);
+        LiteMessage message = (LiteMessage) value;
+        sink.writeTag(fieldNumber, 3);
         schema.writeTo(message, sink.wrapper);
-        sink.writeTag(i, 4);
+        sink.writeTag(fieldNumber, 4);
     }
 
     /**
      * Length-delimited, wire type 2. The length prefix comes from getSerializedSize and must equal
      * the bytes the schema then writes.
      */
-    public void writeMessage(int i, Object obj, MessageSchema schema) throws OutputFullException {
-        LiteMessage message = (LiteMessage) obj;
+    public void writeMessage(int fieldNumber, Object value, MessageSchema schema) throws OutputFullException {
+        LiteMessage message = (LiteMessage) value;
         CodedSink sink = (CodedSink) this.delegate;
-        sink.writeTag(i, 2);
+        sink.writeTag(fieldNumber, 2);
         sink.writeUInt32NoTag(message.getSerializedSize(schema));
         schema.writeTo(message, this);
     }
@@ -547,41 +542,40 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
      * Flag bits: 2 alternate, 4 supplementary, 8 commentary. 1088 is 1024 + 64, and either bit
      * adds closed captions.
      */
-    public String buildRoleLabel(FormatBuilder key2) {
+    public String buildRoleLabel(FormatBuilder format) {
         Resources resources = (Resources) delegate;
-        int flags = key2.roleFlags;
-        String roleFlags = (flags & 2) != 0 ? resources.getString(R.string.exo_track_role_alternate) : "";
+        int flags = format.roleFlags;
+        String roleLabel = (flags & 2) != 0 ? resources.getString(R.string.exo_track_role_alternate) : "";
         if ((flags & 4) != 0) {
-            roleFlags = joinNonEmpty(roleFlags, resources.getString(R.string.exo_track_role_supplementary));
+            roleLabel = joinNonEmpty(roleLabel, resources.getString(R.string.exo_track_role_supplementary));
         }
         if ((flags & 8) != 0) {
-            roleFlags = joinNonEmpty(roleFlags, resources.getString(R.string.exo_track_role_commentary));
+            roleLabel = joinNonEmpty(roleLabel, resources.getString(R.string.exo_track_role_commentary));
         }
         if ((flags & 1088) != 0) {
-            return joinNonEmpty(roleFlags, resources.getString(R.string.exo_track_role_closed_captions));
+            return joinNonEmpty(roleLabel, resources.getString(R.string.exo_track_role_closed_captions));
         }
-        return roleFlags;
+        return roleLabel;
     }
 
     /**
      * An empty or "und" language gives no language part. If both the language and role parts are
-     * empty, key2.label is used, else "".
+     * empty, format.label is used, else "".
      */
-    public String buildLabel(FormatBuilder key2) {
+    public String buildLabel(FormatBuilder format) {
         String displayName;
-        String language = key2.language;
-        String language2 = "";
+        String language = format.language;
+        String label = "";
         if (!TextUtils.isEmpty(language) && !"und".equals(language)) {
-            Locale forLanguageTag = Locale.forLanguageTag(language);
-            String str = PlatformInfo.SUMMARY;
-            Locale locale2 = Locale.getDefault(Locale.Category.DISPLAY);
-            displayName = forLanguageTag.getDisplayName(locale2);
+            Locale languageLocale = Locale.forLanguageTag(language);
+            Locale displayLocale = Locale.getDefault(Locale.Category.DISPLAY);
+            displayName = languageLocale.getDisplayName(displayLocale);
             if (!TextUtils.isEmpty(displayName)) {
                 try {
                     // Using offsetByCodePoints keeps a surrogate pair whole while the first
                     // character is upper-cased, e.g. "english" to "English".
-                    int offsetByCodePoints = displayName.offsetByCodePoints(0, 1);
-                    displayName = displayName.substring(0, offsetByCodePoints).toUpperCase(locale2) + displayName.substring(offsetByCodePoints);
+                    int firstCharEnd = displayName.offsetByCodePoints(0, 1);
+                    displayName = displayName.substring(0, firstCharEnd).toUpperCase(displayLocale) + displayName.substring(firstCharEnd);
                 } catch (IndexOutOfBoundsException unused) {
                 }
             } else {
@@ -590,16 +584,16 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
         } else {
             displayName = "";
         }
-        String roleLabel = buildRoleLabel(key2);
-        String roleLabel2 = joinNonEmpty(displayName, roleLabel);
-        if (!TextUtils.isEmpty(roleLabel2)) {
-            return roleLabel2;
+        String roleLabel = buildRoleLabel(format);
+        String languageAndRole = joinNonEmpty(displayName, roleLabel);
+        if (!TextUtils.isEmpty(languageAndRole)) {
+            return languageAndRole;
         }
-        String str2 = key2.label;
-        if (!TextUtils.isEmpty(str2)) {
-            language2 = str2;
+        String formatLabel = format.label;
+        if (!TextUtils.isEmpty(formatLabel)) {
+            label = formatLabel;
         }
-        return language2;
+        return label;
     }
 
     /**

@@ -25,18 +25,18 @@ public abstract class DashUtil {
      * Applies BaseURL elements from the outermost ancestor inward; an element without one keeps
      * its parent's prefix.
      */
-    public static URI resolveBaseUrl(URI mpdUri, Element e) {
+    public static URI resolveBaseUrl(URI mpdUri, Element element) {
         URI currentPrefix = mpdUri;
-        Node parent = e.getParentNode();
+        Node parent = element.getParentNode();
         if (parent instanceof Element) {
             currentPrefix = resolveBaseUrl(mpdUri, (Element) parent);
         }
-        Element baseUrlElem = getChildElement(e, "BaseURL");
+        Element baseUrlElem = getChildElement(element, "BaseURL");
         if (baseUrlElem == null) {
             return currentPrefix;
         }
-        String segmentUrlText = baseUrlElem.getTextContent().trim();
-        return currentPrefix.resolve(segmentUrlText);
+        String baseUrlText = baseUrlElem.getTextContent().trim();
+        return currentPrefix.resolve(baseUrlText);
     }
 
     public static URI getSegmentUrl(URI mpdUri, Element adaptationSet) {
@@ -94,9 +94,9 @@ public abstract class DashUtil {
                     (data[pos + 3] != 'h')) {
                 continue;
             }
-            ByteBuffer pssbBox = ByteBuffer.wrap(data, pos - 4, 4);
+            ByteBuffer sizeField = ByteBuffer.wrap(data, pos - 4, 4);
             // Read unsigned, so a size like 0x80000000 stays positive and fails the bound.
-            long size = pssbBox.getInt() & 0xffff_ffffL;
+            long size = sizeField.getInt() & 0xffff_ffffL;
             // At least 32 bytes: size, type, version/flags, 16-byte system ID, data length.
             if (size < (12 + 16 + 4) || size > data.length - (pos - 4)) {
                 continue;

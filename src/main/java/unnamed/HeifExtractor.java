@@ -13,13 +13,13 @@ public final class HeifExtractor implements Extractor {
     public ExtractorOutput output;
     public long atomSize;
     public int atomType;
-    public long metaPosition = -1;
+    public long videoStartPosition = -1;
     /**
      * States: 0 reads a box header, 1 skips a box body, 2 sets up the child, 3 delegates to the
      * child, 4 is finished.
      */
     public int state = 0;
-    public StartOffsetAdapter sampleReader;
+    public StartOffsetAdapter childInput;
     public int headerSize = 0;
     public final ParsableBytes headerBuffer = new ParsableBytes(16);
 
@@ -47,7 +47,7 @@ public final class HeifExtractor implements Extractor {
         } else {
             state = 0;
             headerSize = 0;
-            metaPosition = -1;
+            videoStartPosition = -1;
             if (childExtractor != null) {
                 childExtractor = null;
             }
@@ -87,7 +87,7 @@ public final class HeifExtractor implements Extractor {
                     // "mpvd" box: the embedded motion photo video starts right after its header
                     if (atomType == 1836086884) {
                         long position = input.getPosition();
-                        metaPosition = position;
+                        videoStartPosition = position;
                         long headerLength = headerSize;
                         // The box start is position minus header length. The video length is the
                         // box size minus the header length.
@@ -115,11 +115,11 @@ public final class HeifExtractor implements Extractor {
                     if (childExtractor == null) {
                         childExtractor = new BoxExtractor(ParserFactory.DEFAULT, 8);
                     }
-                    sampleReader = new StartOffsetAdapter(input, metaPosition);
+                    childInput = new StartOffsetAdapter(input, videoStartPosition);
                     // If the child does not recognise the data after the box, the extractor
                     // finishes as if at end of input.
-                    if (childExtractor.sniff(sampleReader)) {
-                        childExtractor.init(new StartOffsetAdapter(metaPosition, Objects.requireNonNull(output), 5));
+                    if (childExtractor.sniff(childInput)) {
+                        childExtractor.init(new StartOffsetAdapter(videoStartPosition, Objects.requireNonNull(output), 5));
                         state = 3;
                         continue;
                     }
@@ -130,16 +130,16 @@ public final class HeifExtractor implements Extractor {
                 case 3:
                     // Rewrap when the input object changes, since the adapter is tied to one
                     // input.
-                    if (sampleReader == null || input != this.input) {
+                    if (childInput == null || input != this.input) {
                         this.input = input;
-                        sampleReader = new StartOffsetAdapter(input, metaPosition);
+                        childInput = new StartOffsetAdapter(input, videoStartPosition);
                     }
-                    int result = childExtractor.read(sampleReader, positionHolder);
+                    int result = childExtractor.read(childInput, positionHolder);
                     // A seek request from the child is relative to the embedded video
                     if (result == 1) {
                         // Example: a child seek to 500 with the video at 2000 becomes 2500 in the
                         // file.
-                        positionHolder.position += this.metaPosition;
+                        positionHolder.position += this.videoStartPosition;
                     }
                     return result;
                 case 4:

@@ -36,54 +36,54 @@ public final class SegmentDataExtractor extends ListUtils {
             this.timeBase = adjuster;
             adjuster.adjustSampleTimestamp(input.timeUs - input.subsampleOffsetUs);
         }
-        byte[] bArr = byteBuffer.array();
+        byte[] data = byteBuffer.array();
         int limit = byteBuffer.limit();
-        byteReader.reset(bArr, limit);
-        bitReader.reset(bArr, limit);
+        byteReader.reset(data, limit);
+        bitReader.reset(data, limit);
         // Header bits: 39 skipped, a 33-bit value (1 high bit then 32 low bits), 20 skipped, a
         // 12-bit length and an 8-bit type. 39 + 33 + 20 + 12 + 8 = 112 bits = 14 bytes, which is
         // why byteReader skips 14.
         bitReader.skipBits(39);
-        long timestampAdjustment = ((long) bitReader.readBits(1)) << 32 | (bitReader.readBits(32) & 0xFFFFFFFFL);
+        long ptsAdjustment = ((long) bitReader.readBits(1)) << 32 | (bitReader.readBits(32) & 0xFFFFFFFFL);
         bitReader.skipBits(20);
-        int remainingSegmentIdBytes = bitReader.readBits(12);
-        int segmentId = bitReader.readBits(8);
+        int commandLength = bitReader.readBits(12);
+        int commandType = bitReader.readBits(8);
         byteReader.skipBytes(14);
-        SpliceCommandBase table = null;
+        SpliceCommandBase command = null;
         // Types 0, 4, 5, 6 and 255 are handled; any other type yields an empty bundle.
-        if (segmentId == 0) {
-            table = new EmptySpliceCommand();
-        } else if (segmentId != 255) {
-            if (segmentId == 4) {
-                table = parseSIT(byteReader);
-            } else if (segmentId == 5) {
-                table = parseEIT(byteReader, timestampAdjustment, this.timeBase);
-            } else if (segmentId != 6) {
-                table = null;
+        if (commandType == 0) {
+            command = new EmptySpliceCommand();
+        } else if (commandType != 255) {
+            if (commandType == 4) {
+                command = parseSpliceSchedule(byteReader);
+            } else if (commandType == 5) {
+                command = parseSpliceInsert(byteReader, ptsAdjustment, this.timeBase);
+            } else if (commandType != 6) {
+                command = null;
             } else {
-                long d = TimedSpliceCommand.parseSpliceTime(timestampAdjustment, byteReader);
-                long b = this.timeBase.adjustTsTimestamp(d);
-                table = new TimedSpliceCommand(2, d, b);
+                long spliceTime = TimedSpliceCommand.parseSpliceTime(ptsAdjustment, byteReader);
+                long adjustedTime = this.timeBase.adjustTsTimestamp(spliceTime);
+                command = new TimedSpliceCommand(2, spliceTime, adjustedTime);
             }
         } else {
-            long l = byteReader.readUnsignedInt();
+            long identifier = byteReader.readUnsignedInt();
             // The length includes the 4-byte identifier, so a length below 4 gives a negative
             // array size.
-            byte[] bytes = new byte[remainingSegmentIdBytes - 4];
+            byte[] bytes = new byte[commandLength - 4];
             byteReader.readBytes(bytes, 0, bytes.length);
-            table = new TimedSpliceCommand(0, l, timestampAdjustment);
+            command = new TimedSpliceCommand(0, identifier, ptsAdjustment);
         }
-        if (table == null) {
+        if (command == null) {
             return new MetadataBundle(new MetadataEntry[0]);
         }
-        return new MetadataBundle(new MetadataEntry[]{table});
+        return new MetadataBundle(new MetadataEntry[]{command});
     }
 
     /**
      * Fields are read only to advance the reader, so every conditional read must match the layout
      * or later events misalign.
      */
-    private static EmptySpliceCommand parseSIT(ParsableBytes reader) {
+    private static EmptySpliceCommand parseSpliceSchedule(ParsableBytes reader) {
         int count = reader.readUnsignedByte();
         ArrayList entries = new ArrayList(count);
         for (int event = 0; event < count; event++) {
@@ -125,10 +125,10 @@ public final class SegmentDataExtractor extends ListUtils {
     }
 
     /**
-     * -9223372036854775807 marks no splice time. It is used when the event is cancelled,
+     * TimestampShifter.UNSET marks no splice time. It is used when the event is cancelled,
      * immediate, or not a program splice.
      */
-    private static TimedSpliceCommand parseEIT(ParsableBytes reader, long ptsAdjustment, TimestampShifter timeBase) {
+    private static TimedSpliceCommand parseSpliceInsert(ParsableBytes reader, long ptsAdjustment, TimestampShifter timeBase) {
         long spliceTime;
         reader.readUnsignedInt();
         boolean cancelled = (reader.readUnsignedByte() & 128) != 0;
@@ -141,16 +141,16 @@ public final class SegmentDataExtractor extends ListUtils {
             if (programSplice && !immediate) {
                 spliceTime = TimedSpliceCommand.parseSpliceTime(ptsAdjustment, reader);
             } else {
-                spliceTime = -9223372036854775807L;
+                spliceTime = TimestampShifter.UNSET;
             }
             if (!programSplice) {
                 int componentCount = reader.readUnsignedByte();
                 ArrayList components = new ArrayList(componentCount);
                 componentList = components;
-                for (int i = 0; i < componentCount; i++) {
+                for (int component = 0; component < componentCount; component++) {
                     reader.readUnsignedByte();
                     // Immediate components carry no time field, so nothing is read for them.
-                    timeBase.adjustTsTimestamp(immediate ? -9223372036854775807L : TimedSpliceCommand.parseSpliceTime(ptsAdjustment, reader));
+                    timeBase.adjustTsTimestamp(immediate ? TimestampShifter.UNSET : TimedSpliceCommand.parseSpliceTime(ptsAdjustment, reader));
                     components.add(new SpliceComponent(14));
                 }
             }
@@ -162,9 +162,9 @@ public final class SegmentDataExtractor extends ListUtils {
             reader.readUnsignedByte();
             reader.readUnsignedByte();
         } else {
-            spliceTime = -9223372036854775807L;
+            spliceTime = TimestampShifter.UNSET;
         }
-        long b = timeBase.adjustTsTimestamp(spliceTime);
-        return new TimedSpliceCommand(spliceTime, b, componentList);
+        long adjustedTime = timeBase.adjustTsTimestamp(spliceTime);
+        return new TimedSpliceCommand(spliceTime, adjustedTime, componentList);
     }
 }

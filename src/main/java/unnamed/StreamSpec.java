@@ -7,8 +7,8 @@ import java.util.Objects;
 
 public final class StreamSpec {
     public final Uri uri;
-    public final String key;
-    public final DrmConfig cryptoInfo;
+    public final String mimeType;
+    public final DrmConfig drmConfig;
     public final List tracks;
     public final ImmutableSeq entries;
     public final long offsetUs;
@@ -20,10 +20,10 @@ public final class StreamSpec {
         Radix.toStringMaxRadix(7);
     }
 
-    public StreamSpec(Uri uri, String key, DrmConfig cryptoInfo, List tracks, ImmutableSeq entries, long offsetUs) {
+    public StreamSpec(Uri uri, String mimeType, DrmConfig drmConfig, List tracks, ImmutableSeq entries, long offsetUs) {
         this.uri = uri;
-        this.key = MimeTypes.normalize(key);
-        this.cryptoInfo = cryptoInfo;
+        this.mimeType = MimeTypes.normalize(mimeType);
+        this.drmConfig = drmConfig;
         this.tracks = tracks;
         this.entries = entries;
         SeqBuilder builder = ImmutableSeq.builder();
@@ -43,9 +43,9 @@ public final class StreamSpec {
         }
         if (obj instanceof StreamSpec) {
             StreamSpec streamSpec = (StreamSpec) obj;
-            // Equal only when all six fields match; key and cryptoInfo may be null, the other
+            // Equal only when all six fields match; mimeType and drmConfig may be null, the other
             // references must not be.
-            if (this.uri.equals(streamSpec.uri) && Objects.equals(this.key, streamSpec.key) && Objects.equals(this.cryptoInfo, streamSpec.cryptoInfo) && this.tracks.equals(streamSpec.tracks) && this.entries.equals(streamSpec.entries) && this.offsetUs == streamSpec.offsetUs) {
+            if (this.uri.equals(streamSpec.uri) && Objects.equals(this.mimeType, streamSpec.mimeType) && Objects.equals(this.drmConfig, streamSpec.drmConfig) && this.tracks.equals(streamSpec.tracks) && this.entries.equals(streamSpec.entries) && this.offsetUs == streamSpec.offsetUs) {
                 return true;
             }
         }
@@ -55,10 +55,9 @@ public final class StreamSpec {
     @Override
     public final int hashCode() {
         int hashCode = this.uri.hashCode() * 31;
-        hashCode = (hashCode + (this.key == null ? 0 : this.key.hashCode())) * 31;
-        DrmConfig cryptoInfo = this.cryptoInfo;
+        hashCode = (hashCode + (this.mimeType == null ? 0 : this.mimeType.hashCode())) * 31;
         // 961 is 31 squared, so one step folds two multiplications by 31.
-        hashCode = (hashCode + (cryptoInfo != null ? cryptoInfo.hashCode() : 0)) * 961;
+        hashCode = (hashCode + (this.drmConfig != null ? this.drmConfig.hashCode() : 0)) * 961;
         hashCode = (this.tracks.hashCode() + hashCode) * 961;
         // The sum is widened to long before offsetUs is added, then cast back to int, keeping only
         // the low 32 bits.

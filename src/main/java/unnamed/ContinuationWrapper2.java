@@ -13,18 +13,18 @@ public final class ContinuationWrapper2 implements Continuation, StackFrame {
         this.context = context;
     }
 
-    @Override // unnamed.StackFrame
+    @Override
     public final StackFrame getCallerFrame() {
         return this.completion;
     }
 
-    @Override // unnamed.Continuation
+    @Override
     public final CoroutineContext getContext() {
         return this.context;
     }
 
-    @Override // unnamed.Continuation
-    public final void resumeWith(Object obj) {
-        this.completion.resumeWith(obj);
+    @Override
+    public final void resumeWith(Object result) {
+        this.completion.resumeWith(result);
     }
 }

@@ -12,8 +12,8 @@ public final class EmptyContinuation implements Continuation {
     private final void discard(Object obj) {
     }
 
-    public EmptyContinuation(int i) {
-        this.kind = i;
+    public EmptyContinuation(int kind) {
+        this.kind = kind;
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class EmptyContinuation implements Continuation {
     }
 
     @Override
-    public final void resumeWith(Object obj) {
+    public final void resumeWith(Object result) {
         switch (this.kind) {
             case 0:
                 throw new IllegalStateException("This continuation is already complete");

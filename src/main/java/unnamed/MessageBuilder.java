@@ -34,8 +34,7 @@ public abstract class MessageBuilder implements Cloneable {
      * copy it first.
      */
     public final LiteMessage buildPartial() {
-        boolean mutable = this.instance.isMutable();
-        if (mutable) {
+        if (this.instance.isMutable()) {
             SchemaRegistry.INSTANCE.schemaFor(this.instance.getClass()).makeImmutable(this.instance);
             this.instance.markImmutable();
         }

@@ -1,13 +1,13 @@
 package unnamed;
 
 public final class MessageBuilder2 extends ArrayBackedBuilder {
-    public MessageBuilder2(int i) {
-        super(i);
+    public MessageBuilder2(int initialCapacity) {
+        super(initialCapacity);
     }
 
-    @Override // unnamed.CollectionBuilder
-    public final CollectionBuilder addItem(Object obj) {
-        append(obj);
+    @Override
+    public final CollectionBuilder addItem(Object item) {
+        append(item);
         return this;
     }
 
@@ -16,7 +16,6 @@ public final class MessageBuilder2 extends ArrayBackedBuilder {
      */
     public final Defaults2 buildMessage() {
         this.forceCopy = true;
-        Object[] objArr = this.contents;
-        return ListFactory.fromArray(this.size, objArr);
+        return ListFactory.fromArray(this.size, this.contents);
     }
 }

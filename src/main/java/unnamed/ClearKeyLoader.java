@@ -28,13 +28,13 @@ public final class ClearKeyLoader implements Runnable {
     private final Map licenseHeaders;
     private final String url;
     private final Map headerMap;
-    private final TrackSelector2 loadErrorPolicy;
+    private final LoadErrorPolicy loadErrorPolicy;
     private final RequestConfig requestConfig;
     private final long startPositionMs;
     private final int loadCount;
 
     public ClearKeyLoader(PlaybackController controller, String clearKeySpec, String licenseUrl, Map licenseHeaders,
-            String url, Map headerMap, Map args, TrackSelector2 loadErrorPolicy, RequestConfig requestConfig,
+            String url, Map headerMap, Map args, LoadErrorPolicy loadErrorPolicy, RequestConfig requestConfig,
             long startPositionMs) {
         this.controller = controller;
         this.clearKeySpec = clearKeySpec;
@@ -82,10 +82,10 @@ public final class ClearKeyLoader implements Runnable {
         drm.keyResponse = keyResponse;
         item.drmConfig = new DrmConfig(drm).buildUpon();
         MediaSourceOptions options = new MediaSourceOptions();
-        options.selector = loadErrorPolicy;
+        options.loadErrorPolicy = loadErrorPolicy;
         options.logger = new Logger(24);
         StreamSourceFactory sourceFactory = new StreamSourceFactory(requestConfig);
-        sourceFactory.setSelector(loadErrorPolicy);
+        sourceFactory.setLoadErrorPolicy(loadErrorPolicy);
         sourceFactory.setOptions(options);
         // A loaded catch-up key that later fails is reported as CATCHUP_KEY_EXPIRED.
         controller.catchUpKeyRequired = controller.isCatchup || controller.isCrickTvCatchup;

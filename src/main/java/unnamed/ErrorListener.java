@@ -31,8 +31,8 @@ public final class ErrorListener implements IncomingMessageHandler {
                 break;
             case "setMaxVideoHeight": {
                 Number height = call.argument("height");
-                controller.refreshRate = height != null && height.intValue() > 0 ? height.intValue() : -1;
-                PlayerParams selector = controller.loadControl;
+                controller.maxVideoHeight = height != null && height.intValue() > 0 ? height.intValue() : -1;
+                PlayerParams selector = controller.trackSelector;
                 if (selector != null) {
                     selector.setParameters(new SelectorParameters(controller.buildSelectorParams(selector)));
                 }

@@ -26,7 +26,7 @@ public final class MediaSource2 implements Loadable, LoadCallback, ExtractorFact
     private static final long TIME_UNSET = -9223372036854775807L;
 
     public final MediaItemBuilder item;
-    private final TrackSelector2 loadErrorPolicy;
+    private final LoadErrorPolicy loadErrorPolicy;
     private final RequestConfig config;
     private final ManifestLoaderParser parser;
     private VideoPlayer player;
@@ -36,7 +36,7 @@ public final class MediaSource2 implements Loadable, LoadCallback, ExtractorFact
     private MediaTimeline timeline;
     private PlayerError drmError;
 
-    public MediaSource2(RequestConfig config, MediaItemBuilder item, TrackSelector2 loadErrorPolicy,
+    public MediaSource2(RequestConfig config, MediaItemBuilder item, LoadErrorPolicy loadErrorPolicy,
             ManifestLoaderParser parser) {
         this.config = config;
         this.item = item;

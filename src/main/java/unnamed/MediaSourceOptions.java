@@ -5,6 +5,6 @@ package unnamed;
  * Logger.log itself is static). The sources ask for a licence once, so none of them applies.
  */
 public final class MediaSourceOptions {
-    public TrackSelector2 selector;
+    public LoadErrorPolicy loadErrorPolicy;
     public Logger logger;
 }

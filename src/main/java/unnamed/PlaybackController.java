@@ -294,7 +294,7 @@ public final class PlaybackController implements Playback {
                 || TextSearch.indexOfDefault(hardware, "amlogic", 0, 2) >= 0;
     }
 
-    public PlayerParams loadControl;
+    public PlayerParams trackSelector;
     public final Context context;
     public final PlayerSession session;
     public final Handler mainHandler;
@@ -303,7 +303,7 @@ public final class PlaybackController implements Playback {
     public boolean released;
     public boolean prepared;
     public final PlayerViewImpl playerView;
-    public int refreshRate;
+    public int maxVideoHeight;
     public boolean isCatchup;
     public boolean isCrickTvCatchup;
     public boolean isMovie;
@@ -319,7 +319,7 @@ public final class PlaybackController implements Playback {
     public int loadCount;
 
     /**
-     * refreshRate doubles as the video height cap in buildSelectorParams; -1 means no cap.
+     * maxVideoHeight is the video height cap in buildSelectorParams; -1 means no cap.
      */
     public PlaybackController(Context context, ManifestAndTrackHelper messenger, int viewId, PlaybackListener listener) {
         this.context = context;
@@ -331,7 +331,7 @@ public final class PlaybackController implements Playback {
         playerView.setFocusable(false);
         playerView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         this.playerView = playerView;
-        this.refreshRate = -1;
+        this.maxVideoHeight = -1;
         this.cache = new HashMap();
         this.session.setCallHandler(new ErrorListener(this));
     }
@@ -360,7 +360,7 @@ public final class PlaybackController implements Playback {
         Map headerMap = toStringMap(args.get("headers"));
         boolean isDash = Equality.areEqual(args.get("isDash"), Boolean.TRUE);
         this.isMovie = Equality.areEqual(args.get("isMovie"), Boolean.TRUE);
-        TrackSelector2 trackSelector = this.isMovie || this.isCrickTvCatchup ? new MovieTrackSelector(0) : new TrackSelector2(-1);
+        LoadErrorPolicy loadErrorPolicy = this.isMovie || this.isCrickTvCatchup ? new MovieLoadErrorPolicy(0) : new LoadErrorPolicy(-1);
         Object licenseTypeValue = args.get("licenseType");
         String licenseTypeText;
         String licenseType;
@@ -384,20 +384,20 @@ public final class PlaybackController implements Playback {
         Object startValue = args.get("startPositionMs");
         Number startNumber = startValue instanceof Number ? (Number) startValue : null;
         // A missing or non-numeric start position means 0, which plays from the default position.
-        long sPosMs2 = startNumber != null ? startNumber.longValue() : 0L;
+        long startPositionMs = startNumber != null ? startNumber.longValue() : 0L;
         RequestConfig requestConfig = buildRequestConfig(headerMap);
         // ClearKey DASH streams resolve their keys on a background thread first
         if (isDash && TextSearch.indexOfDefault(licenseType, "clearkey", 0, 2) >= 0
                 && (licenseUrl != null && licenseUrl.length() != 0 || clearKeySpec.length() > 0)) {
             // This path returns without building a player here; everything the loader needs to
             // start playback later is passed along.
-            new Thread(new ClearKeyLoader(this, clearKeySpec, licenseUrl, licenseHeaders, url, headerMap, args, trackSelector, requestConfig, sPosMs2)).start();
+            new Thread(new ClearKeyLoader(this, clearKeySpec, licenseUrl, licenseHeaders, url, headerMap, args, loadErrorPolicy, requestConfig, startPositionMs)).start();
             return;
         }
-        MediaItemBuilder builder2 = new MediaItemBuilder();
-        builder2.uri = Uri.parse(url);
+        MediaItemBuilder itemBuilder = new MediaItemBuilder();
+        itemBuilder.uri = Uri.parse(url);
         if (isDash) {
-            builder2.mimeType = "application/dash+xml";
+            itemBuilder.mimeType = "application/dash+xml";
         }
         // DRM is configured only when both the license type and URL are non-empty; otherwise the
         // item plays with no DRM config.
@@ -417,31 +417,31 @@ public final class PlaybackController implements Playback {
             drmBuilder.scheme = scheme;
             drmBuilder.licenseUri = Uri.parse(licenseUrl);
             drmBuilder.requestHeaders = DrmHeaders.copyOf(licenseHeaders);
-            builder2.drmConfig = new DrmConfig(drmBuilder).buildUpon();
+            itemBuilder.drmConfig = new DrmConfig(drmBuilder).buildUpon();
         }
         MediaSourceOptions options = new MediaSourceOptions();
-        options.selector = trackSelector;
+        options.loadErrorPolicy = loadErrorPolicy;
         options.logger = new Logger(24);
         if (Equality.areEqual(args.get("repairCrickTvPssh"), Boolean.TRUE)) {
             DashMediaSource.Factory dashFactory = new DashMediaSource.Factory(requestConfig);
-            dashFactory.loadErrorHandlingPolicy = trackSelector;
+            dashFactory.loadErrorHandlingPolicy = loadErrorPolicy;
             dashFactory.manifestParser = new ManifestAndTrackHelper(requestConfig);
             dashFactory.drmOptions = options;
-            this.startPlayback(dashFactory.createMediaSource(builder2.build()), sPosMs2);
+            this.startPlayback(dashFactory.createMediaSource(itemBuilder.build()), startPositionMs);
             return;
         }
         StreamSourceFactory sourceFactory = new StreamSourceFactory(requestConfig);
-        sourceFactory.setSelector(trackSelector);
+        sourceFactory.setLoadErrorPolicy(loadErrorPolicy);
         sourceFactory.setOptions(options);
-        MediaSource2 source = sourceFactory.createMediaSource(builder2.build());
-        this.startPlayback(source, sPosMs2);
+        MediaSource2 source = sourceFactory.createMediaSource(itemBuilder.build());
+        this.startPlayback(source, startPositionMs);
     }
 
     public final void startPlayback(MediaSource2 mediaSource, long startPositionMs) {
         AdaptiveSelectionFactory selectionFactory = new AdaptiveSelectionFactory(0.93F, 4000);
         Context context = this.context;
         PlayerParams trackSelector = new PlayerParams(context, selectionFactory);
-        this.loadControl = trackSelector;
+        this.trackSelector = trackSelector;
         RenderConfig renderConfig = this.buildSelectorParams(trackSelector);
         trackSelector.setParameters(new SelectorParameters(renderConfig));
         Long timeUnset = -9223372036854775807L;
@@ -495,7 +495,7 @@ public final class PlaybackController implements Playback {
     }
 
     /**
-     * Positive refreshRate caps only the video height and skips every device check below.
+     * Positive maxVideoHeight caps only the video height and skips every device check below.
      * Otherwise no cap applies when the device is not low-RAM and has more than 2,000,000,000
      * bytes of memory, or when that query throws. Below that, the cap is lifted only for a hybrid
      * stream with a 1920x1080 AVC decoder and enough memory; non-hybrid streams on such devices
@@ -508,7 +508,7 @@ public final class PlaybackController implements Playback {
         renderConfig.viewportHeight = Integer.MAX_VALUE;
         renderConfig.viewportOrientationMayChange = true;
         renderConfig.forceLowestBitrate = false;
-        int heightLimit = this.refreshRate;
+        int heightLimit = this.maxVideoHeight;
         if (heightLimit > 0) {
             renderConfig.targetVideoHeight = heightLimit;
             renderConfig.maxVideoWidth = Integer.MAX_VALUE;
@@ -588,8 +588,8 @@ public final class PlaybackController implements Playback {
         }
         this.released = true;
         this.session.setCallHandler(null);
-        if (this.refreshRate != -1) {
-            this.refreshRate = -1;
+        if (this.maxVideoHeight != -1) {
+            this.maxVideoHeight = -1;
         }
         // Zero clears the preferred display mode back to the system default.
         this.setRefreshRate(0);

@@ -3,13 +3,13 @@ package unnamed;
 /** Makes the sources of media items that load with a RequestConfig and a load-error policy. */
 public final class StreamSourceFactory {
     private final RequestConfig config;
-    private TrackSelector2 loadErrorPolicy;
+    private LoadErrorPolicy loadErrorPolicy;
 
     public StreamSourceFactory(RequestConfig config) {
         this.config = config;
     }
 
-    public void setSelector(TrackSelector2 loadErrorPolicy) {
+    public void setLoadErrorPolicy(LoadErrorPolicy loadErrorPolicy) {
         this.loadErrorPolicy = loadErrorPolicy;
     }
 

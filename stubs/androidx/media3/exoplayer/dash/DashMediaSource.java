@@ -6,14 +6,14 @@ import unnamed.MediaItemBuilder;
 import unnamed.MediaSource2;
 import unnamed.MediaSourceOptions;
 import unnamed.RequestConfig;
-import unnamed.TrackSelector2;
+import unnamed.LoadErrorPolicy;
 
 public final class DashMediaSource {
     public static final class Factory {
         private final RequestConfig config;
         /** DRM options (none apply), load-error policy and manifest parser of the sources made. */
         public MediaSourceOptions drmOptions;
-        public TrackSelector2 loadErrorHandlingPolicy;
+        public LoadErrorPolicy loadErrorHandlingPolicy;
         public ManifestLoaderParser manifestParser;
 
         public Factory(RequestConfig config) {

@@ -4,10 +4,10 @@ package unnamed;
  * A source's load-error policy for a live stream: the manifest load is retried on network errors
  * up to minRetryCount times (-1: the default, 3).
  */
-public class TrackSelector2 {
+public class LoadErrorPolicy {
     private final int minRetryCount;
 
-    public TrackSelector2(int minRetryCount) {
+    public LoadErrorPolicy(int minRetryCount) {
         this.minRetryCount = minRetryCount;
     }
 

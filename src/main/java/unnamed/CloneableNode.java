@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class CloneableNode extends Node2 implements Copyable {
+public final class CloneableNode extends DataNode implements Copyable {
     @Override
     public final Object clone() {
         return copyNode();

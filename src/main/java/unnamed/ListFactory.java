@@ -6,8 +6,8 @@ import java.util.List;
 /** Immutable lists. */
 public final class ListFactory {
     /** The first size items of items, sharing the array. */
-    public static Defaults2 fromArray(int size, Object[] items) {
-        return new Defaults2(items, size);
+    public static ArrayPrefixList fromArray(int size, Object[] items) {
+        return new ArrayPrefixList(items, size);
     }
 
     public static List<String> single(String item) {

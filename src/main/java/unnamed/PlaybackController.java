@@ -433,11 +433,11 @@ public final class PlaybackController implements Playback {
         StreamSourceFactory sourceFactory = new StreamSourceFactory(requestConfig);
         sourceFactory.setLoadErrorPolicy(loadErrorPolicy);
         sourceFactory.setOptions(options);
-        MediaSource2 source = sourceFactory.createMediaSource(itemBuilder.build());
+        MediaSource source = sourceFactory.createMediaSource(itemBuilder.build());
         this.startPlayback(source, startPositionMs);
     }
 
-    public final void startPlayback(MediaSource2 mediaSource, long startPositionMs) {
+    public final void startPlayback(MediaSource mediaSource, long startPositionMs) {
         AdaptiveSelectionFactory selectionFactory = new AdaptiveSelectionFactory(0.93F, 4000);
         Context context = this.context;
         PlayerParams trackSelector = new PlayerParams(context, selectionFactory);

@@ -10,7 +10,7 @@ import java.util.TreeSet;
  * Reports player events to the session as "state" and "videoTracks" messages, and ignores events
  * once this player is no longer the session's active player or the session is released.
  */
-public final class PlayerStateReporter implements PlaybackListener2 {
+public final class PlayerStateReporter implements PlayerListener {
     public final PlaybackController controller;
     public final VideoPlayer player;
 

@@ -321,7 +321,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
         // Every path that leaves this block by break ends at the profile error below. Only a
         // non-blank, printable user agent reaches the method switch.
         profile: {
-            if (!TextUtils2.isBlank(userAgent)) {
+            if (!KotlinStrings.isBlank(userAgent)) {
                 for (int index = 0; index < userAgent.length(); index++) {
                     char c = userAgent.charAt(index);
                     // Control characters below space and DEL are refused, so they never reach the
@@ -341,7 +341,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                             }
                             ArrayList trimmedIds = new ArrayList<>(SizeHelpers.defaultSize(channelIds));
                             for (String id : (Iterable<String>) channelIds) {
-                                trimmedIds.add(TextUtils2.trim(id).toString());
+                                trimmedIds.add(KotlinStrings.trim(id).toString());
                             }
                             ArrayList nonEmptyIds = new ArrayList<>();
                             int size = trimmedIds.size();
@@ -376,7 +376,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                             if (end == null) {
                                 end = "";
                             }
-                            if (sortedIds.isEmpty() || TextUtils2.isBlank(start) || TextUtils2.isBlank(end)) {
+                            if (sortedIds.isEmpty() || KotlinStrings.isBlank(start) || KotlinStrings.isBlank(end)) {
                                 throw new RequestException("StreamHub guide needs channels and a date range.");
                             }
                             // The joined list is encoded as one value, so its commas go out as
@@ -404,7 +404,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                             if (rawCode != null) {
                                 // Locale.ROOT keeps upper-casing independent of the device
                                 // language, so letters such as "i" map the same everywhere.
-                                accessCode = TextUtils2.trim(rawCode).toString().toUpperCase(Locale.ROOT);
+                                accessCode = KotlinStrings.trim(rawCode).toString().toUpperCase(Locale.ROOT);
                             } else {
                                 accessCode = null;
                             }
@@ -419,12 +419,12 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                             if (deviceName == null) {
                                 deviceName = "";
                             }
-                            if (!TextUtils2.isBlank(accessCode)) {
+                            if (!KotlinStrings.isBlank(accessCode)) {
                                 // The device hash must be exactly 64 lowercase hex characters;
                                 // uppercase hex is rejected. Any failed check here lands on the
                                 // "not configured" error at the end of this case.
                                 Pattern pattern = Pattern.compile("[0-9a-f]{64}");
-                                if (pattern.matcher(deviceHash).matches() && !TextUtils2.isBlank(deviceName)) {
+                                if (pattern.matcher(deviceHash).matches() && !KotlinStrings.isBlank(deviceName)) {
                                     String privateKeyValue = (String) call.argument("privateKeyPkcs8");
                                     if (privateKeyValue == null) {
                                         privateKeyValue = "";
@@ -433,7 +433,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                                     if (publicKeyValue == null) {
                                         publicKeyValue = "";
                                     }
-                                    if (TextUtils2.isBlank(privateKeyValue) || TextUtils2.isBlank(publicKeyValue)) {
+                                    if (KotlinStrings.isBlank(privateKeyValue) || KotlinStrings.isBlank(publicKeyValue)) {
                                         throw new RequestException("StreamHub shared key is not configured in this build.");
                                     }
                                     byte[] privateKeyBytes;
@@ -462,7 +462,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                                     String encodedPublicKey = Base64.encodeToString(
                                             clientKeyPair.getPublic().getEncoded(), Base64.NO_WRAP);
                                     String publicKeyPem = "-----BEGIN PUBLIC KEY-----\n"
-                                            + ListHelpers.joinToString(TextUtils2.chunked(encodedPublicKey, 64), "\n",
+                                            + ListHelpers.joinToString(KotlinStrings.chunked(encodedPublicKey, 64), "\n",
                                                     null, null, null, 62)
                                             + "\n-----END PUBLIC KEY-----";
                                     JSONObject request = new JSONObject().put("access_code", accessCode)
@@ -470,11 +470,11 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                                     // The first 8 hash characters, upper-cased and split into
                                     // groups of 4. Example: hash "0123abcd..." gives device code
                                     // "0123-ABCD".
-                                    String deviceCode = TextUtils2.take(deviceHash, 8).toUpperCase(Locale.US);
+                                    String deviceCode = KotlinStrings.take(deviceHash, 8).toUpperCase(Locale.US);
                                     JSONObject body = request.put("device_code",
-                                            ListHelpers.joinToString(TextUtils2.chunked(deviceCode, 4), "-", null,
+                                            ListHelpers.joinToString(KotlinStrings.chunked(deviceCode, 4), "-", null,
                                                     null, null, 62))
-                                            .put("device_name", TextUtils2.take(deviceName, 120))
+                                            .put("device_name", KotlinStrings.take(deviceName, 120))
                                             .put("device_public_key", publicKeyPem);
                                     // postJson sends the body as POST with the caller's agent, and
                                     // fails unless the reply has "ok": true.
@@ -484,7 +484,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                                             + access.optInt("max_devices", -1));
                                     // getString throws JSONException when playlist_url is missing,
                                     // before any scheme check.
-                                    String playlistUrl = TextUtils2.trim(access.getString("playlist_url")).toString();
+                                    String playlistUrl = KotlinStrings.trim(access.getString("playlist_url")).toString();
                                     if (!StringUtils.startsWith(playlistUrl, "https://", true)
                                             && !StringUtils.startsWith(playlistUrl, "http://", true)) {
                                         throw new RequestException("StreamHub returned an invalid playlist URL.");
@@ -598,7 +598,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                             String rawUid = (String) call.argument("uid");
                             String trimmedUid = null;
                             if (rawUid != null) {
-                                trimmedUid = TextUtils2.trim(rawUid).toString();
+                                trimmedUid = KotlinStrings.trim(rawUid).toString();
                             }
                             String uid = trimmedUid != null ? trimmedUid : "";
                             // A missing or all-blank UID fails here, before any request.

@@ -17,7 +17,7 @@ public final class StreamSourceFactory {
     public void setOptions(MediaSourceOptions options) {
     }
 
-    public MediaSource2 createMediaSource(MediaItemBuilder item) {
-        return new MediaSource2(config, item, loadErrorPolicy, null);
+    public MediaSource createMediaSource(MediaItemBuilder item) {
+        return new MediaSource(config, item, loadErrorPolicy, null);
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
-/** Kotlin string search helpers; trim is inherited from TextUtils2. */
-public final class TextSearch extends TextUtils2 {
+/** Kotlin string search helpers; trim is inherited from KotlinStrings. */
+public final class TextSearch extends KotlinStrings {
     /** The URL without its query and fragment, so its last '/' ends the directory. */
     public static String cleanUrl(String url) {
         return url.split("[?#]", 2)[0];

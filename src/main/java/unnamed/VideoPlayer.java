@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class VideoPlayer {
     private static final long TIME_UNSET = -9223372036854775807L;
 
-    public final List<PlaybackListener2> listeners = new CopyOnWriteArrayList<>();
+    public final List<PlayerListener> listeners = new CopyOnWriteArrayList<>();
     public FrameSize videoSize = FrameSize.UNKNOWN;
     public TrackFormat videoFormat;
     public TrackFormat audioFormat;
@@ -27,7 +27,7 @@ public final class VideoPlayer {
     private final RendererProvider renderers;
     private final PlayerParams trackSelector;
     private final BitrateEstimator bandwidthMeter;
-    private List<MediaSource2> sources = new ArrayList<>();
+    private List<MediaSource> sources = new ArrayList<>();
     private int itemIndex;
     private long startPositionMs = TIME_UNSET;
     private boolean playWhenReady;
@@ -70,7 +70,7 @@ public final class VideoPlayer {
         sources.get(itemIndex).prepare(this);
     }
 
-    void onSourcePrepared(MediaSource2 source, MediaTimeline timeline) {
+    void onSourcePrepared(MediaSource source, MediaTimeline timeline) {
         if (timeline.live && startPositionMs != TIME_UNSET && startPositionMs < timeline.windowStartMs) {
             onSourceError(source, new PlayerError(1002, new IllegalStateException("Behind the live window")));
             return;
@@ -82,11 +82,11 @@ public final class VideoPlayer {
         maybeRender();
     }
 
-    void onSourceError(MediaSource2 source, PlayerError error) {
+    void onSourceError(MediaSource source, PlayerError error) {
         playbackState = 1;
         handler.post(() -> {
             if (!released) {
-                for (PlaybackListener2 listener : listeners) {
+                for (PlayerListener listener : listeners) {
                     listener.onPlayerError(error);
                 }
             }
@@ -122,7 +122,7 @@ public final class VideoPlayer {
             report(false);
             handler.post(() -> {
                 if (!released) {
-                    for (PlaybackListener2 listener : listeners) {
+                    for (PlayerListener listener : listeners) {
                         listener.onFirstFrameRendered();
                     }
                 }
@@ -134,7 +134,7 @@ public final class VideoPlayer {
         EventFlags event = new EventFlags(tracksChanged);
         handler.post(() -> {
             if (!released) {
-                for (PlaybackListener2 listener : listeners) {
+                for (PlayerListener listener : listeners) {
                     listener.onVideoStateChanged(this, event);
                 }
             }
@@ -198,7 +198,7 @@ public final class VideoPlayer {
     }
 
     private void stopLoading() {
-        for (MediaSource2 source : sources) {
+        for (MediaSource source : sources) {
             source.release();
         }
     }

@@ -120,14 +120,14 @@ public class KeysTest {
 
         @Test
         public void builtListKeepsItsArrayAndByteLists() {
-            MessageBuilder2 builder = new MessageBuilder2(4);
+            ImmutableListBuilder builder = new ImmutableListBuilder(4);
             builder.addItem("a");
-            List<Object> first = builder.buildMessage();
+            List<Object> first = builder.build();
             Object[] shared = builder.contents;
             builder.addItem("b");
             assertEquals(List.of("a"), first);
             assertNull(shared[1]);
-            assertEquals(List.of("a", "b"), builder.buildMessage());
+            assertEquals(List.of("a", "b"), builder.build());
             assertEquals(List.of(), ProtoUtil.asByteList(new byte[0]));
             assertEquals(List.of((byte) 7), ProtoUtil.asByteList(new byte[]{7}));
             assertEquals(List.of((byte) 1, (byte) 2, (byte) 3), ProtoUtil.asByteList(new byte[]{1, 2, 3}));
@@ -185,7 +185,7 @@ public class KeysTest {
             assertSame(UnitValue.INSTANCE, new ManifestAndTrackHelper(oneValue).collect((v, c) -> UnitValue.INSTANCE, frame));
             assertSame(UnitValue.INSTANCE, new ManifestAndTrackHelper((ReplyChannel) r -> {}).collect(suspending, frame));
 
-            new ContinuationWrapper2(frame, EmptyCoroutineContext.INSTANCE).resumeWith("y");
+            new StackFrameContinuation(frame, EmptyCoroutineContext.INSTANCE).resumeWith("y");
             assertEquals("y", frame.result);
             assertThrows(IllegalStateException.class, () -> EmptyContinuation.COMPLETED.resumeWith(null));
         }

@@ -97,7 +97,7 @@ public class PlayerTest {
             PlaybackController live = open(id);
             load(id, Map.of("url", MEDIA + "dash/live.mpd", "isDash", true, "startPositionMs", start));
             List<Integer> errors = new java.util.ArrayList<>();
-            live.player.listeners.add(new PlaybackListener2() {
+            live.player.listeners.add(new PlayerListener() {
                 public void onVideoStateChanged(VideoPlayer player, EventFlags event) {
                 }
 

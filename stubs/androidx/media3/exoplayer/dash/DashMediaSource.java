@@ -1,9 +1,9 @@
-// Stand-in for media3's DashMediaSource.Factory: the fields and the method load() uses, making the project's MediaSource2 with a manifest parser.
+// Stand-in for media3's DashMediaSource.Factory: the fields and the method load() uses, making the project's MediaSource with a manifest parser.
 package androidx.media3.exoplayer.dash;
 
 import unnamed.ManifestLoaderParser;
 import unnamed.MediaItemBuilder;
-import unnamed.MediaSource2;
+import unnamed.MediaSource;
 import unnamed.MediaSourceOptions;
 import unnamed.RequestConfig;
 import unnamed.LoadErrorPolicy;
@@ -20,8 +20,8 @@ public final class DashMediaSource {
             this.config = config;
         }
 
-        public MediaSource2 createMediaSource(MediaItemBuilder item) {
-            return new MediaSource2(config, item, loadErrorHandlingPolicy, manifestParser);
+        public MediaSource createMediaSource(MediaItemBuilder item) {
+            return new MediaSource(config, item, loadErrorHandlingPolicy, manifestParser);
         }
     }
 }

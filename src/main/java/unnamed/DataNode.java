@@ -1,10 +1,10 @@
 package unnamed;
 
 /** A node holding data. */
-public abstract class Node2 implements Cloneable {
+public abstract class DataNode implements Cloneable {
     public final NodeData data;
 
-    public Node2(NodeData data) {
+    public DataNode(NodeData data) {
         this.data = data;
     }
 

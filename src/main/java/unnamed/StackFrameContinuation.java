@@ -4,11 +4,11 @@ package unnamed;
  * Reports its own context while every resumption goes straight to completion. The caller frame is
  * completion, so stack walking skips this wrapper.
  */
-public final class ContinuationWrapper2 implements Continuation, StackFrame {
+public final class StackFrameContinuation implements Continuation, StackFrame {
     public final BaseContinuation completion;
     public final CoroutineContext context;
 
-    public ContinuationWrapper2(BaseContinuation completion, CoroutineContext context) {
+    public StackFrameContinuation(BaseContinuation completion, CoroutineContext context) {
         this.completion = completion;
         this.context = context;
     }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Text helpers with Kotlin's rules for whitespace (Radix.isWhitespace). */
-public class TextUtils2 {
+public class KotlinStrings {
     public static boolean isBlank(CharSequence text) {
         for (int i = 0; i < text.length(); i++) {
             if (!Radix.isWhitespace(text.charAt(i))) {

@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class MessageBuilder2 extends ArrayBackedBuilder {
-    public MessageBuilder2(int initialCapacity) {
+public final class ImmutableListBuilder extends ArrayBackedBuilder {
+    public ImmutableListBuilder(int initialCapacity) {
         super(initialCapacity);
     }
 
@@ -14,7 +14,7 @@ public final class MessageBuilder2 extends ArrayBackedBuilder {
     /**
      * forceCopy is set before contents is shared with the built list.
      */
-    public final Defaults2 buildMessage() {
+    public final ArrayPrefixList build() {
         this.forceCopy = true;
         return ListFactory.fromArray(this.size, this.contents);
     }

@@ -22,7 +22,7 @@ import standin.DrmDevice;
  * (HLS or DASH), gets the licence when the item has DRM, and hands the timeline to the player on the
  * main thread, or a PlayerError.
  */
-public final class MediaSource2 implements Loadable, LoadCallback, ExtractorFactory {
+public final class MediaSource implements Loadable, LoadCallback, ExtractorFactory {
     private static final long TIME_UNSET = -9223372036854775807L;
 
     public final MediaItemBuilder item;
@@ -36,7 +36,7 @@ public final class MediaSource2 implements Loadable, LoadCallback, ExtractorFact
     private MediaTimeline timeline;
     private PlayerError drmError;
 
-    public MediaSource2(RequestConfig config, MediaItemBuilder item, LoadErrorPolicy loadErrorPolicy,
+    public MediaSource(RequestConfig config, MediaItemBuilder item, LoadErrorPolicy loadErrorPolicy,
             ManifestLoaderParser parser) {
         this.config = config;
         this.item = item;

@@ -3,11 +3,11 @@ package unnamed;
 import java.util.AbstractList;
 
 /** An immutable list over the first size items of an array. */
-public final class Defaults2 extends AbstractList<Object> {
+public final class ArrayPrefixList extends AbstractList<Object> {
     private final Object[] items;
     private final int size;
 
-    public Defaults2(Object[] items, int size) {
+    public ArrayPrefixList(Object[] items, int size) {
         this.items = items;
         this.size = size;
     }

@@ -35,7 +35,7 @@ public class BaseActivity extends Activity {
         accessibilityChannel = new SecureStoragePlugin(engineMessenger, flutterJni);
         // As the accessibility bridge does when the view attaches: it becomes the channel's handler.
         accessibilityChannel.keyPair = new AccessibilityMessageHandler(new AccessibilityBridge(root));
-        new PlayerSession(messengerWrapper, "flutter/platform_views").setCallHandler(this::onPlatformViewCall);
+        new MethodChannel(messengerWrapper, "flutter/platform_views").setCallHandler(this::onPlatformViewCall);
         configureFlutterEngine();
     }
 

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * A channel (see PlayerSession). In the biometric key relocation role it holds the storage (owner),
+ * A channel (see MethodChannel). In the biometric key relocation role it holds the storage (owner),
  * the new options (config) and the ResultCallback told of the outcome (callback).
  */
-public final class ChannelHolder extends PlayerSession implements ResultCallback {
+public final class ChannelHolder extends MethodChannel implements ResultCallback {
     public Object owner;
     public Object config;
     public Object callback;

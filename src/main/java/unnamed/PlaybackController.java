@@ -296,7 +296,7 @@ public final class PlaybackController implements Playback {
 
     public PlayerParams trackSelector;
     public final Context context;
-    public final PlayerSession session;
+    public final MethodChannel session;
     public final Handler mainHandler;
     public final PlaybackListener listener;
     public VideoPlayer player;
@@ -324,7 +324,7 @@ public final class PlaybackController implements Playback {
     public PlaybackController(Context context, ManifestAndTrackHelper messenger, int viewId, PlaybackListener listener) {
         this.context = context;
         this.listener = listener;
-        this.session = new PlayerSession(messenger, "lanterix/player/" + viewId);
+        this.session = new MethodChannel(messenger, "lanterix/player/" + viewId);
         this.mainHandler = new Handler(Looper.getMainLooper());
         PlayerViewImpl playerView = new PlayerViewImpl(context);
         playerView.setUseController(false);

@@ -24,7 +24,7 @@ public final class PlayerStateReporter implements PlayerListener {
         // Every branch below keys on this code. The codes follow the names in the switch further
         // down.
         final int errorCode = playerError.errorCode;
-        PlayerSession playerSession = controller.session;
+        MethodChannel methodChannel = controller.session;
         // Guards against late callbacks from a player that has been replaced or released, so they
         // can't overwrite the current player's state.
         if (controller.player != player || controller.released) {
@@ -56,7 +56,7 @@ public final class PlayerStateReporter implements PlayerListener {
                 return;
             }
             controller.playerView.setKeepScreenOn(false);
-            playerSession.send("state", MapCapacity.mapOf(new KeyValue("playing", Boolean.FALSE), new KeyValue("buffering", Boolean.FALSE), new KeyValue("error", "CATCHUP_KEY_EXPIRED")), null);
+            methodChannel.invokeMethod("state", MapCapacity.mapOf(new KeyValue("playing", Boolean.FALSE), new KeyValue("buffering", Boolean.FALSE), new KeyValue("error", "CATCHUP_KEY_EXPIRED")), null);
             return;
         }
         // True for malformed or unsupported manifests (3002, 3004).
@@ -266,7 +266,7 @@ public final class PlayerStateReporter implements PlayerListener {
             // (ERROR_CODE_IO_BAD_HTTP_STATUS). Try again or choose another channel."
             message = "Could not play this " + contentKind + " (" + errorCodeName + "). Try again or choose another " + contentKind + ".";
         }
-        playerSession.send("state", MapCapacity.mapOf(playingEntry, bufferingEntry, retryableEntry, new KeyValue("error", message)), null);
+        methodChannel.invokeMethod("state", MapCapacity.mapOf(playingEntry, bufferingEntry, retryableEntry, new KeyValue("error", message)), null);
     }
 
     @Override
@@ -285,7 +285,7 @@ public final class PlayerStateReporter implements PlayerListener {
 
     @Override
     public final void onVideoStateChanged(VideoPlayer playerState, EventFlags event) {
-        PlayerSession playerSession = controller.session;
+        MethodChannel methodChannel = controller.session;
         if (controller.player == player && !controller.released) {
             // Keeps the screen on only while play-when-ready is set and the playback state is not
             // 4.
@@ -312,7 +312,7 @@ public final class PlayerStateReporter implements PlayerListener {
             if (channelCount <= 0) {
                 channelCount = 0;
             }
-            playerSession.send("state", MapCapacity.mapOf(playingEntry, bufferingEntry, widthEntry, heightEntry, fpsEntry, new KeyValue("audioChannels", Integer.valueOf(channelCount))), null);
+            methodChannel.invokeMethod("state", MapCapacity.mapOf(playingEntry, bufferingEntry, widthEntry, heightEntry, fpsEntry, new KeyValue("audioChannels", Integer.valueOf(channelCount))), null);
             // The track list is sent only when flag 2 is set on the event. Otherwise only the
             // "state" message goes out.
             if (event.flags.values.get(2)) {
@@ -346,7 +346,7 @@ public final class PlayerStateReporter implements PlayerListener {
                     }
                     list = Arrays.asList(array);
                 }
-                playerSession.send("videoTracks", list, null);
+                methodChannel.invokeMethod("videoTracks", list, null);
             }
         }
     }

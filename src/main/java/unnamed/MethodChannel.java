@@ -8,25 +8,25 @@ import java.nio.ByteBuffer;
  * A named channel on the engine's messenger: a method channel (standard method codec), or with a
  * message codec a basic message channel. Its handler gets ChannelCalls or decoded messages.
  */
-public class PlayerSession implements BinaryMessageHandler {
+public class MethodChannel implements BinaryMessageHandler {
     public final Messenger messenger;
     public final String name;
     public final MessageCodecs codec;
     public IncomingMessageHandler handler;
 
-    public PlayerSession(Messenger messenger, String name) {
+    public MethodChannel(Messenger messenger, String name) {
         this(messenger, name, null, null);
     }
 
     /** The queue is not used: the messenger runs every channel's messages on the main thread. */
-    public PlayerSession(Messenger messenger, String name, MessageCodecs codec, BackgroundQueue queue) {
+    public MethodChannel(Messenger messenger, String name, MessageCodecs codec, BackgroundQueue queue) {
         this.messenger = messenger;
         this.name = name;
         this.codec = codec;
     }
 
     /** Invokes a method on the Dart side; every caller passes a null callback, so no answer is awaited. */
-    public void send(String method, Object arguments, Object callback) {
+    public void invokeMethod(String method, Object arguments, Object callback) {
         messenger.writeBufferWith(name, MethodCodec.STANDARD.encodeMethodCall(new ChannelCall(method, arguments)), null);
     }
 

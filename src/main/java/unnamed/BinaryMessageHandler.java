@@ -4,5 +4,5 @@ import java.nio.ByteBuffer;
 
 /** Handles the encoded messages that arrive on one channel of the engine's messenger. */
 public interface BinaryMessageHandler {
-    void handleEventCall(ByteBuffer message, BinaryReply reply);
+    void onMessage(ByteBuffer message, BinaryReply reply);
 }

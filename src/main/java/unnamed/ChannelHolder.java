@@ -9,12 +9,12 @@ public final class ChannelHolder extends MethodChannel implements ResultCallback
     public Object config;
     public Object callback;
 
-    public ChannelHolder(Messenger messenger, String name) {
+    public ChannelHolder(BinaryMessenger messenger, String name) {
         super(messenger, name);
     }
 
     /** A basic message channel; flags is the engine's channel flags, unused by this messenger. */
-    public ChannelHolder(Messenger messenger, String name, MessageCodecs codec, BackgroundQueue queue, int flags) {
+    public ChannelHolder(BinaryMessenger messenger, String name, MessageCodecs codec, BackgroundQueue queue, int flags) {
         super(messenger, name, codec, queue);
     }
 

@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Dart side with its channel's handler on the main thread, whatever queue was given (no handler, or a
  * handler that throws: an empty reply).
  */
-public final class EngineMessenger implements Messenger {
+public final class EngineMessenger implements BinaryMessenger {
     public final FlutterJNI flutterJni;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final Map<String, BinaryMessageHandler> handlers = new ConcurrentHashMap<>();
@@ -25,7 +25,7 @@ public final class EngineMessenger implements Messenger {
     }
 
     @Override
-    public void requestLoadWith(String channel, BinaryMessageHandler handler, BackgroundQueue queue) {
+    public void setMessageHandler(String channel, BinaryMessageHandler handler, BackgroundQueue queue) {
         if (handler == null) {
             handlers.remove(channel);
         } else {
@@ -34,12 +34,12 @@ public final class EngineMessenger implements Messenger {
     }
 
     @Override
-    public BackgroundQueue wrapSource(BackgroundQueue options) {
+    public BackgroundQueue makeBackgroundTaskQueue(BackgroundQueue options) {
         return mainHandler::post;
     }
 
     @Override
-    public void writeBufferWith(String channel, ByteBuffer message, BinaryReply reply) {
+    public void send(String channel, ByteBuffer message, BinaryReply reply) {
         flutterJni.dispatchPlatformMessage(channel, message, reply);
     }
 
@@ -51,7 +51,7 @@ public final class EngineMessenger implements Messenger {
                 return;
             }
             try {
-                handler.handleEventCall(message, reply);
+                handler.onMessage(message, reply);
             } catch (RuntimeException e) {
                 Log.e("DartMessenger", "Uncaught exception in binary message listener", e);
                 reply.reply(null);

@@ -50,7 +50,7 @@ import org.w3c.dom.NodeList;
  * casts it to the one type it needs, so calling a method meant for another role throws
  * ClassCastException.
  */
-public final class ManifestAndTrackHelper implements CollectableFlow, CueTimeline, ManifestLoaderParser, Messenger, IncomingMessageHandler {
+public final class ManifestAndTrackHelper implements CollectableFlow, CueTimeline, ManifestLoaderParser, BinaryMessenger, IncomingMessageHandler {
     public static final Object LOCK = new Object();
 
     public static final TinkBasicInfoFactory fallbackFactory = new TinkBasicInfoFactory(1);
@@ -173,28 +173,28 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
      * The shorter overloads pass a null queue or reply on to the same delegate call.
      */
     @Override
-    public void requestLoad(String channel, BinaryMessageHandler handler) {
-        ((Messenger) this.delegate).requestLoadWith(channel, handler, null);
+    public void setMessageHandler(String channel, BinaryMessageHandler handler) {
+        ((BinaryMessenger) this.delegate).setMessageHandler(channel, handler, null);
     }
 
     @Override
-    public BackgroundQueue wrapSource(BackgroundQueue queue) {
-        return ((Messenger) this.delegate).wrapSource(queue);
+    public BackgroundQueue makeBackgroundTaskQueue(BackgroundQueue queue) {
+        return ((BinaryMessenger) this.delegate).makeBackgroundTaskQueue(queue);
     }
 
     @Override
-    public void requestLoadWith(String channel, BinaryMessageHandler handler, BackgroundQueue queue) {
-        ((Messenger) this.delegate).requestLoadWith(channel, handler, queue);
+    public void setMessageHandler(String channel, BinaryMessageHandler handler, BackgroundQueue queue) {
+        ((BinaryMessenger) this.delegate).setMessageHandler(channel, handler, queue);
     }
 
     @Override
-    public void writeBuffer(String channel, ByteBuffer message) {
-        ((Messenger) this.delegate).writeBufferWith(channel, message, null);
+    public void send(String channel, ByteBuffer message) {
+        ((BinaryMessenger) this.delegate).send(channel, message, null);
     }
 
     @Override
-    public void writeBufferWith(String channel, ByteBuffer message, BinaryReply reply) {
-        ((Messenger) this.delegate).writeBufferWith(channel, message, reply);
+    public void send(String channel, ByteBuffer message, BinaryReply reply) {
+        ((BinaryMessenger) this.delegate).send(channel, message, reply);
     }
 
     @Override

@@ -9,17 +9,17 @@ import java.nio.ByteBuffer;
  * message codec a basic message channel. Its handler gets ChannelCalls or decoded messages.
  */
 public class MethodChannel implements BinaryMessageHandler {
-    public final Messenger messenger;
+    public final BinaryMessenger messenger;
     public final String name;
     public final MessageCodecs codec;
     public IncomingMessageHandler handler;
 
-    public MethodChannel(Messenger messenger, String name) {
+    public MethodChannel(BinaryMessenger messenger, String name) {
         this(messenger, name, null, null);
     }
 
     /** The queue is not used: the messenger runs every channel's messages on the main thread. */
-    public MethodChannel(Messenger messenger, String name, MessageCodecs codec, BackgroundQueue queue) {
+    public MethodChannel(BinaryMessenger messenger, String name, MessageCodecs codec, BackgroundQueue queue) {
         this.messenger = messenger;
         this.name = name;
         this.codec = codec;
@@ -27,16 +27,16 @@ public class MethodChannel implements BinaryMessageHandler {
 
     /** Invokes a method on the Dart side; every caller passes a null callback, so no answer is awaited. */
     public void invokeMethod(String method, Object arguments, Object callback) {
-        messenger.writeBufferWith(name, MethodCodec.STANDARD.encodeMethodCall(new ChannelCall(method, arguments)), null);
+        messenger.send(name, MethodCodec.STANDARD.encodeMethodCall(new ChannelCall(method, arguments)), null);
     }
 
     public void setCallHandler(IncomingMessageHandler handler) {
         this.handler = handler;
-        messenger.requestLoad(name, handler == null ? null : this);
+        messenger.setMessageHandler(name, handler == null ? null : this);
     }
 
     @Override
-    public void handleEventCall(ByteBuffer message, BinaryReply reply) {
+    public void onMessage(ByteBuffer message, BinaryReply reply) {
         if (codec != null) {
             handler.handleMethodCall(codec.decodeMessage(message), value -> reply.reply(codec.encodeMessage(value)));
             return;

@@ -1772,7 +1772,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
     }
 
     @Override
-    public void handleEventCall(ByteBuffer message, BinaryReply reply) {
+    public void onMessage(ByteBuffer message, BinaryReply reply) {
         AtomicReference activeSink = (AtomicReference) this.algorithm;
         EventBridge handler = (EventBridge) this.dictionary;
         SecureStoragePlugin channel = (SecureStoragePlugin) this.keyPair;
@@ -2058,10 +2058,10 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
     }
 
     /**
-     * handleEventCall reads the channel name from algorithm and the codec from keyPair of this
+     * onMessage reads the channel name from algorithm and the codec from keyPair of this
      * kind 17 object.
      */
-    public SecureStoragePlugin(Messenger messenger, String name, MethodCodec codec) {
+    public SecureStoragePlugin(BinaryMessenger messenger, String name, MethodCodec codec) {
         kind = 17;
         this.dictionary = messenger;
         this.algorithm = name;

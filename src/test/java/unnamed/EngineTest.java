@@ -92,7 +92,7 @@ public class EngineTest {
         ChannelCall listener = new ChannelCall(null, (ReplyChannel) told::add);
         SecureStoragePlugin events = new SecureStoragePlugin(new SecureStoragePlugin(app.engineMessenger, "events",
                 MethodCodec.STANDARD), new EventBridge(0, new StreamHandlerHost(listener)));
-        app.engineMessenger.requestLoad("events", events);
+        app.engineMessenger.setMessageHandler("events", events);
         dart.invoke("events", "listen", null);
         EventBridge first = (EventBridge) listener.primary;
         dart.invoke("events", "listen", null);

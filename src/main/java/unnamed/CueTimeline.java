@@ -8,8 +8,8 @@ public interface CueTimeline {
     List getCues(long timeUs);
 
     /** The index of the first change time after timeUs, or -1 when there is none. */
-    int findSeekIndex(long timeUs);
+    int getNextEventTimeIndex(long timeUs);
 
     /** The change time at the index, in microseconds. */
-    long getPeriodOffset(int index);
+    long getEventTime(int index);
 }

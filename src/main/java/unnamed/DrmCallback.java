@@ -6,5 +6,5 @@ import java.util.UUID;
 public interface DrmCallback {
     DrmResponse executeKeyRequest(UUID scheme, KeyRequest request) throws DrmRequestException;
 
-    DrmResponse buildSignedRequest(ProvisionRequest request) throws DrmRequestException;
+    DrmResponse executeProvisionRequest(ProvisionRequest request) throws DrmRequestException;
 }

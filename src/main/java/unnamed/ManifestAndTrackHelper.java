@@ -165,7 +165,7 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
     }
 
     @Override
-    public int findSeekIndex(long timeUs) {
+    public int getNextEventTimeIndex(long timeUs) {
         return timeUs < 0 ? 0 : -1;
     }
 
@@ -270,8 +270,8 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
     }
 
     @Override
-    public long getPeriodOffset(int index) {
-        // Only period 0 exists; any other index fails the argument check.
+    public long getEventTime(int index) {
+        // Only event 0 exists; any other index fails the argument check.
         Checks.checkArgument(index == 0);
         return 0L;
     }

@@ -49,7 +49,7 @@ public final class MediaSource implements Loadable, LoadCallback, ExtractorFacto
         release();
         this.player = player;
         loader = new SecureStoragePlugin("manifest");
-        loader.startSession(this, this, loadErrorPolicy.getMinRetryCount());
+        loader.startLoading(this, this, loadErrorPolicy.getMinRetryCount());
     }
 
     public void release() {

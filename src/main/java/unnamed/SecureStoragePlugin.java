@@ -805,7 +805,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
         ((StreamExtractor) algorithm).init(output);
     }
 
-    public boolean getFieldsWithoutColumnInfer() {
+    public boolean isLoading() {
         return (LoadTask) algorithm != null;
     }
 
@@ -922,7 +922,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
     }
 
     @Override
-    public DrmResponse buildSignedRequest(ProvisionRequest request) throws DrmRequestException {
+    public DrmResponse executeProvisionRequest(ProvisionRequest request) throws DrmRequestException {
         byte[][] parts = new byte[3][];
         parts[0] = "{\"signedRequest\":\"".getBytes(StandardCharsets.UTF_8);
         // Request bytes are inserted between the quotes as they are.
@@ -957,7 +957,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
         return RequestHelpers.executePost(dataSource, url, body, DrmHeaders.fromEntries(2, headers, null));
     }
 
-    public void startSession(Loadable loadable, LoadCallback callback, int minRetryCount) {
+    public void startLoading(Loadable loadable, LoadCallback callback, int minRetryCount) {
         Looper looper = Looper.myLooper();
         Objects.requireNonNull(looper);
         keyPair = null;
@@ -1903,7 +1903,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
         return null;
     }
 
-    public void stopSession() {
+    public void cancelLoading() {
         LoadTask task = (LoadTask) this.algorithm;
         task.cancel(false);
     }

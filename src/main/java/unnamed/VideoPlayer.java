@@ -22,7 +22,7 @@ public final class VideoPlayer {
     public TrackFormat videoFormat;
     public TrackFormat audioFormat;
     /** The current timeline and its tracks; empty until a source is prepared. */
-    public EmptyState pendingState = new EmptyState(MediaTimeline.EMPTY);
+    public EmptyState currentTracks = new EmptyState(MediaTimeline.EMPTY);
     private final Handler handler;
     private final RendererProvider renderers;
     private final PlayerParams trackSelector;
@@ -75,7 +75,7 @@ public final class VideoPlayer {
             onSourceError(source, new PlayerError(1002, new IllegalStateException("Behind the live window")));
             return;
         }
-        pendingState = new EmptyState(timeline);
+        currentTracks = new EmptyState(timeline);
         selectTracks();
         playbackState = 3;
         report(true);
@@ -95,7 +95,7 @@ public final class VideoPlayer {
 
     /** Chooses the renditions for the current timeline again: video by the track selector, the first audio. */
     void selectTracks() {
-        List<TrackFormat> formats = pendingState.timeline.formats;
+        List<TrackFormat> formats = currentTracks.timeline.formats;
         TrackFormat video = sources.isEmpty() ? null
                 : trackSelector.selectVideo(formats, bandwidthMeter.getBitrateEstimate());
         audioFormat = null;
@@ -172,7 +172,7 @@ public final class VideoPlayer {
     }
 
     public EmptyState getCurrentTracks() {
-        return pendingState;
+        return currentTracks;
     }
 
     public void stop() {

@@ -60,7 +60,7 @@ public class EngineTest {
         host.pause();
         assertFalse(engine.getPlayWhenReady() || player.playerView.getKeepScreenOn());
         host.stop();
-        assertTrue(engine.getPlaybackState() == 1 && engine.pendingState.timeline == MediaTimeline.EMPTY);
+        assertTrue(engine.getPlaybackState() == 1 && engine.currentTracks.timeline == MediaTimeline.EMPTY);
         host.destroy();
         assertTrue(player.released && app.sessions.isEmpty());
     }

@@ -89,8 +89,8 @@ public class LoaderTest {
     public void loaderRetriesReportsErrorsAndCompletesOnLooper() throws Exception {
         SecureStoragePlugin loader = new SecureStoragePlugin("test");
         failures = 4;
-        loader.startSession(loadable(false), callback, 2);
-        assertTrue(loader.getFieldsWithoutColumnInfer());
+        loader.startLoading(loadable(false), callback, 2);
+        assertTrue(loader.isLoading());
         idleUntil("error 2"); // the first error is retried at once
         assertEquals("load on ExoPlayer:Loader:test", events.get(0));
         loader.throwIfFailed(); // two errors are within the minimum retry count
@@ -99,21 +99,21 @@ public class LoaderTest {
         assertEquals("fail 1", assertThrows(IOException.class, loader::throwIfFailed).getMessage());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         idleUntil("error 4");
-        assertFalse(loader.getFieldsWithoutColumnInfer());
+        assertFalse(loader.isLoading());
         assertEquals("fail 0", assertThrows(IOException.class, loader::throwIfFailed).getMessage());
 
-        loader.startSession(loadable(false), callback, 1);
+        loader.startLoading(loadable(false), callback, 1);
         idleUntil("completed main=true");
         loader.throwIfFailed(); // a new session clears the fatal error
-        assertFalse(loader.getFieldsWithoutColumnInfer());
+        assertFalse(loader.isLoading());
 
-        loader.startSession(loadable(true), callback, 1);
-        loader.stopSession();
+        loader.startLoading(loadable(true), callback, 1);
+        loader.cancelLoading();
         idleUntil("canceled false");
 
         CountDownLatch released = new CountDownLatch(1);
         SecureStoragePlugin other = new SecureStoragePlugin("other");
-        other.startSession(loadable(true), callback, 1);
+        other.startLoading(loadable(true), callback, 1);
         other.cancel(released::countDown);
         assertTrue(released.await(5, TimeUnit.SECONDS));
         assertTrue(events.contains("canceled true"));
@@ -144,7 +144,7 @@ public class LoaderTest {
             ((HashMap) drm.keyPair).put("Content-Type", "text/plain");
             drm.executeKeyRequest(DrmUuids.PLAYREADY, new KeyRequest(request, null));
             String signed = "{\"signedRequest\":\"abc\"}";
-            assertEquals(signed, new String(drm.buildSignedRequest(
+            assertEquals(signed, new String(drm.executeProvisionRequest(
                     new ProvisionRequest("abc".getBytes(), base + "/provision")).data));
             assertEquals(List.of("/own [application/octet-stream] null [3] req",
                     "/default [application/json] null [3] req",

@@ -8,7 +8,7 @@ package unnamed;
  */
 public class RendererProvider {
     public boolean decoderFallback;
-    public ErrorListener listener;
+    public PlayerCallHandler listener;
 
     /** Whether the first frame of video can be shown: a video rendition and somewhere to show it. */
     public boolean canRender(TrackFormat video, Object output) {

@@ -333,7 +333,7 @@ public final class PlaybackController implements Playback {
         this.playerView = playerView;
         this.maxVideoHeight = -1;
         this.cache = new HashMap();
-        this.session.setCallHandler(new ErrorListener(this));
+        this.session.setCallHandler(new PlayerCallHandler(this));
     }
 
     /**
@@ -463,7 +463,7 @@ public final class PlaybackController implements Playback {
         BitrateEstimator bandwidthMeter = new BitrateEstimator(appContext, initialBitrates);
         RendererProvider renderers = new DeviceRendererProvider(Objects.requireNonNull(context));
         renderers.decoderFallback = true;
-        renderers.listener = new ErrorListener(this);
+        renderers.listener = new PlayerCallHandler(this);
         PlayerBuilder playerBuilder = new PlayerBuilder(context, new ValueSupplier(2, renderers), new ContextSupplier(context, 1));
         playerBuilder.setTrackSelector(trackSelector);
         // The bandwidth meter can only be set before build() has run.

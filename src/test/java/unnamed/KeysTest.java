@@ -128,9 +128,9 @@ public class KeysTest {
             assertEquals(List.of("a"), first);
             assertNull(shared[1]);
             assertEquals(List.of("a", "b"), builder.build());
-            assertEquals(List.of(), ProtoUtil.asByteList(new byte[0]));
-            assertEquals(List.of((byte) 7), ProtoUtil.asByteList(new byte[]{7}));
-            assertEquals(List.of((byte) 1, (byte) 2, (byte) 3), ProtoUtil.asByteList(new byte[]{1, 2, 3}));
+            assertEquals(List.of(), ArrayUtil.asByteList(new byte[0]));
+            assertEquals(List.of((byte) 7), ArrayUtil.asByteList(new byte[]{7}));
+            assertEquals(List.of((byte) 1, (byte) 2, (byte) 3), ArrayUtil.asByteList(new byte[]{1, 2, 3}));
         }
 
         @Test

@@ -143,7 +143,7 @@ public class MediaTest {
      * Parses a splice info section with the PTS adjustment, command type and command bytes. Gives the entry's class,
      * or for a timed command its kind, time, adjusted time and component count.
      */
-    private static Object parseSplice(SegmentDataExtractor extractor, long timeUs, long subsampleOffsetUs,
+    private static Object parseSplice(SpliceInfoDecoder extractor, long timeUs, long subsampleOffsetUs,
             long adjustment, int type, int... command) {
         ByteBuffer section = ByteBuffer.allocate(14 + command.length).putLong(adjustment >>> 8);
         long rest = (adjustment & 0xFF) << 40 | command.length << 8 | type;
@@ -165,7 +165,7 @@ public class MediaTest {
 
     @Test
     public void scte35() {
-        SegmentDataExtractor extractor = new SegmentDataExtractor();
+        SpliceInfoDecoder extractor = new SpliceInfoDecoder();
         long adjustment = 0x80000000L;
         assertEquals(EmptySpliceCommand.class, parseSplice(extractor, 0, 0, adjustment, 0));
         assertEquals(EmptySpliceCommand.class, parseSplice(extractor, 0, 0, adjustment, 4,
@@ -177,7 +177,7 @@ public class MediaTest {
         assertEquals(List.of(0, 0x43554549L, adjustment, 0),
                 parseSplice(extractor, 0, 0, adjustment, 255, 'C', 'U', 'E', 'I', 1, 2));
         // A time signal just after the 33-bit PTS wrap, seen near its end, lands after it.
-        SegmentDataExtractor wrapped = new SegmentDataExtractor();
+        SpliceInfoDecoder wrapped = new SpliceInfoDecoder();
         assertEquals(List.of(2, 90000L, (0x200000000L + 90000) * 1000000 / 90000, 0),
                 parseSplice(wrapped, 95_000_000_000L, 0, 0, 6, 0xFE, 0, 1, 0x5F, 0x90));
         TimestampShifter shifter = wrapped.timeBase;

@@ -8,10 +8,10 @@ import java.util.Map;
  * setMaxVideoHeight {height}, where a height of 0 or less lifts the cap. Also the listener the
  * player's renderers are given.
  */
-public final class ErrorListener implements IncomingMessageHandler {
+public final class PlayerCallHandler implements IncomingMessageHandler {
     private final PlaybackController controller;
 
-    public ErrorListener(PlaybackController controller) {
+    public PlayerCallHandler(PlaybackController controller) {
         this.controller = controller;
     }
 

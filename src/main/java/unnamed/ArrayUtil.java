@@ -3,7 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class ProtoUtil extends Radix {
+public abstract class ArrayUtil extends Radix {
     /**
      * Copies source[startIndex, endIndex) to destination at destinationOffset; endIndex below
      * startIndex throws.

@@ -8,12 +8,12 @@ import java.util.List;
 /**
  * timeBase is kept across calls while the input's subsample offset matches it.
  */
-public final class SegmentDataExtractor extends ListUtils {
+public final class SpliceInfoDecoder extends ListUtils {
     public final ParsableBytes byteReader = new ParsableBytes();
     public final ParsableBits bitReader = new ParsableBits();
     public TimestampShifter timeBase;
 
-    public SegmentDataExtractor() {
+    public SpliceInfoDecoder() {
     }
 
     @Override

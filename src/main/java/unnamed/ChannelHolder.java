@@ -19,8 +19,8 @@ public final class ChannelHolder extends MethodChannel implements ResultCallback
     }
 
     @Override
-    public void handleMethodCall(Object result) {
-        ((ResultCallback) callback).handleMethodCall(result);
+    public void onSuccess(Object result) {
+        ((ResultCallback) callback).onSuccess(result);
     }
 
     @Override

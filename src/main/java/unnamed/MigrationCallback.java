@@ -27,7 +27,7 @@ public final class MigrationCallback implements ResultCallback {
     }
 
     @Override
-    public void handleMethodCall(Object result) {
+    public void onSuccess(Object result) {
         try {
             HashMap<String, String> values = new HashMap<>();
             for (Map.Entry<String, ?> entry : encrypted.getAll().entrySet()) {
@@ -44,7 +44,7 @@ public final class MigrationCallback implements ResultCallback {
             next.onError(e);
             return;
         }
-        next.handleMethodCall(null);
+        next.onSuccess(null);
     }
 
     @Override

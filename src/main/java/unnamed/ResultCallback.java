@@ -4,6 +4,6 @@ package unnamed;
  * Receives either the result of an operation or the exception that ended it.
  */
 public interface ResultCallback {
-    void handleMethodCall(Object result);
+    void onSuccess(Object result);
     void onError(Exception e);
 }

@@ -72,7 +72,7 @@ public final class SecureStorage implements IncomingMessageHandler {
                 storage.options = options;
                 storage.storageCipherFactory = new StorageCipher(false, options);
                 SecureStoragePlugin next = new SecureStoragePlugin(pending, storage, options, 0);
-                new SecureStoragePlugin(storage, options, next, 21).handleMethodCall(null);
+                new SecureStoragePlugin(storage, options, next, 21).onSuccess(null);
             } catch (Exception e) {
                 pending.fail(e);
             }
@@ -122,7 +122,7 @@ public final class SecureStorage implements IncomingMessageHandler {
             callback.onError(e);
             return;
         }
-        callback.handleMethodCall(null);
+        callback.onSuccess(null);
     }
 
     public boolean isDeviceSecure() {

@@ -1050,7 +1050,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
     }
 
     @Override
-    public void handleMethodCall(Object result) {
+    public void onSuccess(Object result) {
         switch (kind) {
             case 21:
                 {
@@ -1205,7 +1205,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                                         Log.w("FlutterSecureStorage",
                                                 "Using EncryptedSharedPreferences (deprecated). Consider migrating to custom ciphers.");
                                         storage.preferences = encrypted;
-                                        next.handleMethodCall(null);
+                                        next.onSuccess(null);
                                         return;
                                     }
                                     break fallback;
@@ -1227,7 +1227,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                                         Log.i("FlutterSecureStorage",
                                                 "Using EncryptedSharedPreferences (migration disabled).");
                                         storage.preferences = encrypted;
-                                        next.handleMethodCall(null);
+                                        next.onSuccess(null);
                                         return;
                                     }
                                     Log.e("FlutterSecureStorage",
@@ -1275,7 +1275,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
             case 22:
                 {
                     ((SecureStorage) this.keyPair).preferences = (SharedPreferences) this.dictionary;
-                    ((SecureStoragePlugin) this.algorithm).handleMethodCall(null);
+                    ((SecureStoragePlugin) this.algorithm).onSuccess(null);
                     return;
                 }
             case 23:
@@ -1300,7 +1300,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                                 .putString("BVGhpcyBpcyB0aGUga2V5IGZvciBhIHNlY3VyZSBzdG9yYWdlIEFFUyBLZXkK",
                                 Base64.encodeToString(encrypted, Base64.DEFAULT)).apply();
                         Log.i("FlutterSecureStorage", "Biometric app key relocated for the new storage namespace.");
-                        callback.handleMethodCall(null);
+                        callback.onSuccess(null);
                     } catch (Exception e) {
                         Log.e("FlutterSecureStorage", "Failed to store relocated biometric app key", e);
                         callback.onError(e);
@@ -1324,7 +1324,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                         storage.storageCipher = cipher;
                         Log.i("FlutterSecureStorage",
                                 "Biometric\u2192Biometric migration completed! Data now uses new biometric cipher.");
-                        callback.handleMethodCall(null);
+                        callback.onSuccess(null);
                     } catch (Exception e) {
                         Log.e("FlutterSecureStorage", "Failed to complete migration after second authentication", e);
                         callback.onError(e);

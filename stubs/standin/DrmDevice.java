@@ -10,7 +10,7 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.DrmSchemes;
+import unnamed.DrmUuids;
 
 public final class DrmDevice {
     /**
@@ -18,7 +18,7 @@ public final class DrmDevice {
      * around it), for ClearKey the W3C JSON request for the key id. Null without the data it needs.
      */
     public static byte[] getKeyRequest(UUID scheme, byte[] pssh, byte[] keyId) {
-        if (DrmSchemes.WIDEVINE.equals(scheme)) {
+        if (DrmUuids.WIDEVINE.equals(scheme)) {
             return pssh;
         }
         if (keyId == null) {
@@ -30,7 +30,7 @@ public final class DrmDevice {
 
     /** Whether the licence gives keys: any Widevine licence does; a ClearKey one must hold the key id (any key without one). */
     public static boolean provideKeyResponse(UUID scheme, byte[] keyId, byte[] response) {
-        if (DrmSchemes.WIDEVINE.equals(scheme)) {
+        if (DrmUuids.WIDEVINE.equals(scheme)) {
             return response.length > 0;
         }
         try {

@@ -76,7 +76,7 @@ public final class ClearKeyLoader implements Runnable {
         item.uri = Uri.parse(url);
         item.mimeType = "application/dash+xml";
         DrmConfigBuilder drm = new DrmConfigBuilder();
-        drm.scheme = DrmSchemes.CLEARKEY;
+        drm.scheme = DrmUuids.CLEARKEY;
         drm.licenseUri = licenseUrl == null ? null : Uri.parse(licenseUrl);
         drm.requestHeaders = DrmHeaders.copyOf(licenseHeaders);
         drm.keyResponse = keyResponse;

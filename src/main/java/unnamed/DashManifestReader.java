@@ -24,7 +24,7 @@ import org.w3c.dom.NodeList;
  * Representation becomes a TrackFormat; the protection of its AdaptationSet gives the Widevine pssh and the
  * default_KID. A dynamic MPD is live, its window starting timeShiftBufferDepth before now.
  */
-public final class DashManifestReader implements StreamExtractor {
+public final class DashManifestReader implements Extractor {
     private static final String CENC = "urn:mpeg:cenc:2013";
     private ExtractorOutput output;
 

@@ -6,5 +6,5 @@ import java.util.Map;
 
 /** Makes the extractors to try, in order, for a stream. */
 public interface ExtractorFactory {
-    StreamExtractor[] createExtractors(Uri uri, Map headers);
+    Extractor[] createExtractors(Uri uri, Map headers);
 }

@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
  * 26): each EXT-X-STREAM-INF is a video rendition, each audio EXT-X-MEDIA an audio one. A media
  * playlist (no variants) gives one video rendition of unknown size.
  */
-public final class HlsPlaylistReader implements StreamExtractor {
+public final class HlsPlaylistReader implements Extractor {
     private static final Pattern ATTRIBUTE = Pattern.compile("([A-Z0-9-]+)=(\"[^\"]*\"|[^,]*)");
     private ExtractorOutput output;
 

@@ -152,7 +152,7 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
     }
 
     @Override
-    public Object collect(ValueCollector collector, BaseContinuation continuation) {
+    public Object collect(FlowCollector collector, BaseContinuation continuation) {
         Object result = ((ReplyChannel) this.delegate).collect(new CollectorAdapter(collector, 0), continuation);
         return result == SuspendState.COROUTINE_SUSPENDED ? result : UnitValue.INSTANCE;
     }
@@ -481,7 +481,7 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
                 current = null;
             }
             PriorityState next = (PriorityState) current;
-            if (next instanceof ReplaceableState ? false : !Equality.areEqual(next, PriorityStates.INITIAL)) {
+            if (next instanceof ReplaceableState ? false : !StringUtils.areEqual(next, PriorityStates.INITIAL)) {
                 if (!(next instanceof RankedState)) {
                     if (!(next instanceof RetainedState)) {
                         throw new NoBranchMatchedException();

@@ -72,7 +72,7 @@ public final class MediaSource implements Loadable, LoadCallback, ExtractorFacto
             } else {
                 List<TrackFormat> formats = new ArrayList<>();
                 UnseekableSeekMap[] seekMap = new UnseekableSeekMap[1];
-                TrackOutputSink sink = new TrackOutputSink() {
+                ExtractorOutput sink = new ExtractorOutput() {
                     public TrackOutput track(int id, int type) {
                         return format -> formats.add((TrackFormat) format);
                     }
@@ -201,10 +201,10 @@ public final class MediaSource implements Loadable, LoadCallback, ExtractorFacto
 
     /** A known DASH item gets the DASH reader alone; anything else is sniffed as HLS, then DASH. */
     @Override
-    public StreamExtractor[] createExtractors(Uri uri, Map headers) {
+    public Extractor[] createExtractors(Uri uri, Map headers) {
         if ("application/dash+xml".equals(item.mimeType)) {
-            return new StreamExtractor[]{new DashManifestReader()};
+            return new Extractor[]{new DashManifestReader()};
         }
-        return new StreamExtractor[]{new HlsPlaylistReader(), new DashManifestReader()};
+        return new Extractor[]{new HlsPlaylistReader(), new DashManifestReader()};
     }
 }

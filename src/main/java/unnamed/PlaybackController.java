@@ -352,14 +352,14 @@ public final class PlaybackController implements Playback {
         this.catchUpKeyRequired = false;
         this.catchUpKeyLoaded = false;
         String url = String.valueOf(args.get("url"));
-        boolean catchupFlag = Equality.areEqual(args.get("isCatchup"), Boolean.TRUE);
+        boolean catchupFlag = StringUtils.areEqual(args.get("isCatchup"), Boolean.TRUE);
         // A URL containing "utc=" marks the stream as catch-up even without the flag.
         this.isCatchup = catchupFlag || TextSearch.indexOfDefault(url, "utc=", 0, 2) >= 0;
-        this.isCrickTvCatchup = Equality.areEqual(args.get("isCrickTvCatchup"), Boolean.TRUE);
-        this.isHybrid = Equality.areEqual(args.get("hybrid"), Boolean.TRUE);
+        this.isCrickTvCatchup = StringUtils.areEqual(args.get("isCrickTvCatchup"), Boolean.TRUE);
+        this.isHybrid = StringUtils.areEqual(args.get("hybrid"), Boolean.TRUE);
         Map headerMap = toStringMap(args.get("headers"));
-        boolean isDash = Equality.areEqual(args.get("isDash"), Boolean.TRUE);
-        this.isMovie = Equality.areEqual(args.get("isMovie"), Boolean.TRUE);
+        boolean isDash = StringUtils.areEqual(args.get("isDash"), Boolean.TRUE);
+        this.isMovie = StringUtils.areEqual(args.get("isMovie"), Boolean.TRUE);
         LoadErrorPolicy loadErrorPolicy = this.isMovie || this.isCrickTvCatchup ? new MovieLoadErrorPolicy(0) : new LoadErrorPolicy(-1);
         Object licenseTypeValue = args.get("licenseType");
         String licenseTypeText;
@@ -404,14 +404,14 @@ public final class PlaybackController implements Playback {
         if (licenseType.length() > 0 && licenseUrl != null && licenseUrl.length() != 0) {
             UUID scheme;
             if (TextSearch.indexOfDefault(licenseType, "clearkey", 0, 2) >= 0) {
-                scheme = DrmSchemes.CLEARKEY;
+                scheme = DrmUuids.CLEARKEY;
             } else {
                 if (TextSearch.indexOfDefault(licenseType, "widevine", 0, 2) < 0) {
                     Logger.log("Unsupported DRM");
                     // An unrecognized license type leaves the controller with no player.
                     return;
                 }
-                scheme = DrmSchemes.WIDEVINE;
+                scheme = DrmUuids.WIDEVINE;
             }
             DrmConfigBuilder drmBuilder = new DrmConfigBuilder();
             drmBuilder.scheme = scheme;
@@ -422,7 +422,7 @@ public final class PlaybackController implements Playback {
         MediaSourceOptions options = new MediaSourceOptions();
         options.loadErrorPolicy = loadErrorPolicy;
         options.logger = new Logger(24);
-        if (Equality.areEqual(args.get("repairCrickTvPssh"), Boolean.TRUE)) {
+        if (StringUtils.areEqual(args.get("repairCrickTvPssh"), Boolean.TRUE)) {
             DashMediaSource.Factory dashFactory = new DashMediaSource.Factory(requestConfig);
             dashFactory.loadErrorHandlingPolicy = loadErrorPolicy;
             dashFactory.manifestParser = new ManifestAndTrackHelper(requestConfig);

@@ -757,15 +757,15 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
     }
 
     public void loadExtractor(DataReader reader, Uri uri, Map headers, long position, long length,
-            TrackOutputSink output) throws IOException {
+            ExtractorOutput output) throws IOException {
         StreamInput input = new StreamInput(reader, position, length);
         keyPair = input;
         // Once an extractor has been chosen it is kept. Later loads only replace the input, with
         // no sniffing again.
-        if ((StreamExtractor) algorithm != null) {
+        if ((Extractor) algorithm != null) {
             return;
         }
-        StreamExtractor[] extractors = ((ExtractorFactory) this.dictionary).createExtractors(uri, headers);
+        Extractor[] extractors = ((ExtractorFactory) this.dictionary).createExtractors(uri, headers);
         int count = extractors.length;
         CommonUtils.checkNonnegative("expectedSize", count);
         SeqBuilder failureDetails = new SeqBuilder(count);
@@ -773,7 +773,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
         // only later when it reads.
         if (extractors.length != 1) {
             for (int index = 0; index < extractors.length; index++) {
-                StreamExtractor extractor = extractors[index];
+                Extractor extractor = extractors[index];
                 try {
                     if (extractor.sniff(input)) {
                         algorithm = extractor;
@@ -786,11 +786,11 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                     // A failed sniff must leave the input at its starting position so the next
                     // extractor sees the same bytes. Resetting peekPosition discards whatever was
                     // peeked. This holds even when sniff threw EOFException.
-                    CommonUtils.checkState((StreamExtractor) algorithm != null || input.position == position);
+                    CommonUtils.checkState((Extractor) algorithm != null || input.position == position);
                     input.peekPosition = 0;
                 }
             }
-            if ((StreamExtractor) algorithm == null) {
+            if ((Extractor) algorithm == null) {
                 String message = "None of the available extractors ("
                         + new Token(", ").join(Radix.transform(ImmutableSeq.copyOf(extractors),
                                 new ExtractorNameFunction(16)))
@@ -802,7 +802,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
         } else {
             algorithm = extractors[0];
         }
-        ((StreamExtractor) algorithm).init(output);
+        ((Extractor) algorithm).init(output);
     }
 
     public boolean isLoading() {

@@ -169,7 +169,7 @@ public class KeysTest {
         @Test
         public void collectSuspendsAndResumes() {
             BaseContinuation[] parked = new BaseContinuation[1];
-            ValueCollector suspending = (value, c) -> {
+            FlowCollector suspending = (value, c) -> {
                 parked[0] = "x".equals(value) ? c : null;
                 return SuspendState.COROUTINE_SUSPENDED;
             };

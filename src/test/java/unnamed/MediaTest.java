@@ -60,7 +60,7 @@ public class MediaTest {
     }
 
     /** Keeps, in order: each track as "id/type", each format and seek map, and "end" for the end of tracks. */
-    private static final class RecordingOutput implements TrackOutputSink {
+    private static final class RecordingOutput implements ExtractorOutput {
         final List<Object> events = new ArrayList<>();
 
         @Override
@@ -188,7 +188,7 @@ public class MediaTest {
     }
 
     /** Peeks four bytes when sniffing and recognises nothing. */
-    private static class Refusing implements StreamExtractor {
+    private static class Refusing implements Extractor {
         boolean sniffed;
         ExtractorOutput output;
 
@@ -221,7 +221,7 @@ public class MediaTest {
     private static class Accepting extends Refusing {
     }
 
-    private static SecureStoragePlugin choose(StreamExtractor... extractors) throws IOException {
+    private static SecureStoragePlugin choose(Extractor... extractors) throws IOException {
         SecureStoragePlugin chooser = new SecureStoragePlugin(0, (ExtractorFactory) (uri, headers) -> extractors);
         chooser.loadExtractor(new ByteReader(new byte[8], 0), Uri.parse("https://x/a"), Map.of(), 0, -1,
                 new RecordingOutput());

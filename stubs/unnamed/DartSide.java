@@ -25,12 +25,12 @@ public final class DartSide {
 
     /** Invokes a method on a method channel and waits for the answer. */
     public Reply invoke(String channel, String method, Object arguments) {
-        return call(channel, MethodCodec.STANDARD.encodeMethodCall(new ChannelCall(method, arguments)), null);
+        return call(channel, StandardMethodCodec.STANDARD.encodeMethodCall(new ChannelCall(method, arguments)), null);
     }
 
     /** Sends a message on a basic message channel (standard codec) and waits for the decoded reply. */
     public Reply send(String channel, Object message) {
-        return call(channel, MessageCodecs.STANDARD.encodeMessage(message), MessageCodecs.STANDARD);
+        return call(channel, StandardMessageCodec.STANDARD.encodeMessage(message), StandardMessageCodec.STANDARD);
     }
 
     /** Runs the pump until the condition holds or timeoutMs passes; tells whether it holds. */
@@ -61,7 +61,7 @@ public final class DartSide {
         ByteBuffer bytes = carried(message);
         Object value;
         try {
-            value = MethodCodec.STANDARD.decodeMethodCall(bytes);
+            value = StandardMethodCodec.STANDARD.decodeMethodCall(bytes);
         } catch (RuntimeException e) {
             byte[] raw = new byte[bytes.limit()];
             bytes.position(0);
@@ -74,7 +74,7 @@ public final class DartSide {
         }
     }
 
-    private Reply call(String channel, ByteBuffer message, MessageCodecs codec) {
+    private Reply call(String channel, ByteBuffer message, StandardMessageCodec codec) {
         Reply reply = new Reply();
         engine.handleMessageFromDart(channel, carried(message), answer -> {
             ByteBuffer bytes = carried(answer);
@@ -83,7 +83,7 @@ public final class DartSide {
             } else if (bytes == null) {
                 reply.notImplemented();
             } else {
-                MethodCodec.STANDARD.decodeEnvelope(bytes, reply);
+                StandardMethodCodec.STANDARD.decodeEnvelope(bytes, reply);
             }
         });
         waitFor(() -> reply.done);

@@ -14,7 +14,7 @@ public final class ChannelHolder extends MethodChannel implements ResultCallback
     }
 
     /** A basic message channel; flags is the engine's channel flags, unused by this messenger. */
-    public ChannelHolder(BinaryMessenger messenger, String name, MessageCodecs codec, BackgroundQueue queue, int flags) {
+    public ChannelHolder(BinaryMessenger messenger, String name, StandardMessageCodec codec, BackgroundQueue queue, int flags) {
         super(messenger, name, codec, queue);
     }
 

@@ -53,9 +53,9 @@ import org.w3c.dom.NodeList;
 public final class ManifestAndTrackHelper implements CollectableFlow, CueTimeline, ManifestLoaderParser, BinaryMessenger, IncomingMessageHandler {
     public static final Object LOCK = new Object();
 
-    public static final TinkBasicInfoFactory fallbackFactory = new TinkBasicInfoFactory(1);
+    public static final GeneratedMessageInfoFactory fallbackFactory = new GeneratedMessageInfoFactory(1);
 
-    public static final TinkBasicInfoFactory secondaryFactory = new TinkBasicInfoFactory(1);
+    public static final GeneratedMessageInfoFactory secondaryFactory = new GeneratedMessageInfoFactory(1);
 
     public Object delegate;
 
@@ -68,20 +68,20 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
         switch (mode) {
             case 2: {
                 SchemaRegistry protobuf = SchemaRegistry.INSTANCE;
-                TinkInfoFactory descriptorFactory;
+                MessageInfoFactory descriptorFactory;
                 try {
                     // The descriptor factory is looked up by reflection, so the class may be
                     // absent. A missing class or method, or a failing call, falls back to
                     // secondaryFactory.
-                    descriptorFactory = (TinkInfoFactory) Class.forName("androidx.datastore.preferences.protobuf.DescriptorMessageInfoFactory")
+                    descriptorFactory = (MessageInfoFactory) Class.forName("androidx.datastore.preferences.protobuf.DescriptorMessageInfoFactory")
                             .getDeclaredMethod("getInstance", (Class<?>[]) null).invoke(null, (Object[]) null);
                 } catch (Exception e) {
                     descriptorFactory = secondaryFactory;
                 }
                 // The basic default factory is listed first and the reflective or fallback factory
                 // second.
-                TinkInfoFactory[] factories = {TinkBasicInfoFactory.DEFAULT, descriptorFactory};
-                TinkCompositeInfoFactory composite = new TinkCompositeInfoFactory();
+                MessageInfoFactory[] factories = {GeneratedMessageInfoFactory.DEFAULT, descriptorFactory};
+                CompositeMessageInfoFactory composite = new CompositeMessageInfoFactory();
                 composite.factories = factories;
                 delegate = composite;
                 return;
@@ -103,17 +103,17 @@ public final class ManifestAndTrackHelper implements CollectableFlow, CueTimelin
                 return;
             default: {
                 SchemaRegistry protobuf = SchemaRegistry.INSTANCE;
-                TinkInfoFactory descriptorFactory;
+                MessageInfoFactory descriptorFactory;
                 try {
                     // Same reflective lookup as the Datastore branch; here any failure falls back
                     // to fallbackFactory.
-                    descriptorFactory = (TinkInfoFactory) Class.forName("com.google.crypto.tink.shaded.protobuf.DescriptorMessageInfoFactory")
+                    descriptorFactory = (MessageInfoFactory) Class.forName("com.google.crypto.tink.shaded.protobuf.DescriptorMessageInfoFactory")
                             .getDeclaredMethod("getInstance", (Class<?>[]) null).invoke(null, (Object[]) null);
                 } catch (Exception e) {
                     descriptorFactory = fallbackFactory;
                 }
-                TinkInfoFactory[] factories = {TinkBasicInfoFactory.DEFAULT, descriptorFactory};
-                TinkCompositeInfoFactory composite = new TinkCompositeInfoFactory();
+                MessageInfoFactory[] factories = {GeneratedMessageInfoFactory.DEFAULT, descriptorFactory};
+                CompositeMessageInfoFactory composite = new CompositeMessageInfoFactory();
                 composite.factories = factories;
                 delegate = composite;
                 return;

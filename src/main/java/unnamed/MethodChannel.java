@@ -11,7 +11,7 @@ import java.nio.ByteBuffer;
 public class MethodChannel implements BinaryMessageHandler {
     public final BinaryMessenger messenger;
     public final String name;
-    public final MessageCodecs codec;
+    public final StandardMessageCodec codec;
     public IncomingMessageHandler handler;
 
     public MethodChannel(BinaryMessenger messenger, String name) {
@@ -19,7 +19,7 @@ public class MethodChannel implements BinaryMessageHandler {
     }
 
     /** The queue is not used: the messenger runs every channel's messages on the main thread. */
-    public MethodChannel(BinaryMessenger messenger, String name, MessageCodecs codec, BackgroundQueue queue) {
+    public MethodChannel(BinaryMessenger messenger, String name, StandardMessageCodec codec, BackgroundQueue queue) {
         this.messenger = messenger;
         this.name = name;
         this.codec = codec;
@@ -27,7 +27,7 @@ public class MethodChannel implements BinaryMessageHandler {
 
     /** Invokes a method on the Dart side; every caller passes a null callback, so no answer is awaited. */
     public void invokeMethod(String method, Object arguments, Object callback) {
-        messenger.send(name, MethodCodec.STANDARD.encodeMethodCall(new ChannelCall(method, arguments)), null);
+        messenger.send(name, StandardMethodCodec.STANDARD.encodeMethodCall(new ChannelCall(method, arguments)), null);
     }
 
     public void setCallHandler(IncomingMessageHandler handler) {
@@ -41,7 +41,7 @@ public class MethodChannel implements BinaryMessageHandler {
             handler.handleMethodCall(codec.decodeMessage(message), value -> reply.reply(codec.encodeMessage(value)));
             return;
         }
-        MethodCodec methods = MethodCodec.STANDARD;
+        StandardMethodCodec methods = StandardMethodCodec.STANDARD;
         try {
             handler.handleMethodCall(methods.decodeMethodCall(message), new ChannelResult() {
                 @Override

@@ -294,7 +294,7 @@ public final class PlaybackController implements Playback {
                 || TextSearch.indexOfDefault(hardware, "amlogic", 0, 2) >= 0;
     }
 
-    public PlayerParams trackSelector;
+    public VideoTrackSelector trackSelector;
     public final Context context;
     public final MethodChannel session;
     public final Handler mainHandler;
@@ -440,7 +440,7 @@ public final class PlaybackController implements Playback {
     public final void startPlayback(MediaSource mediaSource, long startPositionMs) {
         AdaptiveSelectionFactory selectionFactory = new AdaptiveSelectionFactory(0.93F, 4000);
         Context context = this.context;
-        PlayerParams trackSelector = new PlayerParams(context, selectionFactory);
+        VideoTrackSelector trackSelector = new VideoTrackSelector(context, selectionFactory);
         this.trackSelector = trackSelector;
         RenderConfig renderConfig = this.buildSelectorParams(trackSelector);
         trackSelector.setParameters(new SelectorParameters(renderConfig));
@@ -501,7 +501,7 @@ public final class PlaybackController implements Playback {
      * stream with a 1920x1080 AVC decoder and enough memory; non-hybrid streams on such devices
      * always end at 1280x720.
      */
-    public final RenderConfig buildSelectorParams(PlayerParams trackSelector) {
+    public final RenderConfig buildSelectorParams(VideoTrackSelector trackSelector) {
         Context context = this.context;
         RenderConfig renderConfig = new RenderConfig(trackSelector.parameters);
         renderConfig.viewportWidth = Integer.MAX_VALUE;

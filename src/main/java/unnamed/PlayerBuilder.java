@@ -8,7 +8,7 @@ import java.util.function.Supplier;
 public final class PlayerBuilder {
     final Supplier<Object> renderers;
     final Supplier<Object> handler;
-    PlayerParams trackSelector;
+    VideoTrackSelector trackSelector;
     public Supplier<Object> bandwidthMeterSupplier;
     public boolean buildCalled;
 
@@ -17,7 +17,7 @@ public final class PlayerBuilder {
         this.handler = handler;
     }
 
-    public void setTrackSelector(PlayerParams trackSelector) {
+    public void setTrackSelector(VideoTrackSelector trackSelector) {
         this.trackSelector = trackSelector;
     }
 

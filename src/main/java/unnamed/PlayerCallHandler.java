@@ -32,7 +32,7 @@ public final class PlayerCallHandler implements IncomingMessageHandler {
             case "setMaxVideoHeight": {
                 Number height = call.argument("height");
                 controller.maxVideoHeight = height != null && height.intValue() > 0 ? height.intValue() : -1;
-                PlayerParams selector = controller.trackSelector;
+                VideoTrackSelector selector = controller.trackSelector;
                 if (selector != null) {
                     selector.setParameters(new SelectorParameters(controller.buildSelectorParams(selector)));
                 }

@@ -56,7 +56,7 @@ public final class PlayerStateReporter implements PlayerListener {
                 return;
             }
             controller.playerView.setKeepScreenOn(false);
-            methodChannel.invokeMethod("state", MapCapacity.mapOf(new KeyValue("playing", Boolean.FALSE), new KeyValue("buffering", Boolean.FALSE), new KeyValue("error", "CATCHUP_KEY_EXPIRED")), null);
+            methodChannel.invokeMethod("state", Maps.mapOf(new KeyValue("playing", Boolean.FALSE), new KeyValue("buffering", Boolean.FALSE), new KeyValue("error", "CATCHUP_KEY_EXPIRED")), null);
             return;
         }
         // True for malformed or unsupported manifests (3002, 3004).
@@ -266,7 +266,7 @@ public final class PlayerStateReporter implements PlayerListener {
             // (ERROR_CODE_IO_BAD_HTTP_STATUS). Try again or choose another channel."
             message = "Could not play this " + contentKind + " (" + errorCodeName + "). Try again or choose another " + contentKind + ".";
         }
-        methodChannel.invokeMethod("state", MapCapacity.mapOf(playingEntry, bufferingEntry, retryableEntry, new KeyValue("error", message)), null);
+        methodChannel.invokeMethod("state", Maps.mapOf(playingEntry, bufferingEntry, retryableEntry, new KeyValue("error", message)), null);
     }
 
     @Override
@@ -312,7 +312,7 @@ public final class PlayerStateReporter implements PlayerListener {
             if (channelCount <= 0) {
                 channelCount = 0;
             }
-            methodChannel.invokeMethod("state", MapCapacity.mapOf(playingEntry, bufferingEntry, widthEntry, heightEntry, fpsEntry, new KeyValue("audioChannels", Integer.valueOf(channelCount))), null);
+            methodChannel.invokeMethod("state", Maps.mapOf(playingEntry, bufferingEntry, widthEntry, heightEntry, fpsEntry, new KeyValue("audioChannels", Integer.valueOf(channelCount))), null);
             // The track list is sent only when flag 2 is set on the event. Otherwise only the
             // "state" message goes out.
             if (event.flags.values.get(2)) {
@@ -320,7 +320,7 @@ public final class PlayerStateReporter implements PlayerListener {
                 TreeSet heights = new TreeSet();
                 TrackListIterator it = player.getCurrentTracks().groups.listIterator(0);
                 while (it.hasNext()) {
-                    TrackSample group = (TrackSample) it.next();
+                    TracksGroup group = (TracksGroup) it.next();
                     if (group.mediaTrackGroup.type == 2) {
                         int trackCount = group.length;
                         // Walks the first group.length formats of each video group.

@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class SchemaRegistry {
     public static final SchemaRegistry INSTANCE = new SchemaRegistry();
 
-    private final TinkInfoFactory factory = (TinkInfoFactory) new ManifestAndTrackHelper(0).delegate;
+    private final MessageInfoFactory factory = (MessageInfoFactory) new ManifestAndTrackHelper(0).delegate;
     private final ConcurrentHashMap<Class<?>, MessageSchema> schemas = new ConcurrentHashMap<>();
 
     public MessageSchema schemaFor(Class<?> type) {

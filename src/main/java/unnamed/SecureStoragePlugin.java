@@ -1777,7 +1777,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
         EventBridge handler = (EventBridge) this.dictionary;
         SecureStoragePlugin channel = (SecureStoragePlugin) this.keyPair;
         String channelName = (String) channel.algorithm;
-        MethodCodec codec = (MethodCodec) channel.keyPair;
+        StandardMethodCodec codec = (StandardMethodCodec) channel.keyPair;
         String method = (String) codec.decodeMethodCall(message).primary;
         if (method.equals("listen")) {
             EventSinkImpl sink = new EventSinkImpl(this);
@@ -2061,7 +2061,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
      * onMessage reads the channel name from algorithm and the codec from keyPair of this
      * kind 17 object.
      */
-    public SecureStoragePlugin(BinaryMessenger messenger, String name, MethodCodec codec) {
+    public SecureStoragePlugin(BinaryMessenger messenger, String name, StandardMethodCodec codec) {
         kind = 17;
         this.dictionary = messenger;
         this.algorithm = name;
@@ -2071,7 +2071,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
     public SecureStoragePlugin(EngineMessenger messenger, FlutterJNI flutterJni) {
         kind = 3;
         ManifestAndTrackHelper proxy = new ManifestAndTrackHelper(this);
-        ChannelHolder channel = new ChannelHolder(messenger, "flutter/accessibility", MessageCodecs.STANDARD, null, 7);
+        ChannelHolder channel = new ChannelHolder(messenger, "flutter/accessibility", StandardMessageCodec.STANDARD, null, 7);
         dictionary = channel;
         channel.setCallHandler(proxy);
         this.algorithm = flutterJni;

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** The limits a PlayerParams chooses renditions within (see RenderConfig). */
+/** The limits a VideoTrackSelector chooses renditions within (see RenderConfig). */
 public final class SelectorParameters extends RenderConfig {
     public SelectorParameters(RenderConfig config) {
         super(config);

@@ -4,10 +4,10 @@ import java.util.List;
 
 /** The player's track groups; listIterator(index) walks them from index on. */
 public final class TrackListIterator {
-    private final List<TrackSample> groups;
+    private final List<TracksGroup> groups;
     private int next;
 
-    public TrackListIterator(List<TrackSample> groups, int start) {
+    public TrackListIterator(List<TracksGroup> groups, int start) {
         this.groups = groups;
         this.next = start;
     }

@@ -22,10 +22,10 @@ public final class VideoPlayer {
     public TrackFormat videoFormat;
     public TrackFormat audioFormat;
     /** The current timeline and its tracks; empty until a source is prepared. */
-    public EmptyState currentTracks = new EmptyState(MediaTimeline.EMPTY);
+    public Tracks currentTracks = new Tracks(MediaTimeline.EMPTY);
     private final Handler handler;
     private final RendererProvider renderers;
-    private final PlayerParams trackSelector;
+    private final VideoTrackSelector trackSelector;
     private final BitrateEstimator bandwidthMeter;
     private List<MediaSource> sources = new ArrayList<>();
     private int itemIndex;
@@ -75,7 +75,7 @@ public final class VideoPlayer {
             onSourceError(source, new PlayerError(1002, new IllegalStateException("Behind the live window")));
             return;
         }
-        currentTracks = new EmptyState(timeline);
+        currentTracks = new Tracks(timeline);
         selectTracks();
         playbackState = 3;
         report(true);
@@ -171,7 +171,7 @@ public final class VideoPlayer {
         return itemIndex;
     }
 
-    public EmptyState getCurrentTracks() {
+    public Tracks getCurrentTracks() {
         return currentTracks;
     }
 

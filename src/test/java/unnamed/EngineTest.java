@@ -91,7 +91,7 @@ public class EngineTest {
         List<Object> told = new ArrayList<>();
         ChannelCall listener = new ChannelCall(null, (ReplyChannel) told::add);
         SecureStoragePlugin events = new SecureStoragePlugin(new SecureStoragePlugin(app.engineMessenger, "events",
-                MethodCodec.STANDARD), new EventBridge(0, new StreamHandlerHost(listener)));
+                StandardMethodCodec.STANDARD), new EventBridge(0, new StreamHandlerHost(listener)));
         app.engineMessenger.setMessageHandler("events", events);
         dart.invoke("events", "listen", null);
         EventBridge first = (EventBridge) listener.primary;

@@ -15,8 +15,8 @@ import java.util.Map;
  * 12 list, 13 map. A size below 254 is one byte, else 254 and a uint16 or 255 and a uint32. An
  * encoded message ends at its buffer's position.
  */
-public final class MessageCodecs {
-    public static final MessageCodecs STANDARD = new MessageCodecs();
+public final class StandardMessageCodec {
+    public static final StandardMessageCodec STANDARD = new StandardMessageCodec();
 
     public ByteBuffer encodeMessage(Object message) {
         if (message == null) {

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class MapCapacity {
+public final class Maps {
     /** The entries as a map in their order; a later entry with the same key wins. */
     public static Map mapOf(KeyValue... entries) {
         Map map = new LinkedHashMap(entries.length * 2);

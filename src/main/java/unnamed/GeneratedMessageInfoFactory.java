@@ -4,12 +4,12 @@ package unnamed;
  * Kind 0 (DEFAULT) knows every LiteMessage type with a no-argument constructor and asks an
  * instance for its schema; any other kind knows no type.
  */
-public final class TinkBasicInfoFactory implements TinkInfoFactory {
-    public static final TinkBasicInfoFactory DEFAULT = new TinkBasicInfoFactory(0);
+public final class GeneratedMessageInfoFactory implements MessageInfoFactory {
+    public static final GeneratedMessageInfoFactory DEFAULT = new GeneratedMessageInfoFactory(0);
 
     public final int kind;
 
-    public TinkBasicInfoFactory(int kind) {
+    public GeneratedMessageInfoFactory(int kind) {
         this.kind = kind;
     }
 

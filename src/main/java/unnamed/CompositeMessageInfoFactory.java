@@ -1,12 +1,12 @@
 package unnamed;
 
 /** Asks its factories in order; the first schema found wins. */
-public final class TinkCompositeInfoFactory implements TinkInfoFactory {
-    public TinkInfoFactory[] factories;
+public final class CompositeMessageInfoFactory implements MessageInfoFactory {
+    public MessageInfoFactory[] factories;
 
     @Override
     public MessageSchema schemaFor(Class<?> type) {
-        for (TinkInfoFactory factory : factories) {
+        for (MessageInfoFactory factory : factories) {
             MessageSchema schema = factory.schemaFor(type);
             if (schema != null) {
                 return schema;

@@ -11,13 +11,13 @@ import java.util.List;
  * the highest whose bitrate is within the adaptive selection's fraction of the bandwidth estimate
  * is taken, else the lowest.
  */
-public final class PlayerParams {
+public final class VideoTrackSelector {
     public SelectorParameters parameters = new SelectorParameters(null);
     public final AdaptiveSelectionFactory selectionFactory;
     /** The player whose choice is made again when the parameters change. */
     public VideoPlayer player;
 
-    public PlayerParams(Context context, AdaptiveSelectionFactory selectionFactory) {
+    public VideoTrackSelector(Context context, AdaptiveSelectionFactory selectionFactory) {
         this.selectionFactory = selectionFactory;
     }
 

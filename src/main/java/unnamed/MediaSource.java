@@ -54,7 +54,7 @@ public final class MediaSource implements Loadable, LoadCallback, ExtractorFacto
 
     public void release() {
         if (loader != null) {
-            loader.cancel(null);
+            loader.release(null);
             loader = null;
         }
     }

@@ -843,7 +843,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
         return json;
     }
 
-    public void cancel(ReleaseCallback releaseCallback) {
+    public void release(ReleaseCallback releaseCallback) {
         ReleasableExecutor executor = (ReleasableExecutor) this.dictionary;
         LoadTask task = (LoadTask) this.algorithm;
         if (task != null) {

@@ -114,7 +114,7 @@ public class LoaderTest {
         CountDownLatch released = new CountDownLatch(1);
         SecureStoragePlugin other = new SecureStoragePlugin("other");
         other.startLoading(loadable(true), callback, 1);
-        other.cancel(released::countDown);
+        other.release(released::countDown);
         assertTrue(released.await(5, TimeUnit.SECONDS));
         assertTrue(events.contains("canceled true"));
         assertTrue(((ReleasableExecutor) other.dictionary).executor.isShutdown());

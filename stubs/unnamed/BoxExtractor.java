@@ -48,7 +48,7 @@ public final class BoxExtractor implements Extractor {
             TrackFormats.apply(format, output.track(0, 2));
             output.endTracks();
         } else if (type == 0x6d646174) {
-            UnseekableSeekMap seekMap = new UnseekableSeekMap(-9223372036854775807L);
+            UnseekableSeekMap seekMap = new UnseekableSeekMap(VideoPlayer.TIME_UNSET);
             seekMap.startPosition = start + headerSize;
             output.setSeekMap(seekMap);
             positionHolder.position = start + size;

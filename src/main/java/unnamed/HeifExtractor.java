@@ -65,7 +65,7 @@ public final class HeifExtractor implements Extractor {
                         // map.
                         if (!input.tryReadFully(header.data, 0, 8, true)) {
                             output.endTracks();
-                            output.setSeekMap(new UnseekableSeekMap(-9223372036854775807L));
+                            output.setSeekMap(new UnseekableSeekMap(VideoPlayer.TIME_UNSET));
                             state = 4;
                             return -1;
                         }
@@ -93,7 +93,7 @@ public final class HeifExtractor implements Extractor {
                         // box size minus the header length.
                         MotionPhotoInfo motionPhoto = new MotionPhotoInfo(0L,
                                 position - headerLength,
-                                -9223372036854775807L, position,
+                                VideoPlayer.TIME_UNSET, position,
                                 atomSize - headerLength);
                         TrackOutput track = output.track(1024, 4);
                         FormatBuilder format = new FormatBuilder();
@@ -124,7 +124,7 @@ public final class HeifExtractor implements Extractor {
                         continue;
                     }
                     output.endTracks();
-                    output.setSeekMap(new UnseekableSeekMap(-9223372036854775807L));
+                    output.setSeekMap(new UnseekableSeekMap(VideoPlayer.TIME_UNSET));
                     state = 4;
                     continue;
                 case 3:

@@ -23,8 +23,6 @@ import standin.DrmDevice;
  * main thread, or a PlayerError.
  */
 public final class MediaSource implements Loadable, LoadCallback, ExtractorFactory {
-    private static final long TIME_UNSET = -9223372036854775807L;
-
     public final MediaItemBuilder item;
     private final LoadErrorPolicy loadErrorPolicy;
     private final RequestConfig config;
@@ -89,7 +87,7 @@ public final class MediaSource implements Loadable, LoadCallback, ExtractorFacto
                 PositionHolder position = new PositionHolder();
                 while (((Extractor) chooser.algorithm).read((StreamInput) chooser.keyPair, position) == 0) {
                 }
-                timeline = new MediaTimeline(formats, seekMap[0].durationUs == TIME_UNSET, seekMap[0].startPosition);
+                timeline = new MediaTimeline(formats, seekMap[0].durationUs == VideoPlayer.TIME_UNSET, seekMap[0].startPosition);
             }
         } finally {
             source.close();
@@ -170,12 +168,12 @@ public final class MediaSource implements Loadable, LoadCallback, ExtractorFacto
             IOException error, int errorCount) {
         int code = errorCode(error, reader);
         if ((code == 2001 || code == 2002) && errorCount <= loadErrorPolicy.getMinRetryCount()) {
-            return new LoadErrorAction(0, TIME_UNSET, false);
+            return new LoadErrorAction(0, VideoPlayer.TIME_UNSET, false);
         }
         if (loader != null) {
             player.onSourceError(this, new PlayerError(code, error));
         }
-        return new LoadErrorAction(2, TIME_UNSET, false);
+        return new LoadErrorAction(2, VideoPlayer.TIME_UNSET, false);
     }
 
     private static int errorCode(IOException error, RequestConfig source) {

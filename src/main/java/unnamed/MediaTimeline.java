@@ -27,7 +27,7 @@ public final class MediaTimeline {
             TrackFormats.apply(format, output.track(id, format.isVideo() ? 2 : 1));
         }
         output.endTracks();
-        UnseekableSeekMap seekMap = new UnseekableSeekMap(live ? -9223372036854775807L : 0L);
+        UnseekableSeekMap seekMap = new UnseekableSeekMap(live ? VideoPlayer.TIME_UNSET : 0L);
         seekMap.startPosition = windowStartMs;
         output.setSeekMap(seekMap);
     }

@@ -444,7 +444,7 @@ public final class PlaybackController implements Playback {
         this.trackSelector = trackSelector;
         RenderConfig renderConfig = this.buildSelectorParams(trackSelector);
         trackSelector.setParameters(new SelectorParameters(renderConfig));
-        Long timeUnset = -9223372036854775807L;
+        Long timeUnset = VideoPlayer.TIME_UNSET;
         Context appContext = context == null ? null : context.getApplicationContext();
         HashMap initialBitrates = new HashMap(8);
         initialBitrates.put(0, 1000000L);
@@ -488,7 +488,7 @@ public final class PlaybackController implements Playback {
             List mediaSources = Collections.singletonList(mediaSource);
             player.verifyThread();
             player.verifyThread();
-            player.setMediaSources(mediaSources, -1, -9223372036854775807L, true);
+            player.setMediaSources(mediaSources, -1, VideoPlayer.TIME_UNSET, true);
         }
         player.prepare();
         player.setPlayWhenReady(true);

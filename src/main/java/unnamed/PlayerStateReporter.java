@@ -34,7 +34,7 @@ public final class PlayerStateReporter implements PlayerListener {
         // error recovers the same way every time it occurs.
         if (errorCode == 1002) {
             // Behind the live window: seek back to the default position of the current item and prepare again.
-            player.seekTo(player.getCurrentItemIndex(), -9223372036854775807L, false);
+            player.seekTo(player.getCurrentItemIndex(), VideoPlayer.TIME_UNSET, false);
             player.prepare();
             return;
         }

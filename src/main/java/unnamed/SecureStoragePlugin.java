@@ -96,9 +96,9 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
      * All three actions share the same long value, Long.MIN_VALUE + 1. LoadTask retries on type 0,
      * stops on type 2, and keeps the error as fatal on type 3.
      */
-    public static final LoadErrorAction RETRY = new LoadErrorAction(0, -9223372036854775807L, false);
-    public static final LoadErrorAction DONT_RETRY = new LoadErrorAction(2, -9223372036854775807L, false);
-    public static final LoadErrorAction DONT_RETRY_FATAL = new LoadErrorAction(3, -9223372036854775807L, false);
+    public static final LoadErrorAction RETRY = new LoadErrorAction(0, VideoPlayer.TIME_UNSET, false);
+    public static final LoadErrorAction DONT_RETRY = new LoadErrorAction(2, VideoPlayer.TIME_UNSET, false);
+    public static final LoadErrorAction DONT_RETRY_FATAL = new LoadErrorAction(3, VideoPlayer.TIME_UNSET, false);
     /**
      * The three Object fields mean different things for each kind; each constructor shows the
      * layout for its kind.

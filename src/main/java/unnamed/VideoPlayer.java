@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * with 1002.
  */
 public final class VideoPlayer {
-    private static final long TIME_UNSET = -9223372036854775807L;
+    public static final long TIME_UNSET = -9223372036854775807L;
 
     public final List<PlayerListener> listeners = new CopyOnWriteArrayList<>();
     public FrameSize videoSize = FrameSize.UNKNOWN;

@@ -168,12 +168,12 @@ public final class MediaSource implements Loadable, LoadCallback, ExtractorFacto
             IOException error, int errorCount) {
         int code = errorCode(error, reader);
         if ((code == 2001 || code == 2002) && errorCount <= loadErrorPolicy.getMinRetryCount()) {
-            return new LoadErrorAction(0, VideoPlayer.TIME_UNSET, false);
+            return SecureStoragePlugin.RETRY;
         }
         if (loader != null) {
             player.onSourceError(this, new PlayerError(code, error));
         }
-        return new LoadErrorAction(2, VideoPlayer.TIME_UNSET, false);
+        return SecureStoragePlugin.DONT_RETRY;
     }
 
     private static int errorCode(IOException error, RequestConfig source) {

@@ -748,7 +748,7 @@ public final class PlaybackController implements Playback {
             Iterable uniqueUrls = ListHelpers.toList(new LinkedHashSet(mediaUrls));
             ArrayList threads = new ArrayList(SizeHelpers.defaultSize(uniqueUrls));
             for (String mediaSegUrl : (Iterable<String>) uniqueUrls) {
-                Thread thread = new Thread(new PlaylistFetcher(this, mediaSegUrl, headers, resolvedResults));
+                Thread thread = new Thread(new InitSegmentFetcher(this, mediaSegUrl, headers, resolvedResults));
                 thread.start();
                 threads.add(thread);
             }

@@ -86,7 +86,7 @@ public final class SecureStorage implements IncomingMessageHandler {
 
     public EncryptedPreferences createEncryptedPreferences(Context context) throws Exception {
         return new EncryptedPreferences(context.getSharedPreferences(options.getSharedPreferencesName() + "_encrypted", Context.MODE_PRIVATE),
-                storageCipherFactory.createCipherStorage(context, options));
+                storageCipherFactory.createKeyCipher(context, options));
     }
 
     /** Whether the store holds an entry of this storage. */
@@ -108,7 +108,7 @@ public final class SecureStorage implements IncomingMessageHandler {
 
     private void createCipher() throws Exception {
         storageCipher = new StorageCipher(context.getSharedPreferences(options.getKeyPreferencesName(), Context.MODE_PRIVATE),
-                storageCipherFactory.createCipherStorage(context, options));
+                storageCipherFactory.createKeyCipher(context, options));
     }
 
     /**

@@ -1118,7 +1118,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                                                 KeyCipherAlgorithm legacyAlgorithm = candidate.algorithm;
                                                 Context legacyContext = candidate.context;
                                                 Key key = legacyAlgorithm.keyCipherFactory
-                                                        .createCipherStorage(legacyContext, legacyOptions)
+                                                        .createKeyCipher(legacyContext, legacyOptions)
                                                         .unwrapKey(wrapped);
                                                 byte[] encoded = key.getEncoded();
                                                 if (encoded != null && encoded.length == 16) {
@@ -1136,7 +1136,7 @@ public class SecureStoragePlugin implements LoaderErrorThrower, BinaryMessageHan
                                                     // legacyOptions, so later reads under this
                                                     // namespace's alias can unwrap it.
                                                     byte[] rewrapped = currentAlgorithm.keyCipherFactory
-                                                            .createCipherStorage(currentContext, options).wrapKey(key);
+                                                            .createKeyCipher(currentContext, options).wrapKey(key);
                                                     targetKeys.edit()
                                                             .putString(keyName,
                                                                     Base64.encodeToString(rewrapped, Base64.DEFAULT))

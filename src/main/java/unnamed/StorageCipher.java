@@ -95,7 +95,7 @@ public final class StorageCipher {
     }
 
     /** The RSA key cipher of the options' key alias. */
-    public KeyCipher createCipherStorage(Context context, StorageOptions options) throws Exception {
+    public KeyCipher createKeyCipher(Context context, StorageOptions options) throws Exception {
         if (!oaep) {
             return new SecureStoragePlugin(context, options);
         }

@@ -23,7 +23,7 @@ public final class InitSegmentFetcher implements Runnable {
         try {
             results.add(PlaybackController.fetchWithRedirects(url, headers).body);
         } catch (IOException e) {
-            Log.w("InitSegmentFetcher", "Could not fetch " + url, e);
+            Log.w("PlaylistFetcher", "Could not fetch " + url, e);
         }
     }
 }

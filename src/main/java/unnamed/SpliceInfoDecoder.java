@@ -125,7 +125,7 @@ public final class SpliceInfoDecoder extends ListUtils {
     }
 
     /**
-     * TimestampShifter.UNSET marks no splice time. It is used when the event is cancelled,
+     * VideoPlayer.TIME_UNSET marks no splice time. It is used when the event is cancelled,
      * immediate, or not a program splice.
      */
     private static TimedSpliceCommand parseSpliceInsert(ParsableBytes reader, long ptsAdjustment, TimestampShifter timeBase) {
@@ -141,7 +141,7 @@ public final class SpliceInfoDecoder extends ListUtils {
             if (programSplice && !immediate) {
                 spliceTime = TimedSpliceCommand.parseSpliceTime(ptsAdjustment, reader);
             } else {
-                spliceTime = TimestampShifter.UNSET;
+                spliceTime = VideoPlayer.TIME_UNSET;
             }
             if (!programSplice) {
                 int componentCount = reader.readUnsignedByte();
@@ -150,7 +150,7 @@ public final class SpliceInfoDecoder extends ListUtils {
                 for (int component = 0; component < componentCount; component++) {
                     reader.readUnsignedByte();
                     // Immediate components carry no time field, so nothing is read for them.
-                    timeBase.adjustTsTimestamp(immediate ? TimestampShifter.UNSET : TimedSpliceCommand.parseSpliceTime(ptsAdjustment, reader));
+                    timeBase.adjustTsTimestamp(immediate ? VideoPlayer.TIME_UNSET : TimedSpliceCommand.parseSpliceTime(ptsAdjustment, reader));
                     components.add(new SpliceComponent(14));
                 }
             }
@@ -162,7 +162,7 @@ public final class SpliceInfoDecoder extends ListUtils {
             reader.readUnsignedByte();
             reader.readUnsignedByte();
         } else {
-            spliceTime = TimestampShifter.UNSET;
+            spliceTime = VideoPlayer.TIME_UNSET;
         }
         long adjustedTime = timeBase.adjustTsTimestamp(spliceTime);
         return new TimedSpliceCommand(spliceTime, adjustedTime, componentList);

@@ -30,12 +30,12 @@ public final class TimedSpliceCommand extends SpliceCommandBase {
 
     /**
      * A splice_time(): with time_specified_flag, the 33-bit PTS plus ptsAdjustment, modulo 2^33;
-     * else TimestampShifter.UNSET.
+     * else VideoPlayer.TIME_UNSET.
      */
     public static long parseSpliceTime(long ptsAdjustment, ParsableBytes reader) {
         long first = reader.readUnsignedByte();
         if ((first & 0x80) == 0) {
-            return TimestampShifter.UNSET;
+            return VideoPlayer.TIME_UNSET;
         }
         return ((first & 1) << 32 | reader.readUnsignedInt()) + ptsAdjustment & 0x1FFFFFFFFL;
     }

@@ -6,22 +6,21 @@ package unnamed;
  * 2^33; each is taken in the wrap closest to the last timestamp seen.
  */
 public final class TimestampShifter {
-    public static final long UNSET = -9223372036854775807L;
     public static final long MAX_PTS_PLUS_ONE = 0x200000000L;
 
     public final long firstSampleTimestampUs;
-    public long timestampOffsetUs = UNSET;
-    public long lastUnadjustedTimestampUs = UNSET;
+    public long timestampOffsetUs = VideoPlayer.TIME_UNSET;
+    public long lastUnadjustedTimestampUs = VideoPlayer.TIME_UNSET;
 
     public TimestampShifter(long firstSampleTimestampUs) {
         this.firstSampleTimestampUs = firstSampleTimestampUs;
     }
 
     public synchronized long adjustSampleTimestamp(long timeUs) {
-        if (timeUs == UNSET) {
-            return UNSET;
+        if (timeUs == VideoPlayer.TIME_UNSET) {
+            return VideoPlayer.TIME_UNSET;
         }
-        if (timestampOffsetUs == UNSET) {
+        if (timestampOffsetUs == VideoPlayer.TIME_UNSET) {
             timestampOffsetUs = firstSampleTimestampUs - timeUs;
         }
         lastUnadjustedTimestampUs = timeUs;
@@ -29,10 +28,10 @@ public final class TimestampShifter {
     }
 
     public synchronized long adjustTsTimestamp(long pts90Khz) {
-        if (pts90Khz == UNSET) {
-            return UNSET;
+        if (pts90Khz == VideoPlayer.TIME_UNSET) {
+            return VideoPlayer.TIME_UNSET;
         }
-        if (lastUnadjustedTimestampUs != UNSET) {
+        if (lastUnadjustedTimestampUs != VideoPlayer.TIME_UNSET) {
             long lastPts = lastUnadjustedTimestampUs * 90000 / 1000000;
             long closestWrapCount = (lastPts + MAX_PTS_PLUS_ONE / 2) / MAX_PTS_PLUS_ONE;
             long below = pts90Khz + MAX_PTS_PLUS_ONE * (closestWrapCount - 1);

@@ -24,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 /** HEIF motion photos, SCTE-35 commands, the extractor choice, the line reader, track labels and segment tables. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
-    private static final long UNSET = -9223372036854775807L;
-
     /** A DataReader over a byte array, from the given offset on. */
     private static final class ByteReader implements DataReader {
         private final ByteArrayInputStream input;
@@ -128,14 +126,14 @@ public class MediaTest {
             assertEquals(List.of(videoStart + 44), extract(heif, file, output));
             FormatBuilder photo = (FormatBuilder) output.events.get(1);
             MotionPhotoInfo info = (MotionPhotoInfo) photo.metadata.entries[0];
-            assertEquals(List.of("1024/4", "image/heic", 0L, 16L, UNSET, videoStart, 44L, videoStart + 36),
+            assertEquals(List.of("1024/4", "image/heic", 0L, 16L, VideoPlayer.TIME_UNSET, videoStart, 44L, videoStart + 36),
                     List.of(output.events.get(0), photo.mimeType, info.photoStartPosition, info.photoSize,
                             info.photoPresentationTimestampUs, info.videoStartPosition, info.videoSize,
                             ((UnseekableSeekMap) output.events.get(5)).startPosition));
         }
         RecordingOutput output = new RecordingOutput();
         assertEquals(List.of(), extract(new HeifExtractor(), concat(fileType, box("free", false, new byte[4])), output));
-        assertEquals(List.of("end", UNSET),
+        assertEquals(List.of("end", VideoPlayer.TIME_UNSET),
                 List.of(output.events.get(0), ((UnseekableSeekMap) output.events.get(1)).durationUs));
     }
 
@@ -172,7 +170,7 @@ public class MediaTest {
                 1, 0, 0, 0, 1, 0x7F, 0x60, 0, 0, 0, 9, 0xFE, 0, 0, 0, 5, 0, 1, 0, 0));
         assertEquals(List.of(1, 90000 + adjustment, (90000 + adjustment) * 1000000 / 90000, 0), parseSplice(extractor,
                 0, 0, adjustment, 5, 0, 0, 0, 2, 0x7F, 0xC0, 0xFE, 0, 1, 0x5F, 0x90, 0, 1, 0, 0));
-        assertEquals(List.of(1, UNSET, UNSET, 1),
+        assertEquals(List.of(1, VideoPlayer.TIME_UNSET, VideoPlayer.TIME_UNSET, 1),
                 parseSplice(extractor, 0, 0, adjustment, 5, 0, 0, 0, 3, 0x7F, 0x10, 1, 7, 0, 1, 0, 0));
         assertEquals(List.of(0, 0x43554549L, adjustment, 0),
                 parseSplice(extractor, 0, 0, adjustment, 255, 'C', 'U', 'E', 'I', 1, 2));

@@ -73,7 +73,7 @@ public class LoaderTest {
 
         public LoadErrorAction onLoadError(Loadable l, long now, long duration, IOException e, int count) {
             events.add("error " + count);
-            return new LoadErrorAction(count < 4 ? 0 : 3, VideoPlayer.TIME_UNSET, false);
+            return count < 4 ? SecureStoragePlugin.RETRY : SecureStoragePlugin.DONT_RETRY_FATAL;
         }
     };
 
